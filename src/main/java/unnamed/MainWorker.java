@@ -1,0 +1,390 @@
+package unnamed;
+
+import java.io.IOException;
+
+import main.NTG2MIDlet;
+
+public final class MainWorker extends Thread {
+
+	public NTG2MIDlet midlet;
+	private HttpFetcher requestQueue;
+	public Setting response;
+
+	public static boolean stopped;
+	public WaitScreen loader;
+
+	static {
+		stopped = false;
+	}
+
+	public MainWorker(NTG2MIDlet midlet) {
+		String v;
+
+		this.midlet = midlet;
+
+		if ((v = Registry.getSetting("_USEPROXY")) != null
+				&& !v.equals("")) {
+			if (v.equals("0")) {
+				Config.useProxy = false;
+			} else if (v.equals("1")) {
+				Config.useProxy = true;
+			}
+
+		} else {
+			Registry.setSetting("_USEPROXY", "1");
+			Config.useProxy = true;
+		}
+
+		this.requestQueue = new HttpFetcher(this);
+		this.loader = new WaitScreen(this.midlet);
+		new Thread(this.loader).start();
+
+	}
+
+	public final void run() {
+		while (!stopped) {
+			try {
+				if (this.midlet.navigator.currentPage == null) {
+					Thread.sleep(100L);
+				} else {
+
+					if (this.midlet.navigator.currentPage.type == 1) {
+						RefreshCanvas mainCanvas = null;
+
+						if ((mainCanvas = (RefreshCanvas) this.midlet.navigator.currentPage.displayable).refreshDue && !mainCanvas.ready) {
+							this.sendRequest(this.midlet.navigator.currentPage.url); // refresh canvas
+																						// data
+							mainCanvas.ready = true;
+						}
+
+					} else if (this.midlet.navigator.currentPage.type == 5) {
+						ProgressScreen progressScreen;
+						if ((progressScreen = (ProgressScreen) this.midlet.navigator.currentPage.displayable) != null && progressScreen.ready && progressScreen.isShown()) {
+
+							if (((ProgressScreen) this.midlet.navigator.currentPage.displayable).count < ProgressScreen.maxCount) {
+								this.sendRequest(new StringBuffer().append("Data?TP=1&SC=").append(((ProgressScreen) this.midlet.navigator.currentPage.displayable).stockCode).append("&MN=").append(((ProgressScreen) this.midlet.navigator.currentPage.displayable).count).toString());
+							}
+
+							progressScreen.advance();
+						}
+
+					} else if (this.midlet.navigator.currentPage.type == 6) {
+						FetchTask fetchTask;
+						if ((fetchTask = (FetchTask) this.midlet.navigator.currentPage.displayable) != null && fetchTask.active && fetchTask.isShown()) {
+							StringBuffer url = new StringBuffer(); // URL
+																																// building
+							url.append(((FetchPage) this.midlet.navigator.currentPage).request.baseUrl);
+							for (int n = 0; n < ((FetchPage) this.midlet.navigator.currentPage).request.params.length; n++) {
+								if (n == 0) {
+									url.append("?");
+									url.append(((FetchPage) this.midlet.navigator.currentPage).request.params[n].name);
+									url.append("=");
+
+									if (((FetchPage) this.midlet.navigator.currentPage).request.params[n].name.equals("_SA")) {
+										url.append(Registry.getSetting("_SA"));
+									} else {
+										url.append(((FetchPage) this.midlet.navigator.currentPage).request.params[n].value);
+									}
+
+								} else {
+									url.append("&");
+									url.append(((FetchPage) this.midlet.navigator.currentPage).request.params[n].name);
+									url.append("=");
+
+									if (((FetchPage) this.midlet.navigator.currentPage).request.params[n].name.equals("_SA")) {
+										url.append(Registry.getSetting("_SA"));
+									} else {
+										url.append(((FetchPage) this.midlet.navigator.currentPage).request.params[n].value);
+									}
+								}
+							}
+
+							this.sendRequest(url.toString());
+							fetchTask.finish();
+						}
+					}
+
+					Thread.sleep(100L);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public final void handleResponse(Setting setting) {
+		String alert = null;
+
+		if (setting == null) {
+			return;
+		}
+
+		try {
+			if (setting.level != 200) {
+				Config.errorCount += 1;
+
+				if (setting.level == 404) {
+					alert = "感谢您使用手机证券！您访问的业务正在调试中，并将于近期推出，届时您无须重新下载程序便可直接使用。再次感谢您的支持！";
+				} else if (setting.level == -100) {
+					alert = new StringBuffer()
+							.append("连接服务器失败，请稍候再试。再次感谢您的支持！").append(Config.lineBreak)
+							.append("请检查").append(Config.lineBreak)
+							.append("(1):GPRS是否开通,或者参照说明书检查接入点设置")
+							.append(Config.lineBreak)
+							.append("(2):请致电手机厂商客服,检查手机联网情况")
+							.append(Config.lineBreak)
+							.append("(3):请致电10086,检查手机联网情况")
+							.toString();
+				} else {
+					alert = "感谢您使用手机证券！您访问的服务暂时不可用，请稍候再试。再次感谢您的支持！";
+				}
+
+				setting.note = new StringBuffer().append(alert)
+						.append(Config.lineBreak).append("错误代码！")
+						.append(Integer.toString(setting.level)).append(
+								Config.lineBreak).append("按重试键重试...").toString();
+				Page page = PageFactory.createRetryMessage(setting.note,
+						setting);
+
+				page.url = setting.name;
+				if (Registry.tag != null
+						&& Registry.sameUrl(Registry.tag, page.url)) {
+					this.midlet.navigator.showPage(page);
+				}
+			}
+
+			if (setting.label != null) {
+				setting.score = setting.label.length();
+				this.parsePackages(setting.label, setting.name);
+				setting.label = null;
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void parsePackages(String pkts, String url) {
+		int end;
+
+		Slot slot = null;
+		Page page = null;
+
+		for (int o = 0; o < pkts.length() && //
+				(end = pkts.indexOf("</package>", o) + 10) != 9; o = end) { // scan packages
+			XmlParser parser;
+			String pkt = pkts.substring(o, end); // extract package segment
+
+			parser = new XmlParser(pkt); // parse package
+
+			try {
+				slot = parser.readMessage();
+			} catch (IOException e) {
+				Registry.lastUrl = new StringBuffer().append("数据包解析IO错误：")
+						.append(e.toString()).toString();
+			} catch (AppException e) {
+				Registry.lastUrl = new StringBuffer().append("数据包解吸XML错误：")
+						.append(e.toString()).toString();
+			} catch (Exception e) {
+				Registry.lastUrl = new StringBuffer().append("数据包错误：").append(
+						e.toString()).toString();
+			}
+
+			if (slot != null) {
+				if (slot.count == 1) {
+					if ((page = slot.child.getPage()) != null) {
+						if (o == 0) {
+							page.url = url;
+						}
+
+						if (page.flagA == 0 || page.flagA == 2) {
+							Registry.rememberPage(page);
+						}
+
+						if (page.target.equals("HotK")) {
+							this.midlet.navigator.canvas.target.tabNames = page.entries;
+						}
+
+						if (Registry.tag != null
+								&& Registry.sameUrl(Registry.tag, page.url)) {
+
+							if (page.type == 0) {
+								Page p1 = this.midlet.session.createMessage(page.entries[0]);
+								this.midlet.navigator.showPage(p1);
+
+							} else if (page.type != 4 && page.type != 5) {
+								if (!page.target.equals("HotK")) {
+									this.midlet.navigator.showPage(page);
+								}
+
+							}
+						}
+					}
+				}
+
+				if (slot.count == 2) {
+					if (page == null) {
+						if (this.midlet.navigator.currentPage.type == 5 && //
+								(slot.child.getDataItem().code.equals("h_quote") || //
+						slot.child.getDataItem().code.equals("DPZS"))) {
+							ProgressScreen progressScreen;
+							(progressScreen = (ProgressScreen) this.midlet.navigator.currentPage.displayable).updating = true;
+							progressScreen.setMessage(slot.child.getDataItem().value);
+							progressScreen.updating = false;
+							progressScreen.repaint();
+						}
+
+					} else if (Registry.tag != null && Registry.sameUrl(Registry.tag, page.url)) {
+
+						if (page != null && page.type == 4) {
+							DisplayPage displayPage = (DisplayPage) page;
+
+							displayPage.item = slot.child.getDataItem();
+
+							if (displayPage.item.dataId.equals("0")) {
+								this.midlet.navigator.showPage(displayPage);
+							}
+
+						} else if (page != null && page.type == 5) {
+							DisplayPage displayPage = (DisplayPage) page;
+
+							displayPage.item = slot.child.getDataItem();
+
+							if (displayPage.item.dataId.equals("1")) {
+								this.midlet.navigator.showPage(displayPage);
+							}
+
+						}
+					}
+				}
+
+				if (slot.count == 3) {
+					DataItem item;
+					handleCheckVersion(item = slot.child.getDataItem());
+				}
+			}
+		}
+
+		if (pkts.indexOf("</package>") == -1
+				&& this.midlet.navigator.currentPage.type == 6) {
+			FetchTask fetchTask = null;
+
+			if ((fetchTask = (FetchTask) this.midlet.navigator.currentPage.displayable) != null && fetchTask.isShown() && //
+					pkts.indexOf('|') != -1 && //
+					fetchTask.key.equals(pkts.substring(0, pkts.indexOf('|')))) {
+
+				fetchTask.receiving = true;
+				fetchTask.appendData(pkts);
+				fetchTask.receiving = false;
+				fetchTask.repaint();
+			}
+		}
+
+	}
+
+	private static void handleCheckVersion(DataItem item) {
+		if (item == null) {
+			return;
+		}
+
+		if (item.code.equals("CheckVersion")) {
+			if (item.value == null) {
+				return;
+			}
+
+			int k = 0;
+			try {
+				while (k < item.value.length()) {
+					String t = item.value.substring(k, item.value.indexOf(
+							",", k));
+					int m = item.value.indexOf(",", k) + 1;
+					String n = item.value.substring(m, item.value.indexOf(
+							";", m));
+
+					k = item.value.indexOf(";", m) + 1;
+
+					Registry.recordVersion(t,
+							Integer.parseInt(n));
+
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	// dispatch a parsed request by matching the base URL
+	public final Page handleRequest(Request req) {
+		String prefix;
+		Page page = null;
+		String key = req.buildUrl();
+
+		if (req.baseUrl.equals("START")) {
+			this.midlet.navigator.showMainCanvas();
+			return null;
+		}
+
+		if (req.baseUrl.equals("Exit")) {
+			stopped = true;
+			SettingsStore.saveSettings();
+			this.midlet.notifyDestroyed();
+
+			if (this.midlet.navigator.currentPage != null) {
+				this.midlet.navigator.currentPage.dismiss();
+			}
+
+			return null;
+		}
+
+		if (req.commandCount != 0) {
+			page = PageFactory.createPage(req);
+		} else {
+			prefix = req.baseUrl.substring(0, 3);
+			if (prefix.equals("CFG")) {
+				page = ScreenFactory.buildScreen(this, req);
+				page.url = key;
+			} else {
+				Registry.tag = key;
+				page = this.resolvePage(req);
+				this.midlet.navigator.display.setCurrent(this.loader);
+			}
+		}
+
+		return page;
+	}
+
+	// check cache/server and either return a page or send a network request
+	private Page resolvePage(Request request) {
+		String targetKey;
+		Page result = null;
+		targetKey = request.buildUrl();
+		int flag = 0;
+		if ((flag = Registry.getVersionFlag(request.baseUrl)) == 0) {
+			if ((result = Registry.findPage(targetKey)) != null
+					&& result.flagA == 1) {
+				this.sendRequest(result.url);
+			}
+
+			if (result == null) {
+				result = PageFactory.createPage(new Request(targetKey));
+			}
+		}
+
+		if (result != null) {
+			result.url = targetKey;
+		}
+
+		if (result == null) {
+			this.sendRequest(targetKey);
+		}
+
+		return result;
+	}
+
+	public final void sendRequest(String url) {
+		this.requestQueue.submit(new Setting(url));
+		if (this.requestQueue.stopped) {
+			this.requestQueue.start();
+		}
+	}
+}

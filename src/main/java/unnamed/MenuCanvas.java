@@ -1,0 +1,757 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable screen of wrapped text items and editable field items; each item is flattened into
+ * consecutive entries of lines, and navigation works on those line indices.
+ */
+public final class MenuCanvas extends Canvas {
+
+    private String title;
+    private Form2 navigator;
+
+    private int lastKey;
+
+    /**
+     * Static, so every instance shares the height set by the most recent constructor; all
+     * instances use the same small system font, so the value agrees.
+     */
+    private static int lineHeight;
+    public TextItem[] items;
+
+    private Vector lines;
+    private int lineCount;
+
+    private Font font;
+    /**
+     * itemLineStart[i] is the index in lines of item i's first line; values never decrease, so the
+     * next item's start marks where item i ends.
+     */
+    private int[] itemLineStart;
+    private int selectedItem;
+
+    private int scrollTop;
+    private int linesPerPage;
+    private int pageCount, pageIndex;
+
+    public MenuCanvas(String title, TextItem[] items, Form2 navigator) {
+        if(AppFlags.debugMode)
+            setFullScreenMode(true);
+        else
+            setFullScreenMode(false);
+        this.title = title;
+        this.navigator = navigator;
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        lineHeight = font.getHeight();
+
+        this.items = items;
+
+        // Items are laid out once here; paint and the key handlers only read or edit lines, never
+        // re-wrap them.
+        lineCount = 0;
+        lines = new Vector(5, 2);
+        itemLineStart = new int[this.items.length];
+        selectedItem = 0;
+        linesPerPage = 0;
+        pageCount = 0;
+        pageIndex = 0;
+        scrollTop = 0;
+
+        for(int i = 0; i < this.items.length; i++)
+        {
+            // Recorded before the item adds any lines, so it points at the item's first line.
+            itemLineStart[i] = lineCount;
+
+            switch(this.items[i].code)
+            {
+                // Code 0 is wrapped text: a line breaks on '\n' or when the next character would
+                // reach screenWidth - 4 pixels.
+                case 0:
+                    int iii = 0;
+
+                    for(int ij = 0; ij < this.items[i].text.length(); ij++)
+                    {
+                        char t = this.items[i].text.charAt(ij);
+                        // The last character flushes the remainder, including itself, as the final
+                        // line.
+                        if(ij == this.items[i].text.length() - 1)
+                        {
+                            String textInLine0 = this.items[i].text.substring(iii, ij + 1);
+                            // Each pass removes every '\r' or, once those are gone, every '\t', so
+                            // at most two passes change anything and the loop exits when neither
+                            // is left.
+                            for(int b = 0; b < textInLine0.length(); b++)
+                            {
+                                if(textInLine0.indexOf('\r') == -1 && textInLine0.indexOf('\t') == -1)
+                                    break;
+
+                                if(textInLine0.indexOf('\r') != -1)
+                                    textInLine0 = textInLine0.replace('\r', ' ');
+                                else if(textInLine0.indexOf('\t') != -1)
+                                    textInLine0 = textInLine0.replace('\t', ' ');
+                            }
+                            lines.addElement(textInLine0);
+                        }
+                        else if(font.stringWidth(this.items[i].text.substring(iii, ij + 1)) >= Resources.screenWidth - 4
+                                || t == '\n')
+                        {
+                            String textInLine0 = this.items[i].text.substring(iii, ij);
+                            for(int b = 0; b < textInLine0.length(); b++)
+                            {
+                                if(textInLine0.indexOf('\r') == -1 && textInLine0.indexOf('\t') == -1)
+                                    break;
+
+                                if(textInLine0.indexOf('\r') != -1)
+                                    textInLine0 = textInLine0.replace('\r', ' ');
+                                else if(textInLine0.indexOf('\t') != -1)
+                                    textInLine0 = textInLine0.replace('\t', ' ');
+                            }
+                            lines.addElement(textInLine0);
+                            if(t == '\n')
+                                iii = ij + 1;
+                            else
+                                iii = ij;
+                        }
+                        else
+                            continue;
+
+                        // Counts both the width breaks and the final flush, keeping lineCount
+                        // equal to the lines added by this item.
+                        lineCount++;
+                    }
+                    break;
+                // Code 1 is an editable field taking exactly two lines: its label, then its value
+                // prefixed with '#'.
+                case 1:
+                    lines.addElement(this.items[i].text);
+                    // The '#' prefix keeps the value line non-empty, and paint takes a leading '#'
+                    // to mean a boxed field; a null or empty detail gives the bare "#".
+                    if(this.items[i].detail == null) lines.addElement("#");
+                    else if (this.items[i].detail.equals(""))
+                    {
+                        lines.addElement("#");
+                    }
+                    else
+                        lines.addElement("#" + this.items[i].detail);
+                    
+                    // Counted here directly, since this branch adds its two lines without the wrap
+                    // loop.
+                    lineCount += 2;
+                    break;
+            }
+        }
+        // Registers this screen and resets the shared navigator's selection and input text, so
+        // whatever was shown before does not carry over.
+        Resources.screenLayout.target = this.navigator;
+        Resources.screenLayout.confirmDelete = false;
+        AppContext.getInstance().app.canvas.navigator.screen = this;
+        AppContext.getInstance().app.canvas.navigator.selectedIndex = 0;
+        AppContext.getInstance().app.canvas.navigator.inputText = "";
+    }
+
+    public final void paint(Graphics g) {
+        // Reapplied on each paint, so the mode set in the constructor is enforced again.
+        if(AppFlags.debugMode)
+            setFullScreenMode(true);
+        else
+            setFullScreenMode(false);
+        g.setColor(0xEBEEFA);
+        g.fillRect(0, 0, Resources.screenWidth, getHeight() - Resources.screenLayout.barHeight);
+
+        g.setColor(0x000000);
+        g.drawImage(Resources.logoImage, Resources.screenWidth / 2,
+                Resources.headerImage.getHeight() + (getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight()) / 2,
+                Graphics.VCENTER | Graphics.HCENTER);
+
+        for(int j = 0; j < (Resources.screenWidth / Resources.headerImage.getWidth()) + 1; j++)
+            g.drawImage(Resources.headerImage,
+                    j * Resources.headerImage.getWidth(),
+                    0, Graphics.TOP | Graphics.LEFT);
+
+        g.drawImage(Resources.backImage,
+                10,
+                (Resources.headerImage.getHeight() - Resources.backImage.getHeight()) / 2,
+                Graphics.TOP | Graphics.LEFT);
+
+        g.setFont(font);
+        g.setColor(0xFFFFFF);
+        g.drawString(title,
+                10 + Resources.backImage.getWidth() + 10,
+                (Resources.headerImage.getHeight() - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
+        g.setColor(0);
+
+        // Lines fitting between the header image and the bottom bar; a zero result would make the
+        // modulo operations below throw.
+        linesPerPage = ((getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight()) / lineHeight);
+        // pageCount 0 means everything fits on one page and no scrollbar is drawn. Example: 20
+        // lines at 8 per page give 3 pages, 16 give 2, 8 or 5 give 0.
+        if(lineCount % linesPerPage == 0)
+        {
+            if(lineCount == linesPerPage)
+                pageCount = 0;
+            else
+                pageCount = (lineCount / linesPerPage);
+        }
+        else
+        {
+            if(lineCount < linesPerPage)
+                pageCount = 0;
+            else
+                pageCount = (lineCount / linesPerPage) + 1;
+        }
+
+        g.setColor(0);
+
+        // The last item has no successor in itemLineStart, so its end is taken from lineCount
+        // instead of itemLineStart[selectedItem + 1].
+        if(selectedItem == itemLineStart.length - 1)
+        {
+            // The item began on an earlier page, so its highlight starts at the top of the content
+            // area.
+            if(itemLineStart[selectedItem] < pageIndex * linesPerPage)
+            {
+                if(lineCount < (pageIndex + 1) * linesPerPage)
+                {
+                    // Field items get a filled highlight and text items an outline; the colour is
+                    // set before the shape is drawn.
+                    if(items[selectedItem].code == 1)
+                    {
+                        g.setColor(0x95C0DB);
+                        g.fillRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, ((lineCount - pageIndex * linesPerPage) % linesPerPage) * lineHeight);
+                    }
+                    else
+                    {
+                        g.setColor(0x000000);
+                        g.drawRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, ((lineCount - pageIndex * linesPerPage) % linesPerPage) * lineHeight);
+                    }
+                }
+                else
+                {
+                    if(items[selectedItem].code == 1)
+                    {
+                        g.setColor(0x95C0DB);
+                        g.fillRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight());
+                    }
+                    else
+                    {
+                        g.setColor(0x000000);
+                        g.drawRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight());
+                    }
+                }
+            }
+            else
+            {
+                if(lineCount < (pageIndex + 1) * linesPerPage)
+                {
+                    if(items[selectedItem].code == 1)
+                    {
+                        g.setColor(0x95C0DB);
+                        g.fillRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, (lineCount - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
+                    }
+                    else
+                    {
+                        g.setColor(0x000000);
+                        g.drawRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, (lineCount - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
+                    }
+                }
+                else
+                {
+                    if(items[selectedItem].code == 1)
+                    {
+                        g.setColor(0x95C0DB);
+                        g.fillRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                    }
+                    else
+                    {
+                        g.setColor(0x000000);
+                        g.drawRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                    }
+                }
+            }
+        }
+        else
+        {
+            // Not the last item, so its extent is itemLineStart[selectedItem + 1] -
+            // itemLineStart[selectedItem] lines, with the modulo mapping it onto the current page.
+            if(itemLineStart[selectedItem] < pageIndex * linesPerPage)
+            {
+                if(itemLineStart[selectedItem + 1] < (pageIndex + 1) * linesPerPage)
+                {
+                    if(items[selectedItem].code == 1)
+                    {
+                        g.setColor(0x95C0DB);
+                        g.fillRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, (itemLineStart[selectedItem + 1] % linesPerPage) * lineHeight);
+                    }
+                    else
+                    {
+                        g.setColor(0x000000);
+                        g.drawRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, (itemLineStart[selectedItem + 1] % linesPerPage) * lineHeight);
+                    }
+                }
+                else
+                {
+                    if(items[selectedItem].code == 1)
+                    {
+                        g.setColor(0x95C0DB);
+                        g.fillRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight());
+                    }
+                    else
+                    {
+                        g.setColor(0x000000);
+                        g.drawRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight());
+                    }
+                }
+            }
+            else
+            {
+                if(itemLineStart[selectedItem + 1] < (pageIndex + 1) * linesPerPage)
+                {
+                    if(items[selectedItem].code == 1)
+                    {
+                        g.setColor(0x95C0DB);
+                        g.fillRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, (itemLineStart[selectedItem + 1] - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
+                    }
+                    else
+                    {
+                        g.setColor(0x000000);
+                        g.drawRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, (itemLineStart[selectedItem + 1] - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
+                    }
+                }
+                else
+                {
+                    if(items[selectedItem].code == 1)
+                    {
+                        g.setColor(0x95C0DB);
+                        g.fillRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                    }
+                    else
+                    {
+                        g.setColor(0x000000);
+                        g.drawRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                    }
+                }
+            }
+        }
+
+        // Highlights are drawn first so the text painted below sits on top of them.
+        g.setColor(0x000000);
+        if(pageCount == 0)
+        {
+            for(int j = 0; j < lineCount; j++)
+            {
+                // Value lines of fields begin with '#' and get a one-line box.
+                if(((String)lines.elementAt(j)).length() >= 1 && ((String)lines.elementAt(j)).charAt(0) == '#')
+                {
+                    g.drawRect(3, Resources.headerImage.getHeight() + (j) * lineHeight, Resources.screenWidth - 7, lineHeight);
+                    if(((String)lines.elementAt(j)).length() > 1)
+                    {
+                        for(int k = 0; k < itemLineStart.length; k++)
+                        {
+                            // The value line directly follows its field's label, so j - 1 matches
+                            // the owning item's start.
+                            if(j - 1 == itemLineStart[k])
+                            {
+                                // A size of 65536 masks the value: one '*' per character after the
+                                // '#'.
+                                if(items[k].size == 65536)
+                                {
+                                    StringBuffer stringBuffer = new StringBuffer();
+                                    for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
+                                        stringBuffer.append('*');
+
+                                    g.drawString(stringBuffer.toString(), 5, Resources.headerImage.getHeight() + (j) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                }
+                                else
+                                    g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, Resources.headerImage.getHeight() + (j) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                break;
+                            }
+                        }
+                    }
+                }
+                else
+                {
+                    // The first line of an item is drawn one pixel lower than continuation lines,
+                    // which use the else-if branch once no item starts at j.
+                    for(int k = 0; k < itemLineStart.length; k++)
+                    {
+                        if(j == itemLineStart[k])
+                        {
+                            g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
+                            break;
+                        }
+                        else if(k == itemLineStart.length - 1)
+                        {
+                            g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j) * lineHeight, Graphics.TOP | Graphics.LEFT);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        else
+        {
+            // Fewer than a full page remain, so the loop stops at lineCount rather than the page
+            // end and avoids reading past the end of lines.
+            if(lineCount - pageIndex * linesPerPage < linesPerPage)
+            {
+                for(int j = pageIndex * linesPerPage; j < lineCount; j++)
+                {
+                    if(((String)lines.elementAt(j)).length() >= 1 && ((String)lines.elementAt(j)).charAt(0) == '#')
+                    {
+                        // j % linesPerPage turns the global line index into a row on the current
+                        // page.
+                        g.drawRect(3, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Resources.screenWidth - 7, lineHeight);
+                        if(((String)lines.elementAt(j)).length() > 1)
+                        {
+                            for(int k = 0; k < itemLineStart.length; k++)
+                            {
+                                if(j - 1 == itemLineStart[k])
+                                {
+                                    if(items[k].size == 65536)
+                                    {
+                                        StringBuffer stringBuffer = new StringBuffer();
+                                        for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
+                                            stringBuffer.append('*');
+
+                                        g.drawString(stringBuffer.toString(), 5, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                    }
+                                    else
+                                        g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    else
+                    {
+                        for(int k = 0; k < itemLineStart.length; k++)
+                        {
+                            if(j == itemLineStart[k])
+                            {
+                                g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
+                                break;
+                            }
+                            else if(k == itemLineStart.length - 1)
+                            {
+                                g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Graphics.TOP | Graphics.LEFT);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // A full page: lines pageIndex * linesPerPage up to but not including (pageIndex +
+                // 1) * linesPerPage.
+                for(int j = pageIndex * linesPerPage; j < (pageIndex + 1) * linesPerPage; j++)
+                {
+                    if(((String)lines.elementAt(j)).length() >= 1 && ((String)lines.elementAt(j)).charAt(0) == '#')
+                    {
+                        g.drawRect(3, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Resources.screenWidth - 7, lineHeight);
+                        if(((String)lines.elementAt(j)).length() > 1)
+                        {
+                            for(int k = 0; k < itemLineStart.length; k++)
+                            {
+                                if(j - 1 == itemLineStart[k])
+                                {
+                                    if(items[k].size == 65536)
+                                    {
+                                        StringBuffer stringBuffer = new StringBuffer();
+                                        for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
+                                            stringBuffer.append('*');
+
+                                        g.drawString(stringBuffer.toString(), 5, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                    }
+                                    else
+                                        g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    else
+                    {
+                        for(int k = 0; k < itemLineStart.length; k++)
+                        {
+                            if(j == itemLineStart[k])
+                            {
+                                g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
+                                break;
+                            }
+                            else if(k == itemLineStart.length - 1)
+                            {
+                                g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Graphics.TOP | Graphics.LEFT);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+
+            g.setColor(0x999999);
+            g.fillRect(Resources.screenWidth - 4, Resources.headerImage.getHeight(), 4, getHeight() - Resources.screenLayout.barHeight);
+
+            // Thumb height is the content height split evenly by pageCount, which is never 0 in
+            // this branch. Example: 240 pixels over 3 pages gives an 80-pixel thumb.
+            int sliderSize = (getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight()) / pageCount;
+            int sliderTop = Resources.headerImage.getHeight() + (pageIndex) * sliderSize;
+
+            g.setColor(0x003366);
+            g.fillRect(Resources.screenWidth - 4, sliderTop, 4, sliderSize);
+        }
+
+        // The bar is painted after the content so it stays on top, using this frame's Graphics and
+        // height.
+        Resources.screenLayout.graphics = g;
+        Resources.screenLayout.screenHeight = getHeight();
+        Resources.screenLayout.paintBar();
+
+        // The navigator overlay is painted last, over everything else.
+        if(AppContext.getInstance().app.canvas.navigator.visible)
+            AppContext.getInstance().app.canvas.navigator.paint(g);
+    }
+
+    public final void keyReleased(int keyCode) {
+        // While the overlay is visible it takes every key and this screen does nothing.
+        if(AppContext.getInstance().app.canvas.navigator.visible)
+        {
+            AppContext.getInstance().app.canvas.navigator.keyReleased(keyCode);
+            return;
+        }
+        if(keyCode == AppFlags.keyUp)
+        {
+            // An open tab or menu takes the arrow keys ahead of list navigation.
+            if(Resources.screenLayout.tabOpen || Resources.screenLayout.menuOpen)
+                Resources.screenLayout.handleKey(AppFlags.keyUp);
+            else
+            {
+                // Up from the first item wraps to the end, moving to the last page or the last
+                // item.
+                if (selectedItem == 0) {
+                    if(pageCount != 0)
+                    {
+                        // With a single item, Up only pages backward, wrapping from page 0 to the
+                        // last page.
+                        if(itemLineStart.length == 1)
+                        {
+                            if(pageIndex == 0)
+                            {
+                                scrollTop = (pageCount - 1) * linesPerPage;
+                                pageIndex = pageCount - 1;
+                            }
+                            else
+                            {
+                                scrollTop = (pageIndex - 1) * linesPerPage;
+                                pageIndex--;
+                            }
+                        }
+                        else
+                        {
+                            if(itemLineStart[itemLineStart.length - 1] > (pageCount - 1) * linesPerPage)
+                            {
+                                scrollTop = itemLineStart[itemLineStart.length - 1];
+                                selectedItem = itemLineStart.length - 1;
+                                pageIndex = pageCount - 1;
+                            }
+                            else
+                            {
+                                scrollTop = (pageCount - 1) * linesPerPage;
+                                selectedItem = itemLineStart.length - 1;
+                                pageIndex = pageCount - 1;
+                            }
+                        }
+                    }
+                    else if(itemLineStart.length > 1)
+                    {
+                        scrollTop = itemLineStart[itemLineStart.length - 1];
+                        selectedItem = itemLineStart.length - 1;
+                    }
+                }
+                else if(itemLineStart[selectedItem - 1] >= pageIndex * linesPerPage)
+                {
+                    scrollTop = itemLineStart[selectedItem - 1];
+                    selectedItem--;
+                }
+                else if(itemLineStart[selectedItem - 1] < (pageIndex - 1) * linesPerPage)
+                {
+                    if(itemLineStart[selectedItem] - 1 < pageIndex * linesPerPage)
+                    {
+                        scrollTop = (pageIndex - 1) * linesPerPage;
+                        pageIndex--;
+                    }
+                    else
+                    {
+                        scrollTop = pageIndex * linesPerPage;
+                        selectedItem--;
+                    }
+                }
+                else if(itemLineStart[selectedItem] == (pageIndex - 1) * linesPerPage)
+                {
+                    scrollTop = itemLineStart[selectedItem - 1];
+                    selectedItem--;
+                    pageIndex--;
+                }
+                else if(itemLineStart[selectedItem] >= pageIndex * linesPerPage)
+                {
+                    scrollTop = itemLineStart[selectedItem];
+                    selectedItem--;
+                }
+                else if(itemLineStart[selectedItem] < pageIndex * linesPerPage)
+                {
+                    scrollTop = itemLineStart[selectedItem];
+                    pageIndex--;
+                }
+            }
+        }
+        else if(keyCode == AppFlags.keyDown)
+        {
+            if(Resources.screenLayout.tabOpen || Resources.screenLayout.menuOpen)
+                Resources.screenLayout.handleKey(AppFlags.keyDown);
+            else
+            {
+                // Down on the last item wraps to the top when the current page shows lineCount,
+                // otherwise it pages forward.
+                if(selectedItem == itemLineStart.length - 1) {
+                    // scrollTop + (lineCount - scrollTop) is just lineCount.
+                    if(scrollTop + (lineCount - scrollTop) <= (pageIndex + 1) * linesPerPage)
+                    {
+                        scrollTop = 0;
+                        selectedItem = 0;
+                        pageIndex = 0;
+                    }
+                    else
+                    {
+                        scrollTop = (pageIndex + 1) * linesPerPage;
+                        pageIndex++;
+                    }
+                }
+                else if(itemLineStart[selectedItem + 1] >= scrollTop && itemLineStart[selectedItem + 1] < (pageIndex + 1) * linesPerPage)
+                {
+                    scrollTop = itemLineStart[selectedItem + 1];
+                    selectedItem++;
+                }
+                else
+                {
+                    scrollTop = (pageIndex + 1) * linesPerPage;
+                    pageIndex++;
+                }
+            }
+        }
+        else if(keyCode == AppFlags.keyRightSoft)
+            Resources.screenLayout.handleKey(AppFlags.keyRightSoft);
+        else if(keyCode == AppFlags.keyLeftSoft)
+            Resources.screenLayout.handleKey(AppFlags.keyLeftSoft);
+        else if(keyCode == AppFlags.keyFire)
+        {
+            if(Resources.screenLayout.tabOpen || Resources.screenLayout.menuOpen)
+                Resources.screenLayout.handleKey(AppFlags.keyFire);
+        }
+        else if(keyCode == AppFlags.key0)
+        {
+            // Digits append only to field items and only while the value line, '#' included, is at
+            // most index characters, which caps the typed value at index characters.
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '0', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key1)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '1', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key2)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '2', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key3)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '3', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key4)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '4', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key5)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '5', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key6)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '6', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key7)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '7', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key8)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '8', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.key9)
+        {
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '9', itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.keyStar)
+        {
+            // The first press appends '.'; the check below turns it into ':' on a repeated press.
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+                {
+                    // a second press replaces the '.' just typed with ':'
+                    if(lastKey == AppFlags.keyStar)
+                        lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).substring(0, ((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() - 1) + ':', itemLineStart[selectedItem] + 1);
+                    else
+                        lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '.', itemLineStart[selectedItem] + 1);
+                }
+        }
+        else if(keyCode == AppFlags.keyClear || keyCode == AppFlags.keyLeft)
+        {
+            // Length above 1 keeps the '#' prefix, which paint and getItemText depend on.
+            if(items[selectedItem].code == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() > 1)
+                    lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).substring(0, ((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() - 1), itemLineStart[selectedItem] + 1);
+        }
+        else if(keyCode == AppFlags.keyPound)
+        {
+            // Only opens the overlay; from then on it takes the keys until it is closed.
+            AppContext.getInstance().app.canvas.navigator.visible = true;
+        }
+        // Stored for every key so a star press can tell whether it repeats the previous key.
+        lastKey = keyCode;
+        repaint();
+    }
+
+    /**
+     * Returns the typed value of field item number without its '#' prefix; text items give "".
+     */
+    public final String getItemText(int number)
+    {
+        if(items[number].code == 1)
+            return ((String)lines.elementAt(itemLineStart[number] + 1)).substring(1);
+        else
+            return "";
+    }
+}
