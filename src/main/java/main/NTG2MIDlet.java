@@ -57,8 +57,8 @@ public class NTG2MIDlet extends MIDlet implements CommandListener
         // Settings are loaded after the registry is initialized and before the worker is built, so
         // the worker sees stored values.
         SettingsStore.loadSettings();
-        this.session = new MainWorker(this);
         this.navigator = new NavigationController(this);
+        this.session = new MainWorker(this);
         // The worker thread is started before any request is sent to it.
         this.session.start();
 

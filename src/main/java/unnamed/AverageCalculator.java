@@ -19,11 +19,11 @@ public final class AverageCalculator
    {
       if(count < 1)
          return true;
-      out[0] = sample.samples[0].value;
+      out[0] = sample.bars[0].close;
       for(int i = 1; i < count; i++)
       {
          this.filter.divide(weight, period + 1);
-         out[i] = this.filter.scaledValue(sample.samples[i].value);
+         out[i] = this.filter.scaledValue(sample.bars[i].close);
          this.filter.divide(period + 1 - weight, period + 1);
          out[i] += this.filter.scaledValue(out[i - 1]);
       }

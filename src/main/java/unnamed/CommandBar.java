@@ -91,7 +91,7 @@ public final class CommandBar
                // history; otherwise moving up from entry 1 wraps to the last entry.
                if(this.tabSelected == 1)
                {
-                  if(((Page)this.target).menuWidth > 0 && Registry.history.size() > 0)
+                  if(((Page)this.target).flagB > 0 && Registry.history.size() > 0)
                      this.tabSelected -= 1;
                   else
                      this.tabSelected = this.tabNames.length - 1;
@@ -140,9 +140,9 @@ public final class CommandBar
       // current selection appended instead of running the command; selectedCommand must index both
       // the entries and the commands.
       if(this.confirmDelete && ((Page)this.target).type == 6 && ((Page)this.target).entries[this.selectedCommand].label.equals("删除"))
-         NavigationController.getMidlet().dispatcher.showPage(NavigationController.getMidlet().loader.loadRequest(new Request(((Page)this.target).entries[this.selectedCommand].baseUrl + "?SELECT=" + ((FetchTask)this.canvas).getSelection())));
+         NavigationController.getMidlet().navigator.showPage(NavigationController.getMidlet().session.handleRequest(new Request(((Page)this.target).entries[this.selectedCommand].baseUrl + "?SELECT=" + ((FetchTask)this.canvas).selectedCode())));
       else
-         NavigationController.getMidlet().dispatcher.commandAction(NavigationController.getMidlet().dispatcher.getCommand(this.selectedCommand), this.canvas);
+         NavigationController.getMidlet().navigator.commandAction(NavigationController.getMidlet().navigator.getCommand(this.selectedCommand), this.canvas);
    }
 
    private void executeTabAction(int tab)
@@ -151,7 +151,7 @@ public final class CommandBar
       switch(tab)
       {
          case 0:
-            NavigationController.getMidlet().dispatcher.commandAction(NavigationController.getMidlet().dispatcher.backCommand, this.canvas);
+            NavigationController.getMidlet().navigator.commandAction(NavigationController.getMidlet().navigator.backCommand, this.canvas);
             break;
          case 1:
             request = new Request("START", "首页");
@@ -171,9 +171,9 @@ public final class CommandBar
             break;
          case 5:
             // Stock change shows the code entry overlay on this canvas rather than loading a page.
-            NavigationController.getMidlet().dispatcher.stockView.codeEntry.returnTo = this.canvas;
-            NavigationController.getMidlet().dispatcher.stockView.codeEntry.cursor = 0;
-            NavigationController.getMidlet().dispatcher.stockView.codeEntry.visible = true;
+            NavigationController.getMidlet().navigator.canvas.viewport.canvas = this.canvas;
+            NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
+            NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
             break;
          case 6:
             request = new Request("MSR", "我的收藏");
@@ -186,14 +186,14 @@ public final class CommandBar
       {
          Page page;
          // A list page of type 0 opens its first entry directly
-         if((page = NavigationController.getMidlet().loader.loadRequest(request)) != null && page.type == 0)
+         if((page = NavigationController.getMidlet().session.handleRequest(request)) != null && page.type == 0)
          {
             // The first entry must exist, or this throws.
-            Page firstPage = NavigationController.getMidlet().loader.loadEntry(page.entries[0]);
-            NavigationController.getMidlet().dispatcher.showPage(firstPage);
+            Page firstPage = NavigationController.getMidlet().session.handleRequest(page.entries[0]);
+            NavigationController.getMidlet().navigator.showPage(firstPage);
          }
          else
-            NavigationController.getMidlet().dispatcher.showPage(page);
+            NavigationController.getMidlet().navigator.showPage(page);
       }
    }
 
@@ -300,7 +300,7 @@ public final class CommandBar
             // The list sits above the bar, one row per entry.
             int top = this.screenHeight - this.barHeight - this.tabNames.length * this.fontHeight;
             // Without history the back entry is hidden
-            if(((Page)this.target).menuWidth <= 0 || Registry.history.size() <= 0)
+            if(((Page)this.target).flagB <= 0 || Registry.history.size() <= 0)
             {
                // Hiding back shifts the list down one row and moves a selection off entry 0.
                top += this.fontHeight;
@@ -319,7 +319,7 @@ public final class CommandBar
             {
                if(j == 0)
                {
-                  if(((Page)this.target).menuWidth > 0 && Registry.history.size() > 0)
+                  if(((Page)this.target).flagB > 0 && Registry.history.size() > 0)
                   {
                      if(this.tabSelected == j)
                      {

@@ -84,14 +84,14 @@ public final class FetchTask extends Canvas implements Runnable {
     
 
     public FetchTask(String title, FetchPage settings) {
-        if (AppFlags.debugMode) {
+        if (Config.debugMode) {
             setFullScreenMode(true);
         } else {
             setFullScreenMode(false);
         }
         paintSuspended = false;
         this.settings = settings;
-        Resources.screenLayout.viewport = this.settings;
+        MainMenuCanvas.screenLayout.target = this.settings;
         this.title = title;
         rows = new Vector(10, 1);
         // The title argument carries the raw data string. It must be parsed before the layout
@@ -126,7 +126,7 @@ public final class FetchTask extends Canvas implements Runnable {
         // Setting 1 gives 300 ticks (60 s), 2 gives 150 ticks (30 s) and 3 gives 1500 ticks (300
         // s); any other value uses the page's refreshInterval in seconds. A non-numeric
         // _AUTOREFRESH makes parseInt throw out of the constructor.
-        switch (Integer.parseInt(Settings
+        switch (Integer.parseInt(Registry
                 .getSetting("_AUTOREFRESH"))) {
             case 1:
                 this.refreshCountdown = 60 * 5;
@@ -138,15 +138,15 @@ public final class FetchTask extends Canvas implements Runnable {
                 this.refreshCountdown = 60 * 5 * 5;
                 break;
             default:
-                this.refreshCountdown = settings.refreshInterval * 5;
+                this.refreshCountdown = settings.state * 5;
                 break;
         }
         // selectedRow is 1-based within the current page; row 1 is the first data row under the
         // column titles.
         this.selectedRow = 1;
-        AppContext.get().navigation.canvas.refreshCanvas.pageCount = this;
-        AppContext.get().navigation.canvas.refreshCanvas.running = 0;
-        AppContext.get().navigation.canvas.refreshCanvas.refreshCountdown = ""; 
+        NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
+        NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
+        NavigationController.getMidlet().navigator.canvas.viewport.stockCode = ""; 
     }
 
  
@@ -159,12 +159,12 @@ public final class FetchTask extends Canvas implements Runnable {
             // only hold after a first paint. A result of 0 makes the next division throw, outside
             // the try.
             this.rowsPerPage = (this.getHeight()
-                    - Resources.headerImage.getHeight() - Resources.screenLayout.footerHeight)
+                    - MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.screenLayout.barHeight)
                     / this.rowHeight - 1;
             // Last page index, 0-based. E.g. 31 rows at 15 per page gives 30 / 15 = 2, so pages
             // 0..2. With no rows, -1 / 15 truncates to 0.
             this.maxPageIndex = (this.rows.size() - 1) / this.rowsPerPage;
-            if (AppFlags.debugMode) {
+            if (Config.debugMode) {
                 this.setFullScreenMode(true);
             } else {
                 this.setFullScreenMode(false);
@@ -173,26 +173,26 @@ public final class FetchTask extends Canvas implements Runnable {
             graphics.setColor(0);
             // Only the table area between header and footer is cleared to black; the header strip
             // is redrawn by the tile loop below.
-            graphics.fillRect(0, Resources.headerImage.getHeight(), this
+            graphics.fillRect(0, MainMenuCanvas.headerImage.getHeight(), this
                     .getWidth(), this.getHeight()
-                    - Resources.headerImage.getHeight() - Resources.screenLayout.footerHeight);
+                    - MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.screenLayout.barHeight);
             // Tiles the header image across the screen; the +1 covers the remainder. E.g. a 240 px
             // screen with a 64 px tile needs 240 / 64 + 1 = 4 tiles, covering 256 px.
-            for (int index = 0; index < Resources.screenWidth
-                    / Resources.headerImage.getWidth() + 1; index++) {
-                graphics.drawImage(Resources.headerImage, index
-                        * Resources.headerImage.getWidth(), top, Graphics.TOP
+            for (int index = 0; index < MainMenuCanvas.screenWidth
+                    / MainMenuCanvas.headerImage.getWidth() + 1; index++) {
+                graphics.drawImage(MainMenuCanvas.headerImage, index
+                        * MainMenuCanvas.headerImage.getWidth(), top, Graphics.TOP
                         | Graphics.LEFT);
             }
-            graphics.drawImage(Resources.backImage, 10,
-                    (Resources.headerImage.getHeight() - Resources.backImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(MainMenuCanvas.backImage, 10,
+                    (MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.backImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             graphics.setFont(this.font);
             graphics.setColor(16777215);
-            graphics.drawString(this.settings.caption, 10
-                    + Resources.backImage.getWidth() + 10,
-                    (Resources.headerImage.getHeight() - this.font.getHeight()) / 2 + 1, Graphics.TOP
+            graphics.drawString(this.settings.label, 10
+                    + MainMenuCanvas.backImage.getWidth() + 10,
+                    (MainMenuCanvas.headerImage.getHeight() - this.font.getHeight()) / 2 + 1, Graphics.TOP
                             | Graphics.LEFT);
-            top = Resources.headerImage.getHeight();
+            top = MainMenuCanvas.headerImage.getHeight();
             // 列头
             for (int column = 0; column < this.fixedColumns; column++) {
                 graphics.drawString(this.columnTitles[this.columnTypes[column]],
@@ -742,7 +742,7 @@ public final class FetchTask extends Canvas implements Runnable {
             }
             
             // A green dot in the top right corner marks auto-refresh as on.
-            if (Integer.parseInt(Settings
+            if (Integer.parseInt(Registry
                     .getSetting("_AUTOREFRESH")) > 0) {
                 graphics.setColor(65280);
                 graphics.fillArc(this.getWidth() - 10, 2, 8, 8, 0, 360);
@@ -750,7 +750,7 @@ public final class FetchTask extends Canvas implements Runnable {
             // 绘制底部定位滚动条
             graphics.setColor(10066329);
             graphics.fillRect(0, this.getHeight()
-                    - Resources.screenLayout.footerHeight - 5, this
+                    - MainMenuCanvas.screenLayout.barHeight - 5, this
                     .getWidth(), 5); 
             // Horizontal thumb width is the screen width divided by the number of column offsets,
             // length - visibleColumns + 1. E.g. 7 columns with 4 visible give offsets 0..3, so 240
@@ -760,44 +760,44 @@ public final class FetchTask extends Canvas implements Runnable {
             int indexBarHOffset = this.columnOffset * indexBarWidth;
             graphics.setColor(13158);
             graphics.fillRect(indexBarHOffset, this.getHeight()
-                    - Resources.screenLayout.footerHeight - 5, indexBarWidth, 5);
+                    - MainMenuCanvas.screenLayout.barHeight - 5, indexBarWidth, 5);
  
             // The vertical bar is shown only when there is more than one page.
             if (this.maxPageIndex > 0) {
                 // 在屏幕右边画个滚动条
                 graphics.setColor(10066329);
-                graphics.fillRect(Resources.screenWidth - 4,
-                		Resources.headerImage.getHeight(), 4, this
+                graphics.fillRect(MainMenuCanvas.screenWidth - 4,
+                		MainMenuCanvas.headerImage.getHeight(), 4, this
                         .getHeight()
-                        - Resources.screenLayout.footerHeight);
+                        - MainMenuCanvas.screenLayout.barHeight);
                 // Thumb height is the table height split into one slice per page. E.g. 260 px over
                 // 3 pages gives 86 px each, and page 1 starts 86 px below the header.
                 int indexBarHeight = (this.getHeight()
-                		- Resources.screenLayout.footerHeight - Resources.headerImage.getHeight())
+                		- MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight())
                         / (this.maxPageIndex + 1);
-                int indexBarVOffset = Resources.headerImage.getHeight() + this.pageIndex
+                int indexBarVOffset = MainMenuCanvas.headerImage.getHeight() + this.pageIndex
                         * indexBarHeight;
                 graphics.setColor(13158);
-                graphics.fillRect(Resources.screenWidth - 4, indexBarVOffset,
+                graphics.fillRect(MainMenuCanvas.screenWidth - 4, indexBarVOffset,
                         4, indexBarHeight);
             }
             // present() runs after the table, so anything it paints on this Graphics lies on top
             // of it.
-            Resources.screenLayout.graphics = graphics;
-            Resources.screenLayout.screenHeight = this.getHeight();
-            Resources.screenLayout.present();
+            MainMenuCanvas.screenLayout.graphics = graphics;
+            MainMenuCanvas.screenLayout.screenHeight = this.getHeight();
+            MainMenuCanvas.screenLayout.paintBar();
             
             // marketCode is only set when the data holds a '|'. If it is still null here this
             // throws, outside the try. Only market code "0002" sets marketHome.
             if (this.marketCode.equals("0002")) {
-            	Resources.screenLayout.marketHome = true;
+            	MainMenuCanvas.screenLayout.confirmDelete = true;
             } else {
-            	Resources.screenLayout.marketHome = false;
+            	MainMenuCanvas.screenLayout.confirmDelete = false;
             }
             
             // The pending-key overlay is painted last so it covers everything else.
-            if (AppContext.get().navigation.canvas.refreshCanvas.keyPending) {
-                AppContext.get().navigation.canvas.refreshCanvas.paintOverlay(graphics);
+            if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+                NavigationController.getMidlet().navigator.canvas.viewport.paint(graphics);
             } 
         }
     }
@@ -805,15 +805,15 @@ public final class FetchTask extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // While a key is pending, every key goes to the overlay. The method returns before
         // repaint(), so this canvas is not repainted here.
-        if (AppContext.get().navigation.canvas.refreshCanvas.keyPending) {
-            AppContext.get().navigation.canvas.refreshCanvas.keyPressedOverlay(keyCode);
+        if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+            NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
             return;
         }
         // Up and down use the rowsPerPage and maxPageIndex from the last paint. On the first row
         // of a page after the first, up wraps to the last row of the previous page; on page 0 it
         // stops at row 1. With a popup or menu open, the key goes to the layout instead.
-        if (keyCode == AppFlags.keyUp) {
-            if (!Resources.screenLayout.popupOpen && !Resources.screenLayout.menuOpen) {
+        if (keyCode == Config.keyUp) {
+            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
             	
                 if (this.pageIndex > 0) {
                     if (this.selectedRow > 1) {
@@ -828,10 +828,10 @@ public final class FetchTask extends Canvas implements Runnable {
                     }
                 }
             } else {
-                Resources.screenLayout.handleKey(AppFlags.keyUp);
+                MainMenuCanvas.screenLayout.handleKey(Config.keyUp);
             }
-        } else if (keyCode == AppFlags.keyDown) {
-            if (!Resources.screenLayout.popupOpen && !Resources.screenLayout.menuOpen) {
+        } else if (keyCode == Config.keyDown) {
+            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
 	            // Down on a page before the last moves one row, or from the last row to row 1 of
 	            // the next page.
 	            if (this.pageIndex < this.maxPageIndex) {
@@ -863,24 +863,24 @@ public final class FetchTask extends Canvas implements Runnable {
 	                }
 	            }
             } else {
-                Resources.screenLayout.handleKey(AppFlags.keyDown);
+                MainMenuCanvas.screenLayout.handleKey(Config.keyDown);
             }
-        } else if (keyCode == AppFlags.keyLeft) {
+        } else if (keyCode == Config.keyLeft) {
             // Horizontal scroll keeps columnOffset within 0..columnTypes.length - visibleColumns.
             // It is not blocked by an open popup or menu.
             if (this.columnOffset > 0) {
                 this.columnOffset--;
             }
-        } else if (keyCode == AppFlags.keyRight) {
+        } else if (keyCode == Config.keyRight) {
             if (this.visibleColumns + this.columnOffset < this.columnTypes.length) {
                 this.columnOffset++;
             }
-        } else if (keyCode == AppFlags.keyRightSoft) {
-            Resources.screenLayout.handleKey(AppFlags.keyRightSoft);
-        } else if (keyCode == AppFlags.keyLeftSoft) {
-            Resources.screenLayout.handleKey(AppFlags.keyLeftSoft);
-        } else if (keyCode == AppFlags.keyFire) {
-            if (!Resources.screenLayout.popupOpen && !Resources.screenLayout.menuOpen) {
+        } else if (keyCode == Config.keyRightSoft) {
+            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
+        } else if (keyCode == Config.keyLeftSoft) {
+            MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+        } else if (keyCode == Config.keyFire) {
+            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
 	            // Both branches look for the row with index pageIndex * rowsPerPage + selectedRow
 	            // - 1 and open the quote page for its code. The second branch stops at
 	            // rows.size(), so a selection past the last row opens nothing.
@@ -889,11 +889,11 @@ public final class FetchTask extends Canvas implements Runnable {
 	                for (int i = this.pageIndex * this.rowsPerPage; i < (this.pageIndex + 1)
 	                        * this.rowsPerPage; i++) {
 	                    if (i % this.rowsPerPage == this.selectedRow - 1) {
-	                        AppContext.get().navigation
-	                                .showPage(AppContext
-	                                        .get()
-	                                        .pageBuilder
-	                                        .build(new MenuEntry(
+	                        NavigationController.getMidlet().navigator
+	                                .showPage(NavigationController
+	                                        .getMidlet()
+	                                        .session
+	                                        .handleRequest(new Request(
 	                                                "h_quote?SecuCode="
 	                                                        + ((QuoteRow) this.rows
 	                                                                .elementAt(i)).code)));
@@ -904,11 +904,11 @@ public final class FetchTask extends Canvas implements Runnable {
 	                for (int i = this.pageIndex * this.rowsPerPage; i < this.rows
 	                        .size(); i++) {
 	                    if (i % this.rowsPerPage == this.selectedRow - 1) {
-	                        AppContext.get().navigation
-	                                .showPage(AppContext
-	                                        .get()
-	                                        .pageBuilder
-	                                        .build(new MenuEntry(
+	                        NavigationController.getMidlet().navigator
+	                                .showPage(NavigationController
+	                                        .getMidlet()
+	                                        .session
+	                                        .handleRequest(new Request(
 	                                                "h_quote?SecuCode="
 	                                                        + ((QuoteRow) this.rows
 	                                                                .elementAt(i)).code)));
@@ -917,23 +917,23 @@ public final class FetchTask extends Canvas implements Runnable {
 	                }
 	            }
             } else {
-                Resources.screenLayout.handleKey(AppFlags.keyFire);
+                MainMenuCanvas.screenLayout.handleKey(Config.keyFire);
             }
-        } else if (keyCode == AppFlags.key0 || keyCode == AppFlags.key1
-                || keyCode == AppFlags.key2 || keyCode == AppFlags.key3
-                || keyCode == AppFlags.key4 || keyCode == AppFlags.key5
-                || keyCode == AppFlags.key6 || keyCode == AppFlags.key7
-                || keyCode == AppFlags.key8 || keyCode == AppFlags.key9) {
-            if (!Resources.screenLayout.popupOpen && !Resources.screenLayout.menuOpen) {
+        } else if (keyCode == Config.key0 || keyCode == Config.key1
+                || keyCode == Config.key2 || keyCode == Config.key3
+                || keyCode == Config.key4 || keyCode == Config.key5
+                || keyCode == Config.key6 || keyCode == Config.key7
+                || keyCode == Config.key8 || keyCode == Config.key9) {
+            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
                 // Digit keys are queued for the overlay and set keyPending, so the following keys
                 // go to the overlay, as handled at the top of this method.
-                AppContext.get().navigation.canvas.refreshCanvas.queueKey(keyCode);
-                AppContext.get().navigation.canvas.refreshCanvas.keyPending = true;
+                NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
+                NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
             }
-        } else if (keyCode == AppFlags.keyPound) {
-            if (!Resources.screenLayout.popupOpen && !Resources.screenLayout.menuOpen) {
+        } else if (keyCode == Config.keyPound) {
+            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
                 // Pound opens the overlay without queuing a key.
-                AppContext.get().navigation.canvas.refreshCanvas.keyPending = true;
+                NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
             }
         }
         this.repaint();
@@ -1049,7 +1049,7 @@ public final class FetchTask extends Canvas implements Runnable {
      * clears the flag only when it starts.
      */
     public final void resetRefreshInterval() {
-        switch (Integer.parseInt(Settings
+        switch (Integer.parseInt(Registry
                 .getSetting("_AUTOREFRESH"))) {
             case 1:
                 this.refreshCountdown = 60 * 5;
@@ -1061,7 +1061,7 @@ public final class FetchTask extends Canvas implements Runnable {
                 this.refreshCountdown = 60 * 5 * 5;
                 break;
             default:
-                this.refreshCountdown = this.settings.refreshInterval * 5;
+                this.refreshCountdown = this.settings.state * 5;
                 break;
         }
         this.refreshDue = false;
@@ -1077,7 +1077,7 @@ public final class FetchTask extends Canvas implements Runnable {
         this.refreshDue = false;
         try {
             while (!this.running) {
-                if (Integer.parseInt(Settings
+                if (Integer.parseInt(Registry
                         .getSetting("_AUTOREFRESH")) > 0) {
                     this.refreshCountdown = this.refreshCountdown - 1;
                     // refreshDue is raised only when the count lands exactly on 0. The count keeps

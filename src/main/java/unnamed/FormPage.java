@@ -9,7 +9,7 @@ public final class FormPage extends Page
 {
 
    public int itemCount;
-   public FormField[] items;
+   public Message[] items;
 
    /**
     * Type 3 marks a form page.
@@ -30,18 +30,18 @@ public final class FormPage extends Page
    /**
     * The array grows by one on each add, so itemCount always equals its length.
     */
-   public final void addItem(FormField item)
+   public final void addItem(Message item)
    {
       if(this.items == null)
       {
          this.itemCount = 1;
-         this.items = new FormField[1];
+         this.items = new Message[1];
          this.items[0] = item;
       }
       else
       {
-         FormField[] old = this.items;
-         this.items = new FormField[old.length + 1];
+         Message[] old = this.items;
+         this.items = new Message[old.length + 1];
          for(int i = 0; i < old.length; ++i)
             this.items[i] = old[i];
          this.items[old.length] = item;

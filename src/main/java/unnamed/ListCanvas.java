@@ -39,12 +39,12 @@ public final class ListCanvas extends Canvas
 		this.smallFontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 		this.currentPage = 0;
 
-		MainMenuCanvas.screenLayout.listPage = this.listener;
-		MainMenuCanvas.screenLayout.showList = false;
+		MainMenuCanvas.screenLayout.target = this.listener;
+		MainMenuCanvas.screenLayout.confirmDelete = false;
 
-		NavigationController.getMidlet().midlet.canvas.screen.listCanvas = this;
-		NavigationController.getMidlet().midlet.canvas.screen.selectedRow = 0;
-		NavigationController.getMidlet().midlet.canvas.screen.statusText = "";
+		NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
+		NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
+		NavigationController.getMidlet().navigator.canvas.viewport.stockCode = "";
 	}
 
 	// 绘画框架、标题、逐项绘列表
@@ -53,7 +53,7 @@ public final class ListCanvas extends Canvas
 		// One more row than fits in the space below the header and selected-row height. Example:
 		// height 320, soft keys 30, header 40, large 20, small 15 gives (320-30-62)/15+1 = 16
 		// rows.
-		rowsPerPage = (getHeight() - MainMenuCanvas.screenLayout.softKeyHeight
+		rowsPerPage = (getHeight() - MainMenuCanvas.screenLayout.barHeight
 				- ( MainMenuCanvas.headerImage.getHeight()
 					+ 2 + largeFontHeight)) / smallFontHeight + 1;
 		
@@ -78,13 +78,13 @@ public final class ListCanvas extends Canvas
 		
 		g.setColor(15462138);
 		g.fillRect(0, 0, MainMenuCanvas.screenWidth,
-				getHeight() - MainMenuCanvas.screenLayout.softKeyHeight);
+				getHeight() - MainMenuCanvas.screenLayout.barHeight);
 
 		// 绘制标志
 		g.setColor(0);
 		g.drawImage(MainMenuCanvas.logoImage, MainMenuCanvas.screenWidth / 2,
 				MainMenuCanvas.headerImage.getHeight()
-					+ ((getHeight() - MainMenuCanvas.screenLayout.softKeyHeight
+					+ ((getHeight() - MainMenuCanvas.screenLayout.barHeight
 						- MainMenuCanvas.headerImage.getHeight()) / 2),
 				Graphics.HCENTER | Graphics.VCENTER);
 
@@ -236,12 +236,12 @@ public final class ListCanvas extends Canvas
 			// 绘列表滚条
 			g.setColor(10066329);
 			g.fillRect( MainMenuCanvas.screenWidth - 4, MainMenuCanvas.headerImage.getHeight(), 
-					4, getHeight() - MainMenuCanvas.screenLayout.softKeyHeight);
+					4, getHeight() - MainMenuCanvas.screenLayout.barHeight);
 			g.setColor(13158);
 			// Only reached when pageCount is at least 1, so the division is safe. The thumb moves
 			// one page height per page.
 			int sliderHeight = (getHeight()
-						- MainMenuCanvas.screenLayout.softKeyHeight 
+						- MainMenuCanvas.screenLayout.barHeight 
 						- MainMenuCanvas.headerImage.getHeight()) / pageCount;
 			int sliderYOffset = MainMenuCanvas.headerImage.getHeight()
 					+ (currentPage * sliderHeight);
@@ -252,21 +252,21 @@ public final class ListCanvas extends Canvas
 		// The shared layout draws the soft-key bar with this canvas's Graphics and height, so it
 		// has to be set before render().
 		MainMenuCanvas.screenLayout.graphics = g;
-		MainMenuCanvas.screenLayout.height = getHeight();
-		MainMenuCanvas.screenLayout.render();
+		MainMenuCanvas.screenLayout.screenHeight = getHeight();
+		MainMenuCanvas.screenLayout.paintBar();
 		
 		//显选择框
-		if (NavigationController.getMidlet().midlet.canvas.screen.listOpen)
-			NavigationController.getMidlet().midlet.canvas.screen.drawOverlay(g);
+		if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh)
+			NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
 	}
 	
 	public final void keyReleased(int key)
 	{
 		// While the overlay is open it takes every key, and the list state stays unchanged;
 		// repaint is skipped too.
-		if (NavigationController.getMidlet().midlet.canvas.screen.listOpen)
+		if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh)
 		{
-			NavigationController.getMidlet().midlet.canvas.screen.handleKey(key);
+			NavigationController.getMidlet().navigator.canvas.viewport.handleKey(key);
 			return;
 		}
 		
@@ -290,7 +290,7 @@ public final class ListCanvas extends Canvas
 		//上键
 		else if (key == Config.keyUp)
 		{
-			if (MainMenuCanvas.screenLayout.dialogOpen
+			if (MainMenuCanvas.screenLayout.tabOpen
 					|| MainMenuCanvas.screenLayout.menuOpen)
 			{
 				MainMenuCanvas.screenLayout.handleKey(Config.keyUp);
@@ -314,7 +314,7 @@ public final class ListCanvas extends Canvas
 		//下键
 		else if (key == Config.keyDown)
 		{
-			if (MainMenuCanvas.screenLayout.dialogOpen
+			if (MainMenuCanvas.screenLayout.tabOpen
 					|| MainMenuCanvas.screenLayout.menuOpen)
 			{
 				MainMenuCanvas.screenLayout.handleKey(Config.keyDown);
@@ -346,7 +346,7 @@ public final class ListCanvas extends Canvas
 		//确认键
 		else if (key == Config.keyFire)
 		{
-			if (MainMenuCanvas.screenLayout.dialogOpen || MainMenuCanvas.screenLayout.menuOpen)
+			if (MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)
 				MainMenuCanvas.screenLayout.handleKey(Config.keyFire);
 			else
 				selectItem();
@@ -354,7 +354,7 @@ public final class ListCanvas extends Canvas
 		//打开选择框
 		else if (key == Config.keyPound)
 		{
-			NavigationController.getMidlet().midlet.canvas.screen.listOpen = true;
+			NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
 		}
 		this.repaint();
 	}
@@ -364,7 +364,7 @@ public final class ListCanvas extends Canvas
 	 */
 	private void selectItem()
 	{
-		NavigationController.getMidlet().midlet.commandAction(List.SELECT_COMMAND, this);
+		NavigationController.getMidlet().navigator.commandAction(List.SELECT_COMMAND, this);
 	}
 
 }

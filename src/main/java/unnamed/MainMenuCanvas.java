@@ -357,10 +357,10 @@ public final class MainMenuCanvas extends Canvas {
     	if (req != null) {
     		Page p = null;
     		
-    		if ((p = midlet.session.getPage(req)) != null) {
+    		if ((p = midlet.session.handleRequest(req)) != null) {
     			// A page of type 0 is replaced by the page of its first entry.
     			if (p.type == 0) {
-    	            Page p2 = midlet.session.getPage(p.entries[0]);	    		
+    	            Page p2 = midlet.session.handleRequest(p.entries[0]);	    		
     	            midlet.navigator.showPage(p2);
     	            return;
     			}

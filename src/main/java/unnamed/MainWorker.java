@@ -59,18 +59,18 @@ public final class MainWorker extends Thread {
 
 					} else if (this.midlet.navigator.currentPage.type == 5) {
 						ProgressScreen progressScreen;
-						if ((progressScreen = (ProgressScreen) this.midlet.navigator.currentPage.displayable) != null && progressScreen.ready && progressScreen.isShown()) {
+						if ((progressScreen = (ProgressScreen) this.midlet.navigator.currentPage.displayable) != null && progressScreen.refreshDue && progressScreen.isShown()) {
 
-							if (((ProgressScreen) this.midlet.navigator.currentPage.displayable).count < ProgressScreen.maxCount) {
-								this.sendRequest(new StringBuffer().append("Data?TP=1&SC=").append(((ProgressScreen) this.midlet.navigator.currentPage.displayable).stockCode).append("&MN=").append(((ProgressScreen) this.midlet.navigator.currentPage.displayable).count).toString());
+							if (((ProgressScreen) this.midlet.navigator.currentPage.displayable).pointCount < ProgressScreen.maxPoints) {
+								this.sendRequest(new StringBuffer().append("Data?TP=1&SC=").append(((ProgressScreen) this.midlet.navigator.currentPage.displayable).stockCode).append("&MN=").append(((ProgressScreen) this.midlet.navigator.currentPage.displayable).pointCount).toString());
 							}
 
-							progressScreen.advance();
+							progressScreen.resetRefreshTimer();
 						}
 
 					} else if (this.midlet.navigator.currentPage.type == 6) {
 						FetchTask fetchTask;
-						if ((fetchTask = (FetchTask) this.midlet.navigator.currentPage.displayable) != null && fetchTask.active && fetchTask.isShown()) {
+						if ((fetchTask = (FetchTask) this.midlet.navigator.currentPage.displayable) != null && fetchTask.refreshDue && fetchTask.isShown()) {
 							StringBuffer url = new StringBuffer(); // URL
 																																// building
 							url.append(((FetchPage) this.midlet.navigator.currentPage).request.baseUrl);
@@ -100,7 +100,7 @@ public final class MainWorker extends Thread {
 							}
 
 							this.sendRequest(url.toString());
-							fetchTask.finish();
+							fetchTask.resetRefreshInterval();
 						}
 					}
 
@@ -118,6 +118,8 @@ public final class MainWorker extends Thread {
 		if (setting == null) {
 			return;
 		}
+
+		this.response = setting;
 
 		try {
 			if (setting.level != 200) {
@@ -167,7 +169,7 @@ public final class MainWorker extends Thread {
 	private void parsePackages(String pkts, String url) {
 		int end;
 
-		Slot slot = null;
+		Message slot = null;
 		Page page = null;
 
 		for (int o = 0; o < pkts.length() && //
@@ -192,7 +194,7 @@ public final class MainWorker extends Thread {
 
 			if (slot != null) {
 				if (slot.count == 1) {
-					if ((page = slot.child.getPage()) != null) {
+					if ((page = slot.child.parsePage()) != null) {
 						if (o == 0) {
 							page.url = url;
 						}
@@ -202,14 +204,14 @@ public final class MainWorker extends Thread {
 						}
 
 						if (page.target.equals("HotK")) {
-							this.midlet.navigator.canvas.target.tabNames = page.entries;
+							this.midlet.navigator.canvas.viewport.items = page.entries;
 						}
 
 						if (Registry.tag != null
 								&& Registry.sameUrl(Registry.tag, page.url)) {
 
 							if (page.type == 0) {
-								Page p1 = this.midlet.session.createMessage(page.entries[0]);
+								Page p1 = this.midlet.session.handleRequest(page.entries[0]);
 								this.midlet.navigator.showPage(p1);
 
 							} else if (page.type != 4 && page.type != 5) {
@@ -225,12 +227,12 @@ public final class MainWorker extends Thread {
 				if (slot.count == 2) {
 					if (page == null) {
 						if (this.midlet.navigator.currentPage.type == 5 && //
-								(slot.child.getDataItem().code.equals("h_quote") || //
-						slot.child.getDataItem().code.equals("DPZS"))) {
+								(slot.child.parseDrawData().code.equals("h_quote") || //
+						slot.child.parseDrawData().code.equals("DPZS"))) {
 							ProgressScreen progressScreen;
-							(progressScreen = (ProgressScreen) this.midlet.navigator.currentPage.displayable).updating = true;
-							progressScreen.setMessage(slot.child.getDataItem().value);
-							progressScreen.updating = false;
+							(progressScreen = (ProgressScreen) this.midlet.navigator.currentPage.displayable).paused = true;
+							progressScreen.loadData(slot.child.parseDrawData().value);
+							progressScreen.paused = false;
 							progressScreen.repaint();
 						}
 
@@ -239,7 +241,7 @@ public final class MainWorker extends Thread {
 						if (page != null && page.type == 4) {
 							DisplayPage displayPage = (DisplayPage) page;
 
-							displayPage.item = slot.child.getDataItem();
+							displayPage.item = slot.child.parseDrawData();
 
 							if (displayPage.item.dataId.equals("0")) {
 								this.midlet.navigator.showPage(displayPage);
@@ -248,7 +250,7 @@ public final class MainWorker extends Thread {
 						} else if (page != null && page.type == 5) {
 							DisplayPage displayPage = (DisplayPage) page;
 
-							displayPage.item = slot.child.getDataItem();
+							displayPage.item = slot.child.parseDrawData();
 
 							if (displayPage.item.dataId.equals("1")) {
 								this.midlet.navigator.showPage(displayPage);
@@ -260,7 +262,7 @@ public final class MainWorker extends Thread {
 
 				if (slot.count == 3) {
 					DataItem item;
-					handleCheckVersion(item = slot.child.getDataItem());
+					handleCheckVersion(item = slot.child.parseDrawData());
 				}
 			}
 		}
@@ -271,11 +273,11 @@ public final class MainWorker extends Thread {
 
 			if ((fetchTask = (FetchTask) this.midlet.navigator.currentPage.displayable) != null && fetchTask.isShown() && //
 					pkts.indexOf('|') != -1 && //
-					fetchTask.key.equals(pkts.substring(0, pkts.indexOf('|')))) {
+					fetchTask.marketCode.equals(pkts.substring(0, pkts.indexOf('|')))) {
 
-				fetchTask.receiving = true;
-				fetchTask.appendData(pkts);
-				fetchTask.receiving = false;
+				fetchTask.paintSuspended = true;
+				fetchTask.loadData(pkts);
+				fetchTask.paintSuspended = false;
 				fetchTask.repaint();
 			}
 		}

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuCanvas extends Canvas {
 
     private String title;
-    private Form2 navigator;
+    private FormPage navigator;
 
     private int lastKey;
 
@@ -22,7 +22,7 @@ public final class MenuCanvas extends Canvas {
      * instances use the same small system font, so the value agrees.
      */
     private static int lineHeight;
-    public TextItem[] items;
+    public Message[] items;
 
     private Vector lines;
     private int lineCount;
@@ -39,8 +39,8 @@ public final class MenuCanvas extends Canvas {
     private int linesPerPage;
     private int pageCount, pageIndex;
 
-    public MenuCanvas(String title, TextItem[] items, Form2 navigator) {
-        if(AppFlags.debugMode)
+    public MenuCanvas(String title, Message[] items, FormPage navigator) {
+        if(Config.debugMode)
             setFullScreenMode(true);
         else
             setFullScreenMode(false);
@@ -97,7 +97,7 @@ public final class MenuCanvas extends Canvas {
                             }
                             lines.addElement(textInLine0);
                         }
-                        else if(font.stringWidth(this.items[i].text.substring(iii, ij + 1)) >= Resources.screenWidth - 4
+                        else if(font.stringWidth(this.items[i].text.substring(iii, ij + 1)) >= MainMenuCanvas.screenWidth - 4
                                 || t == '\n')
                         {
                             String textInLine0 = this.items[i].text.substring(iii, ij);
@@ -147,47 +147,47 @@ public final class MenuCanvas extends Canvas {
         }
         // Registers this screen and resets the shared navigator's selection and input text, so
         // whatever was shown before does not carry over.
-        Resources.screenLayout.target = this.navigator;
-        Resources.screenLayout.confirmDelete = false;
-        AppContext.getInstance().app.canvas.navigator.screen = this;
-        AppContext.getInstance().app.canvas.navigator.selectedIndex = 0;
-        AppContext.getInstance().app.canvas.navigator.inputText = "";
+        MainMenuCanvas.screenLayout.target = this.navigator;
+        MainMenuCanvas.screenLayout.confirmDelete = false;
+        NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
+        NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
+        NavigationController.getMidlet().navigator.canvas.viewport.stockCode = "";
     }
 
     public final void paint(Graphics g) {
         // Reapplied on each paint, so the mode set in the constructor is enforced again.
-        if(AppFlags.debugMode)
+        if(Config.debugMode)
             setFullScreenMode(true);
         else
             setFullScreenMode(false);
         g.setColor(0xEBEEFA);
-        g.fillRect(0, 0, Resources.screenWidth, getHeight() - Resources.screenLayout.barHeight);
+        g.fillRect(0, 0, MainMenuCanvas.screenWidth, getHeight() - MainMenuCanvas.screenLayout.barHeight);
 
         g.setColor(0x000000);
-        g.drawImage(Resources.logoImage, Resources.screenWidth / 2,
-                Resources.headerImage.getHeight() + (getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight()) / 2,
+        g.drawImage(MainMenuCanvas.logoImage, MainMenuCanvas.screenWidth / 2,
+                MainMenuCanvas.headerImage.getHeight() + (getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight()) / 2,
                 Graphics.VCENTER | Graphics.HCENTER);
 
-        for(int j = 0; j < (Resources.screenWidth / Resources.headerImage.getWidth()) + 1; j++)
-            g.drawImage(Resources.headerImage,
-                    j * Resources.headerImage.getWidth(),
+        for(int j = 0; j < (MainMenuCanvas.screenWidth / MainMenuCanvas.headerImage.getWidth()) + 1; j++)
+            g.drawImage(MainMenuCanvas.headerImage,
+                    j * MainMenuCanvas.headerImage.getWidth(),
                     0, Graphics.TOP | Graphics.LEFT);
 
-        g.drawImage(Resources.backImage,
+        g.drawImage(MainMenuCanvas.backImage,
                 10,
-                (Resources.headerImage.getHeight() - Resources.backImage.getHeight()) / 2,
+                (MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.backImage.getHeight()) / 2,
                 Graphics.TOP | Graphics.LEFT);
 
         g.setFont(font);
         g.setColor(0xFFFFFF);
         g.drawString(title,
-                10 + Resources.backImage.getWidth() + 10,
-                (Resources.headerImage.getHeight() - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
+                10 + MainMenuCanvas.backImage.getWidth() + 10,
+                (MainMenuCanvas.headerImage.getHeight() - font.getHeight()) / 2 + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
 
         // Lines fitting between the header image and the bottom bar; a zero result would make the
         // modulo operations below throw.
-        linesPerPage = ((getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight()) / lineHeight);
+        linesPerPage = ((getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight()) / lineHeight);
         // pageCount 0 means everything fits on one page and no scrollbar is drawn. Example: 20
         // lines at 8 per page give 3 pages, 16 give 2, 8 or 5 give 0.
         if(lineCount % linesPerPage == 0)
@@ -222,12 +222,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, ((lineCount - pageIndex * linesPerPage) % linesPerPage) * lineHeight);
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, ((lineCount - pageIndex * linesPerPage) % linesPerPage) * lineHeight);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, ((lineCount - pageIndex * linesPerPage) % linesPerPage) * lineHeight);
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, ((lineCount - pageIndex * linesPerPage) % linesPerPage) * lineHeight);
                     }
                 }
                 else
@@ -235,12 +235,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight());
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight());
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
                     }
                 }
             }
@@ -251,12 +251,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, (lineCount - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, (lineCount - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, (lineCount - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, (lineCount - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
                     }
                 }
                 else
@@ -264,12 +264,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
                     }
                 }
             }
@@ -285,12 +285,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, (itemLineStart[selectedItem + 1] % linesPerPage) * lineHeight);
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, (itemLineStart[selectedItem + 1] % linesPerPage) * lineHeight);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, (itemLineStart[selectedItem + 1] % linesPerPage) * lineHeight);
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, (itemLineStart[selectedItem + 1] % linesPerPage) * lineHeight);
                     }
                 }
                 else
@@ -298,12 +298,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight());
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, Resources.headerImage.getHeight() + 1, Resources.screenWidth - 3, getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight());
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
                     }
                 }
             }
@@ -314,12 +314,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, (itemLineStart[selectedItem + 1] - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, (itemLineStart[selectedItem + 1] - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, (itemLineStart[selectedItem + 1] - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, (itemLineStart[selectedItem + 1] - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
                     }
                 }
                 else
@@ -327,12 +327,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, Resources.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, Resources.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
                     }
                 }
             }
@@ -347,7 +347,7 @@ public final class MenuCanvas extends Canvas {
                 // Value lines of fields begin with '#' and get a one-line box.
                 if(((String)lines.elementAt(j)).length() >= 1 && ((String)lines.elementAt(j)).charAt(0) == '#')
                 {
-                    g.drawRect(3, Resources.headerImage.getHeight() + (j) * lineHeight, Resources.screenWidth - 7, lineHeight);
+                    g.drawRect(3, MainMenuCanvas.headerImage.getHeight() + (j) * lineHeight, MainMenuCanvas.screenWidth - 7, lineHeight);
                     if(((String)lines.elementAt(j)).length() > 1)
                     {
                         for(int k = 0; k < itemLineStart.length; k++)
@@ -364,10 +364,10 @@ public final class MenuCanvas extends Canvas {
                                     for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
                                         stringBuffer.append('*');
 
-                                    g.drawString(stringBuffer.toString(), 5, Resources.headerImage.getHeight() + (j) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                    g.drawString(stringBuffer.toString(), 5, MainMenuCanvas.headerImage.getHeight() + (j) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
                                 }
                                 else
-                                    g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, Resources.headerImage.getHeight() + (j) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                    g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, MainMenuCanvas.headerImage.getHeight() + (j) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                         }
@@ -381,12 +381,12 @@ public final class MenuCanvas extends Canvas {
                     {
                         if(j == itemLineStart[k])
                         {
-                            g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(((String)lines.elementAt(j)), 2, MainMenuCanvas.headerImage.getHeight() + (j) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         else if(k == itemLineStart.length - 1)
                         {
-                            g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j) * lineHeight, Graphics.TOP | Graphics.LEFT);
+                            g.drawString(((String)lines.elementAt(j)), 2, MainMenuCanvas.headerImage.getHeight() + (j) * lineHeight, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                     }
@@ -405,7 +405,7 @@ public final class MenuCanvas extends Canvas {
                     {
                         // j % linesPerPage turns the global line index into a row on the current
                         // page.
-                        g.drawRect(3, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Resources.screenWidth - 7, lineHeight);
+                        g.drawRect(3, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight, MainMenuCanvas.screenWidth - 7, lineHeight);
                         if(((String)lines.elementAt(j)).length() > 1)
                         {
                             for(int k = 0; k < itemLineStart.length; k++)
@@ -418,10 +418,10 @@ public final class MenuCanvas extends Canvas {
                                         for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
                                             stringBuffer.append('*');
 
-                                        g.drawString(stringBuffer.toString(), 5, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString(stringBuffer.toString(), 5, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
                                     }
                                     else
-                                        g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                             }
@@ -433,12 +433,12 @@ public final class MenuCanvas extends Canvas {
                         {
                             if(j == itemLineStart[k])
                             {
-                                g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(((String)lines.elementAt(j)), 2, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                             else if(k == itemLineStart.length - 1)
                             {
-                                g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(((String)lines.elementAt(j)), 2, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                         }
@@ -453,7 +453,7 @@ public final class MenuCanvas extends Canvas {
                 {
                     if(((String)lines.elementAt(j)).length() >= 1 && ((String)lines.elementAt(j)).charAt(0) == '#')
                     {
-                        g.drawRect(3, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Resources.screenWidth - 7, lineHeight);
+                        g.drawRect(3, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight, MainMenuCanvas.screenWidth - 7, lineHeight);
                         if(((String)lines.elementAt(j)).length() > 1)
                         {
                             for(int k = 0; k < itemLineStart.length; k++)
@@ -466,10 +466,10 @@ public final class MenuCanvas extends Canvas {
                                         for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
                                             stringBuffer.append('*');
 
-                                        g.drawString(stringBuffer.toString(), 5, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString(stringBuffer.toString(), 5, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
                                     }
                                     else
-                                        g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
+                                        g.drawString(((String)lines.elementAt(j)).substring(1, ((String)lines.elementAt(j)).length()), 5, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                             }
@@ -481,12 +481,12 @@ public final class MenuCanvas extends Canvas {
                         {
                             if(j == itemLineStart[k])
                             {
-                                g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(((String)lines.elementAt(j)), 2, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight + 1, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                             else if(k == itemLineStart.length - 1)
                             {
-                                g.drawString(((String)lines.elementAt(j)), 2, Resources.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Graphics.TOP | Graphics.LEFT);
+                                g.drawString(((String)lines.elementAt(j)), 2, MainMenuCanvas.headerImage.getHeight() + (j % linesPerPage) * lineHeight, Graphics.TOP | Graphics.LEFT);
                                 break;
                             }
                         }
@@ -495,40 +495,40 @@ public final class MenuCanvas extends Canvas {
             }
 
             g.setColor(0x999999);
-            g.fillRect(Resources.screenWidth - 4, Resources.headerImage.getHeight(), 4, getHeight() - Resources.screenLayout.barHeight);
+            g.fillRect(MainMenuCanvas.screenWidth - 4, MainMenuCanvas.headerImage.getHeight(), 4, getHeight() - MainMenuCanvas.screenLayout.barHeight);
 
             // Thumb height is the content height split evenly by pageCount, which is never 0 in
             // this branch. Example: 240 pixels over 3 pages gives an 80-pixel thumb.
-            int sliderSize = (getHeight() - Resources.screenLayout.barHeight - Resources.headerImage.getHeight()) / pageCount;
-            int sliderTop = Resources.headerImage.getHeight() + (pageIndex) * sliderSize;
+            int sliderSize = (getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight()) / pageCount;
+            int sliderTop = MainMenuCanvas.headerImage.getHeight() + (pageIndex) * sliderSize;
 
             g.setColor(0x003366);
-            g.fillRect(Resources.screenWidth - 4, sliderTop, 4, sliderSize);
+            g.fillRect(MainMenuCanvas.screenWidth - 4, sliderTop, 4, sliderSize);
         }
 
         // The bar is painted after the content so it stays on top, using this frame's Graphics and
         // height.
-        Resources.screenLayout.graphics = g;
-        Resources.screenLayout.screenHeight = getHeight();
-        Resources.screenLayout.paintBar();
+        MainMenuCanvas.screenLayout.graphics = g;
+        MainMenuCanvas.screenLayout.screenHeight = getHeight();
+        MainMenuCanvas.screenLayout.paintBar();
 
         // The navigator overlay is painted last, over everything else.
-        if(AppContext.getInstance().app.canvas.navigator.visible)
-            AppContext.getInstance().app.canvas.navigator.paint(g);
+        if(NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh)
+            NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
     }
 
     public final void keyReleased(int keyCode) {
         // While the overlay is visible it takes every key and this screen does nothing.
-        if(AppContext.getInstance().app.canvas.navigator.visible)
+        if(NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh)
         {
-            AppContext.getInstance().app.canvas.navigator.keyReleased(keyCode);
+            NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
             return;
         }
-        if(keyCode == AppFlags.keyUp)
+        if(keyCode == Config.keyUp)
         {
             // An open tab or menu takes the arrow keys ahead of list navigation.
-            if(Resources.screenLayout.tabOpen || Resources.screenLayout.menuOpen)
-                Resources.screenLayout.handleKey(AppFlags.keyUp);
+            if(MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)
+                MainMenuCanvas.screenLayout.handleKey(Config.keyUp);
             else
             {
                 // Up from the first item wraps to the end, moving to the last page or the last
@@ -609,10 +609,10 @@ public final class MenuCanvas extends Canvas {
                 }
             }
         }
-        else if(keyCode == AppFlags.keyDown)
+        else if(keyCode == Config.keyDown)
         {
-            if(Resources.screenLayout.tabOpen || Resources.screenLayout.menuOpen)
-                Resources.screenLayout.handleKey(AppFlags.keyDown);
+            if(MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)
+                MainMenuCanvas.screenLayout.handleKey(Config.keyDown);
             else
             {
                 // Down on the last item wraps to the top when the current page shows lineCount,
@@ -643,16 +643,16 @@ public final class MenuCanvas extends Canvas {
                 }
             }
         }
-        else if(keyCode == AppFlags.keyRightSoft)
-            Resources.screenLayout.handleKey(AppFlags.keyRightSoft);
-        else if(keyCode == AppFlags.keyLeftSoft)
-            Resources.screenLayout.handleKey(AppFlags.keyLeftSoft);
-        else if(keyCode == AppFlags.keyFire)
+        else if(keyCode == Config.keyRightSoft)
+            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
+        else if(keyCode == Config.keyLeftSoft)
+            MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+        else if(keyCode == Config.keyFire)
         {
-            if(Resources.screenLayout.tabOpen || Resources.screenLayout.menuOpen)
-                Resources.screenLayout.handleKey(AppFlags.keyFire);
+            if(MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)
+                MainMenuCanvas.screenLayout.handleKey(Config.keyFire);
         }
-        else if(keyCode == AppFlags.key0)
+        else if(keyCode == Config.key0)
         {
             // Digits append only to field items and only while the value line, '#' included, is at
             // most index characters, which caps the typed value at index characters.
@@ -660,84 +660,84 @@ public final class MenuCanvas extends Canvas {
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '0', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key1)
+        else if(keyCode == Config.key1)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '1', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key2)
+        else if(keyCode == Config.key2)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '2', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key3)
+        else if(keyCode == Config.key3)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '3', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key4)
+        else if(keyCode == Config.key4)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '4', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key5)
+        else if(keyCode == Config.key5)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '5', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key6)
+        else if(keyCode == Config.key6)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '6', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key7)
+        else if(keyCode == Config.key7)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '7', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key8)
+        else if(keyCode == Config.key8)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '8', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.key9)
+        else if(keyCode == Config.key9)
         {
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '9', itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.keyStar)
+        else if(keyCode == Config.keyStar)
         {
             // The first press appends '.'; the check below turns it into ':' on a repeated press.
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
                 {
                     // a second press replaces the '.' just typed with ':'
-                    if(lastKey == AppFlags.keyStar)
+                    if(lastKey == Config.keyStar)
                         lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).substring(0, ((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() - 1) + ':', itemLineStart[selectedItem] + 1);
                     else
                         lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '.', itemLineStart[selectedItem] + 1);
                 }
         }
-        else if(keyCode == AppFlags.keyClear || keyCode == AppFlags.keyLeft)
+        else if(keyCode == Config.keyClear || keyCode == Config.keyLeft)
         {
             // Length above 1 keeps the '#' prefix, which paint and getItemText depend on.
             if(items[selectedItem].code == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() > 1)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).substring(0, ((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() - 1), itemLineStart[selectedItem] + 1);
         }
-        else if(keyCode == AppFlags.keyPound)
+        else if(keyCode == Config.keyPound)
         {
             // Only opens the overlay; from then on it takes the keys until it is closed.
-            AppContext.getInstance().app.canvas.navigator.visible = true;
+            NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
         }
         // Stored for every key so a star press can tell whether it repeats the previous key.
         lastKey = keyCode;

@@ -7,6 +7,11 @@ public final class Message {
     public String label;
     public String detail;
     public int index;
+    public int count;
+    public ConfigNode child;
+
+    public Message() {
+    }
 
     public Message(String msg) {
         this.text = msg;

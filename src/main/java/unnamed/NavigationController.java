@@ -102,7 +102,7 @@ public final class NavigationController implements CommandListener {
 		
 		currentPage = page;
 		
-		if (page.pairs != null) Registry.pushHistory(page.pairs);
+		if (page.pairs != null) Registry.applySettings(page.pairs);
 		
 		d = page.getDisplayable();
 		
@@ -196,9 +196,13 @@ public final class NavigationController implements CommandListener {
 			
 			// With caching on, commands are drawn by the shared screen layout instead of being
 			// attached to d, so d must be a Canvas.
-			if (!Config.cacheEnabled)
+			if (!Config.cacheEnabled) {
 				
 				d.setCommandListener(this);
+				
+				display.setCurrent(d);
+				
+			}
 			
 			else {
 				
@@ -237,7 +241,7 @@ public final class NavigationController implements CommandListener {
 			
 			showPage(
 					
-				midlet.session.resolve(
+				midlet.session.handleRequest(
 					
 					new Request(baseUrl)
 							
@@ -255,7 +259,7 @@ public final class NavigationController implements CommandListener {
 			
 			showPage(
 					
-					midlet.session.resolve(
+					midlet.session.handleRequest(
 						
 						new Request(
 								
@@ -284,7 +288,7 @@ public final class NavigationController implements CommandListener {
 			
 			showPage(
 					
-				midlet.session.resolve(
+				midlet.session.handleRequest(
 					
 					request		
 							
@@ -350,9 +354,9 @@ public final class NavigationController implements CommandListener {
 					
 					for (int i = 0; i < m.items.length; ++i) {
 						
-						if (m.items[i].kind == 1) {
+						if (m.items[i].code == 1) {
 							
-							var = new Param(m.items[i].paramName);
+							var = new Param(m.items[i].label);
 							
 							var.value = m.getItemText(i);
 							
@@ -372,9 +376,9 @@ public final class NavigationController implements CommandListener {
 						
 						Param var = null;
 						
-						if (fp.items[i].kind == 1) {
+						if (fp.items[i].code == 1) {
 							
-							var = new Param(fp.items[i].paramName);
+							var = new Param(fp.items[i].label);
 							
 							// Assumes form item i is the TextField for page item i; the two orders
 							// must match.
@@ -394,9 +398,9 @@ public final class NavigationController implements CommandListener {
 						
 						String val = "";
 						
-						if (fp.items[i].kind == 3) {
+						if (fp.items[i].code == 3) {
 							
-							var = new Param(fp.items[i].paramName);
+							var = new Param(fp.items[i].label);
 							
 							ChoiceGroup cg = (ChoiceGroup) ((Form) d).get(i);
 							
@@ -426,8 +430,8 @@ public final class NavigationController implements CommandListener {
 						
 						
 						
-						if (fp.items[i].kind == 4) {//add support for single selection (Choice) 
-							var = new Param(fp.items[i].paramName);
+						if (fp.items[i].code == 4) {//add support for single selection (Choice) 
+							var = new Param(fp.items[i].label);
 							ChoiceGroup cg = (ChoiceGroup) ((Form) d).get(i);
 							int c = cg.getSelectedIndex();
 							
@@ -459,7 +463,7 @@ public final class NavigationController implements CommandListener {
 		
 		// The page's pairs name is added empty so it is filled from settings below when a value
 		// exists.
-		request.addEmptyParam(currentPage.pairs);
+		request.addParams(currentPage.pairs);
 		
 		//用设置中的值填充空参数
 		
@@ -480,7 +484,7 @@ public final class NavigationController implements CommandListener {
 		
 		Page next =
 			
-			midlet.session.resolve(request);
+			midlet.session.handleRequest(request);
 		
 		
 		//*===================================*
@@ -490,7 +494,7 @@ public final class NavigationController implements CommandListener {
 			if (next.type == 0) {
 				
 				// A type 0 result is a redirect: its first entry is resolved and shown instead.
-				showPage(midlet.session.resolve(next.entries[0]));
+				showPage(midlet.session.handleRequest(next.entries[0]));
 				
 				return;
 				

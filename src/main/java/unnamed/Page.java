@@ -57,9 +57,9 @@ public class Page
         if (type == 1 && displayable != null)
             ((RefreshCanvas)displayable).running = true;
         else if (type == 5 && displayable != null)
-            ((ProgressScreen)displayable).finished = true;
+            ((ProgressScreen)displayable).running = true;
         else if (type == 6 && displayable != null)
-            ((FetchTask)displayable).stopped = true;
+            ((FetchTask)displayable).running = true;
 
         // Cleared for every type, so a later dismiss() on the same page does nothing.
         this.displayable = null;

@@ -273,7 +273,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 refreshCountdown = 1500;
                 break;
             default:
-                refreshCountdown = this.app.refreshSeconds * 5;
+                refreshCountdown = this.app.state * 5;
             }
 
             // 量柱倍数
@@ -281,11 +281,11 @@ public final class ProgressScreen extends Canvas implements Runnable {
         }// End of !empty
 
         // 指定Canvas
-        NavigationController.getMidlet().navigation.canvas.inputPanel.canvas = this;
+        NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
         // 输入模式
-        NavigationController.getMidlet().navigation.canvas.inputPanel.mode = 1;
+        NavigationController.getMidlet().navigator.canvas.viewport.mode = 1;
         // Registers this canvas with the code input panel, so typed digits can switch stocks.
-        NavigationController.getMidlet().navigation.canvas.inputPanel.stockCode = stockCode;
+        NavigationController.getMidlet().navigator.canvas.viewport.stockCode = stockCode;
 
         MainMenuCanvas.screenLayout.target = app;
         MainMenuCanvas.screenLayout.confirmDelete = false;
@@ -408,8 +408,8 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 drawInfoBar(g); // 上方信息框+循环符号
 
                 // 输入框刷新
-                if (NavigationController.getMidlet().navigation.canvas.inputPanel.needsRefresh) {
-                    NavigationController.getMidlet().navigation.canvas.inputPanel.paint(g);
+                if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+                    NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
                 }
             }
 
@@ -427,9 +427,9 @@ public final class ProgressScreen extends Canvas implements Runnable {
      */
     public final void keyReleased(int keyCode) {
         // 输入框打开时交给输入框处理
-        if (NavigationController.getMidlet().navigation.canvas.inputPanel.needsRefresh) {
+        if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
             // While the input panel is open it takes every key, and the chart ignores them.
-            NavigationController.getMidlet().navigation.canvas.inputPanel.keyPressed(keyCode);
+            NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
             return;
         }
         if (keyCode == Config.keyLeft) {
@@ -506,8 +506,8 @@ public final class ProgressScreen extends Canvas implements Runnable {
             // A digit or pound key opens code entry only when no tab or menu is open. needsRefresh
             // then routes the following keys to the panel.
             if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) { // 直接输入编号
-                NavigationController.getMidlet().navigation.canvas.inputPanel.handleKey(keyCode);
-                NavigationController.getMidlet().navigation.canvas.inputPanel.needsRefresh = true;
+                NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
+                NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
             }
         }
         repaint();
@@ -1191,7 +1191,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
             refreshCountdown = 1500;
             break;
         default:
-            refreshCountdown = app.refreshSeconds * 5;
+            refreshCountdown = app.state * 5;
         }
         // Clearing refreshDue here is the only reset. run() only ever sets it.
         refreshDue = false;

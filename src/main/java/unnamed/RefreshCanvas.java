@@ -15,14 +15,14 @@ public final class RefreshCanvas extends Canvas implements Runnable
    public DataItem[] pages;
    public int pageCount;
    public int[] pageHidden;
-   public ListPage data;
+   public ListPage2 data;
    public boolean running = true;
    public boolean ready = false;
    public boolean refreshDue = false;
    private long refreshCountdown;
    public boolean blinkOn = false;
 
-   public RefreshCanvas(ListPage list)
+   public RefreshCanvas(ListPage2 list)
    {
       this.data = list;
       this.pages = list.items;
@@ -32,7 +32,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
          this.pageHidden[index] = 0;
       // The thread ticks every 200 ms, so five ticks make one second of the refresh interval; an
       // interval of 3 gives a countdown of 15.
-      this.refreshCountdown = (long)(list.refreshInterval * 5);
+      this.refreshCountdown = (long)(list.state * 5);
    }
 
    
@@ -50,7 +50,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
          {
             // The countdown only moves while the setting is exactly "1" and the page has a
             // positive interval.
-            if(Registry.getSetting("_AUTOREFRESH").equals("1") && this.data.refreshInterval > 0)
+            if(Registry.getSetting("_AUTOREFRESH").equals("1") && this.data.state > 0)
             {
                this.refreshCountdown--;
                // The refresh flag is raised once, on the tick the countdown reaches zero.
@@ -89,7 +89,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
             drawPage(g, this.pages[index].value);
       // parseInt throws if the setting is not numeric, so it must hold a number whenever a paint
       // can happen.
-      if(Integer.parseInt(Registry.getSetting("_AUTOREFRESH")) > 0 && this.blinkOn && this.data.refreshInterval > 0)
+      if(Integer.parseInt(Registry.getSetting("_AUTOREFRESH")) > 0 && this.blinkOn && this.data.state > 0)
       {
          g.setColor(65280);
          g.fillArc(this.getWidth() - 12, 2, 10, 10, 0, 360);

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import main.NTG2MIDlet;
+
 /**
  * Input bar for stock codes and shortcut commands, typed on the phone keypad.
  */
@@ -559,15 +561,15 @@ public final class StockCodeInputPanel {
     }
 
     private void _showPage(Request req) {
-        PageStackManager ctrl = NavigationController.getMidlet();
-        Page page = ctrl.display.open(req);
-        ctrl.midlet.showPage(page);
+        NTG2MIDlet ctrl = NavigationController.getMidlet();
+        Page page = ctrl.session.handleRequest(req);
+        ctrl.navigator.showPage(page);
     }
 
     private void _showPage(String url) {
-        PageStackManager ctrl = NavigationController.getMidlet();
-        Page page = ctrl.display.open(new Request(url));
-        ctrl.midlet.showPage(page);
+        NTG2MIDlet ctrl = NavigationController.getMidlet();
+        Page page = ctrl.session.handleRequest(new Request(url));
+        ctrl.navigator.showPage(page);
     }
 
     public final void keyPressed(int keyCode) {

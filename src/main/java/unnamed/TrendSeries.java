@@ -30,12 +30,12 @@ public final class TrendSeries
         int v;
         // The first point has no predecessor, so half its value is counted as both rise and fall.
         // For a value of 10, ups[0] and downs[0] are both 5.
-        this.ups[0] = this.downs[0] = sa.points[0].value / 2;
+        this.ups[0] = this.downs[0] = sa.bars[0].close / 2;
         for (i = 1; i < coef; i++) 
         {
             // A zero change counts as a fall of 0, so ups and downs are never both non-zero past
             // index 0.
-            if ((v = sa.points[i].value - sa.points[i-1].value) > 0) 
+            if ((v = sa.bars[i].close - sa.bars[i-1].close) > 0) 
             {
                 this.ups[i] = v;
                 this.downs[i] = 0;

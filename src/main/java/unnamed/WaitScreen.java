@@ -175,8 +175,8 @@ public final class WaitScreen
         // popHistory receives an empty string. Its result becomes the request command.
         command = Registry.popHistory(command);
 
-        Page p = midlet.session.createPage(new Request(command));
-        midlet.navigator.show(p);
+        Page p = midlet.session.handleRequest(new Request(command));
+        midlet.navigator.showPage(p);
     }
 
     /**

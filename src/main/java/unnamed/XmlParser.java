@@ -63,8 +63,8 @@ public final class XmlParser {
         }
     }
 
-    public final Slot readMessage() throws IOException, AppException {
-        Slot app = new Slot();
+    public final Message readMessage() throws IOException, AppException {
+        Message app = new Message();
         ConfigNode root = this.readElement();
         String value = root.getValue("type");
         if (value == null) {
