@@ -225,6 +225,8 @@ public class JobsTest extends AppHarness {
         assertEquals("1", Registry.getSetting("_AUTOREFRESH"));
         waitFor("the page is re-requested", () -> current() instanceof RefreshCanvas && current() != drawing);
         Registry.setSetting("_AUTOREFRESH", "0");
+        key(TABS, FIRE); // 返回
+        waitPage("MSR", 6);
     }
 
     @Test

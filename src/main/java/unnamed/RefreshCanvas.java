@@ -33,6 +33,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
       // The thread ticks every 200 ms, so five ticks make one second of the refresh interval; an
       // interval of 3 gives a countdown of 15.
       this.refreshCountdown = (long)(list.state * 5);
+      MainMenuCanvas.screenLayout.target = list;
    }
 
    
@@ -94,6 +95,15 @@ public final class RefreshCanvas extends Canvas implements Runnable
          g.setColor(65280);
          g.fillArc(this.getWidth() - 12, 2, 10, 10, 0, 360);
       }
+      MainMenuCanvas.screenLayout.graphics = g;
+      MainMenuCanvas.screenLayout.screenHeight = this.getHeight();
+      MainMenuCanvas.screenLayout.paintBar();
+   }
+
+   // The soft keys, arrows and FIRE work the shared command bar, as on the other canvases.
+   public final void keyReleased(int keyCode)
+   {
+      MainMenuCanvas.screenLayout.handleKey(keyCode);
    }
 
    // Each command is a letter; every letter but A is followed by a colour index,
