@@ -23,7 +23,8 @@ public class ExitTest extends AppHarness {
         assertFalse(MainWorker.stopped);
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         display.keyReleased(Config.keyRightSoft); // the lone 确定; the MIDlet's event thread ends with it
-        waitFor("the MIDlet ends", () -> MainWorker.stopped);
+        waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        assertTrue(MainWorker.stopped);
         Registry.settings = new Vector();
         SettingsStore.loadSettings(); // as the next start does
         assertEquals("1", Registry.getSetting("_MAREA"));
