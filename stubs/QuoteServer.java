@@ -281,9 +281,13 @@ public class QuoteServer {
         return Math.round(s.prev * (1 + 0.03 * Math.sin((i + s.seed * 7) / 23.0) * Math.sin(s.seed + i / 61.0)) * 100) / 100.0;
     }
 
+    static long minuteVolume(Stock s, int m) {
+        return 100 * (20 + (s.seed * 31 + m * 17) % 80);
+    }
+
     static long cumulativeVolume(Stock s, int i) {
         long v = 0;
-        for (int m = 0; m <= i; m++) v += 100 * (20 + (s.seed * 31 + m * 17) % 80);
+        for (int m = 0; m <= i; m++) v += minuteVolume(s, m);
         return v;
     }
 
@@ -334,7 +338,7 @@ public class QuoteServer {
             for (int i = 0; i < n; i++) {
                 high = Math.max(high, price(s, i));
                 low = Math.min(low, price(s, i));
-                turnover += price(s, i) * (cumulativeVolume(s, i) - (i == 0 ? 0 : cumulativeVolume(s, i - 1)));
+                turnover += price(s, i) * minuteVolume(s, i);
             }
             int minute = n - 1 <= 120 ? 9 * 60 + 30 + n - 1 : 13 * 60 + n - 1 - 120;
             t.append(s.code).append(',').append(Base64.getEncoder().encodeToString(s.name.getBytes(StandardCharsets.UTF_8)))

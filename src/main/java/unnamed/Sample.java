@@ -139,8 +139,12 @@ public final class Sample extends Canvas {
                     Graphics.TOP | Graphics.LEFT);
             int chartTop = top + 2 * fontHeight;
             int panelHeight = (bottom - chartTop) / 3;
-            drawCandles(g, chartTop, bottom - panelHeight - fontHeight);
-            drawIndicator(g, bottom - panelHeight, bottom - 1);
+            // 每根K线占3像素；显示到选中的那一根为止的最后几根
+            int visible = getWidth() / 3;
+            int first = selectedIndex < visible ? 0 : selectedIndex - visible + 1;
+            int last = Math.min(barCount, first + visible);
+            drawCandles(g, first, last, chartTop, bottom - panelHeight - fontHeight);
+            drawIndicator(g, first, last, bottom - panelHeight, bottom - 1);
         }
         // 输入框刷新
         if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
@@ -151,22 +155,12 @@ public final class Sample extends Canvas {
         MainMenuCanvas.screenLayout.paintBar();
     }
 
-    /**
-     * 每根K线占3像素；显示到选中的那一根为止的最后几根。
-     */
-    private int firstVisible() {
-        int visible = getWidth() / 3;
-        return selectedIndex < visible ? 0 : selectedIndex - visible + 1;
-    }
-
     private int y(int v, int min, int max, int top, int bottom) {
         if (max == min) return (top + bottom) / 2;
         return bottom - (int) ((long) (v - min) * (bottom - top) / (max - min));
     }
 
-    private void drawCandles(Graphics g, int top, int bottom) {
-        int first = firstVisible();
-        int last = Math.min(barCount, first + getWidth() / 3);
+    private void drawCandles(Graphics g, int first, int last, int top, int bottom) {
         int max = bars[first].high, min = bars[first].low;
         for (int i = first; i < last; i++) {
             if (bars[i].high > max) max = bars[i].high;
@@ -194,7 +188,7 @@ public final class Sample extends Canvas {
     /**
      * 指标区：各指标由对应的指标类算出，MACD另画柱。
      */
-    private void drawIndicator(Graphics g, int top, int bottom) {
+    private void drawIndicator(Graphics g, int first, int last, int top, int bottom) {
         int[][] lines;
         if (indicator == 0) {
             lines = new int[][] {macd.getFirstBuffer(), macd.getSecondBuffer(), macd.output};
@@ -207,8 +201,6 @@ public final class Sample extends Canvas {
         } else {
             lines = new int[][] {dma.getFirstBuffer(), dma.getSecondBuffer()};
         }
-        int first = firstVisible();
-        int last = Math.min(barCount, first + getWidth() / 3);
         int max = 0, min = 0;
         for (int n = 0; n < lines.length; n++) {
             for (int i = first; i < last; i++) {
