@@ -188,7 +188,7 @@ public class QuoteServer {
             }
             case "Help":
                 return page("Help", "在线帮助", 3, 0, 1, 0, textItem("在行情、图表和列表页面按数字键或#键输入股票代码，按确认键查看分时走势；"
-                        + "输入05在分时走势和K线图之间切换。左软键打开导航，右软键打开菜单。"));
+                        + "输入05在分时走势和K线图之间切换。左软键打开菜单，右软键打开导航。"));
             case "netTest":
                 return text("_SELF", "网络测试", "服务器时间：" + new Date() + "\n主机：" + ex.getRequestHeaders().getFirst("Host")
                         + "\nX-Online-Host：" + ex.getRequestHeaders().getFirst("X-Online-Host")
@@ -343,7 +343,7 @@ public class QuoteServer {
             int minute = n - 1 <= 120 ? 9 * 60 + 30 + n - 1 : 13 * 60 + n - 1 - 120;
             t.append(s.code).append(',').append(Base64.getEncoder().encodeToString(s.name.getBytes(StandardCharsets.UTF_8)))
                     .append(',').append(fmt(p)).append(',').append(fmt(s.prev)).append(',').append(fmt(p - s.prev))
-                    .append(',').append(fmt(rate(s))).append("%,").append(fmt(high)).append(',').append(fmt(low))
+                    .append(',').append(fmt(rate(s))).append(",").append(fmt(high)).append(',').append(fmt(low))
                     .append(',').append(cumulativeVolume(s, n - 1)).append(',').append(Math.round(turnover))
                     .append(',').append(String.format("%02d:%02d", minute / 60, minute % 60)).append(",|");
         }
@@ -364,9 +364,9 @@ public class QuoteServer {
         int[] colours = {1, 5, 0};
         for (int i = 0; i < 3; i++) {
             int h = counts[i] * 100 / stocks.size();
-            d.append('B').append(colours[i]).append(',').append(20 + i * 50).append(',').append(140 - h).append(",30,").append(h).append(';');
-            d.append('E').append(colours[i]).append(',').append(labels[i]).append(counts[i]).append(',').append(20 + i * 50).append(",145,20;");
+            d.append('B').append(colours[i]).append(',').append(20 + i * 50).append(',').append(125 - h).append(",30,").append(h).append(';');
+            d.append('E').append(colours[i]).append(',').append(labels[i]).append(counts[i]).append(',').append(20 + i * 50).append(",130,20;");
         }
-        return d.append("G0,10,140,170,140;").toString();
+        return d.append("G0,10,125,170,125;").toString();
     }
 }

@@ -18,7 +18,7 @@ public class DataParsingTest extends AppHarness {
     }
 
     static String row(String code) {
-        return code + "," + b64("浦发银行") + ",10.55,10.50,0.05,0.48%,10.60,10.40,12345,130000,10:15,";
+        return code + "," + b64("浦发银行") + ",10.55,10.50,0.05,0.48,10.60,10.40,12345,130000,10:15,";
     }
 
     @Test
@@ -27,7 +27,7 @@ public class DataParsingTest extends AppHarness {
         assertEquals("600000", r.code);
         assertEquals("浦发银行", r.name);
         assertEquals("10.55", r.price);
-        assertEquals("0.48%", r.changeRate);
+        assertEquals("0.48", r.changeRate);
         assertEquals("10.40", r.low);
         assertEquals("10:15", r.updateTime);
     }

@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
@@ -106,7 +107,18 @@ public class JobsTest extends AppHarness {
         paint();
         assertEquals("0001", table.marketCode);
         assertEquals("600000", table.selectedCode());
-        key(DOWN);
+        key(RIGHT, RIGHT); // 涨跌 and 涨幅 come into view
+        Image image = paint();
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        int width = font.stringWidth("\u7426") * 4 + 2, height = font.getHeight() + 2;
+        for (int row = 1; row <= 6; row++) { // the 涨幅 slot of each row line is red or green
+            int[] cell = new int[width * height];
+            image.getRGB(cell, 0, width, 3 * width, MainMenuCanvas.headerImage.getHeight() + row * height, width, height);
+            int coloured = 0;
+            for (int p : cell) if ((p & 0xffffff) == 0xff0000 || (p & 0xffffff) == 0x00ff00) coloured++;
+            assertTrue("rate of row " + row, coloured > 0);
+        }
+        key(LEFT, LEFT, DOWN);
         assertEquals("600036", table.selectedCode());
         table.refreshDue = true; // the refresh timer fires
         waitFor("the table is re-requested", () -> !table.refreshDue && midlet.session.response != null
