@@ -162,11 +162,12 @@ public class QuoteServer {
                 }
                 return null;
             case "Msg": {
+                int n = pointsSoFar();
                 List<Stock> sorted = new ArrayList<>(stocks);
-                sorted.sort((a, b) -> Double.compare(rate(b), rate(a)));
+                sorted.sort((a, b) -> Double.compare(rate(b, n), rate(a, n)));
                 StringBuilder items = new StringBuilder();
                 for (Stock s : sorted.subList(0, 3)) {
-                    items.append(action("listItem", "h_quote", s.name + " " + fmt(rate(s)) + "%", var("SecuCode", s.code)));
+                    items.append(action("listItem", "h_quote", s.name + " " + fmt(rate(s, n)) + "%", var("SecuCode", s.code)));
                 }
                 return page("Msg", "最新推荐", 2, 1, 1, 0, items.toString());
             }
@@ -295,8 +296,9 @@ public class QuoteServer {
         return Math.round(s.prev * (1 + 0.1 * (Math.sin((d + s.seed) / 9.0) - Math.sin((99 + s.seed) / 9.0))) * 100) / 100.0;
     }
 
-    static double rate(Stock s) {
-        return (price(s, pointsSoFar() - 1) - s.prev) / s.prev * 100;
+    /** The change rate in percent at the last of the day's first n minute points. */
+    static double rate(Stock s, int n) {
+        return (price(s, n - 1) - s.prev) / s.prev * 100;
     }
 
     static String fmt(double v) {
@@ -343,7 +345,7 @@ public class QuoteServer {
             int minute = n - 1 <= 120 ? 9 * 60 + 30 + n - 1 : 13 * 60 + n - 1 - 120;
             t.append(s.code).append(',').append(Base64.getEncoder().encodeToString(s.name.getBytes(StandardCharsets.UTF_8)))
                     .append(',').append(fmt(p)).append(',').append(fmt(s.prev)).append(',').append(fmt(p - s.prev))
-                    .append(',').append(fmt(rate(s))).append(",").append(fmt(high)).append(',').append(fmt(low))
+                    .append(',').append(fmt(rate(s, n))).append(",").append(fmt(high)).append(',').append(fmt(low))
                     .append(',').append(cumulativeVolume(s, n - 1)).append(',').append(Math.round(turnover))
                     .append(',').append(String.format("%02d:%02d", minute / 60, minute % 60)).append(",|");
         }
@@ -352,10 +354,11 @@ public class QuoteServer {
 
     /** Drawing commands: the counts of rising, falling and flat stocks as bars with labels. */
     static String drawing() {
-        int up = 0, down = 0;
+        int up = 0, down = 0, n = pointsSoFar();
         for (Stock s : stocks) {
-            if (rate(s) > 0) up++;
-            else if (rate(s) < 0) down++;
+            double rate = rate(s, n);
+            if (rate > 0) up++;
+            else if (rate < 0) down++;
         }
         int flat = stocks.size() - up - down;
         StringBuilder d = new StringBuilder("A2;E0,涨跌分布,4,4,20;A1;");

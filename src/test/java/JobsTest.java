@@ -112,11 +112,8 @@ public class JobsTest extends AppHarness {
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         int width = font.stringWidth("\u7426") * 4 + 2, height = font.getHeight() + 2;
         for (int row = 1; row <= 6; row++) { // the 涨幅 slot of each row line is red or green
-            int[] cell = new int[width * height];
-            image.getRGB(cell, 0, width, 3 * width, MainMenuCanvas.headerImage.getHeight() + row * height, width, height);
-            int coloured = 0;
-            for (int p : cell) if ((p & 0xffffff) == 0xff0000 || (p & 0xffffff) == 0x00ff00) coloured++;
-            assertTrue("rate of row " + row, coloured > 0);
+            Image cell = Image.createImage(image, 3 * width, MainMenuCanvas.headerImage.getHeight() + row * height, width, height, 0);
+            assertTrue("rate of row " + row, pixels(cell, 0xff0000) + pixels(cell, 0x00ff00) > 0);
         }
         key(LEFT, LEFT, DOWN);
         assertEquals("600036", table.selectedCode());
