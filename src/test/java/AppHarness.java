@@ -132,12 +132,17 @@ public abstract class AppHarness {
         return image;
     }
 
-    /** Counts the pixels of one colour in an image that a screen painted. */
-    static int pixels(Image image, int rgb) {
+    /** The pixels of an image that a screen painted, row by row. */
+    static int[] rgb(Image image) {
         int[] data = new int[image.getWidth() * image.getHeight()];
         image.getRGB(data, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return data;
+    }
+
+    /** Counts the pixels of one colour in an image that a screen painted. */
+    static int pixels(Image image, int rgb) {
         int n = 0;
-        for (int p : data) if ((p & 0xffffff) == rgb) n++;
+        for (int p : rgb(image)) if ((p & 0xffffff) == rgb) n++;
         return n;
     }
 }

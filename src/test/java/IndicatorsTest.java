@@ -67,6 +67,10 @@ public class IndicatorsTest extends AppHarness {
         kdj.encode(up, 20);
         assertTrue(kdj.getFirstSeries()[19] > 95 && kdj.getSecondSeries()[19] > 80);
         assertEquals(3 * kdj.getFirstSeries()[19] - 2 * kdj.getSecondSeries()[19], kdj.getThirdSeries()[19]);
+        Sample lockedStart = chart(rising(20)); // a first day that opened, closed and stayed at one price
+        lockedStart.bars[0].high = lockedStart.bars[0].low = lockedStart.bars[0].open = lockedStart.bars[0].close;
+        kdj.encode(lockedStart, 20);
+        assertEquals(49, kdj.getFirstSeries()[0]);
         TrendSeries rsi = new TrendSeries();
         rsi.compute(up, 20, 5, 1);
         assertEquals(50, rsi.positions[0]);

@@ -142,6 +142,13 @@ public class JobsTest extends AppHarness {
         waitFor("new points are appended", () -> chart.pointCount > points);
         assertEquals("Data?TP=1&SC=600000&MN=" + points, midlet.session.response.name);
         Registry.setSetting("_MZB", "0");
+        // a day with every price at the previous close still draws its lines and bars
+        DisplayPage flat = new DisplayPage("h_quote", 5);
+        flat.item = new DataItem("h_quote");
+        flat.item.value = DataParsingTest.shares(0, 10.5, 100, 10.5, 200, 10.5, 300);
+        midlet.navigator.showPage(flat);
+        settle();
+        assertTrue("flat average line", pixels(paint(), 0xff54ff) > 0);
     }
 
     @Test
@@ -168,7 +175,9 @@ public class JobsTest extends AppHarness {
     @Test
     public void job07_codeEntryOpensCodesShortcutsAndSwitchesScreenKind() throws Exception {
         open("h_quote?SecuCode=600000", "h_quote", 5);
-        type("600036");
+        type("60003");
+        key(Config.keyClear); // the 3 taken back and pressed again at once
+        type("36");
         assertTrue(midlet.navigator.canvas.viewport.needsRefresh);
         key(FIRE);
         waitFor("600036 is shown", () -> current() instanceof ProgressScreen && "600036".equals(((ProgressScreen) current()).stockCode));
@@ -221,6 +230,19 @@ public class JobsTest extends AppHarness {
         assertTrue(midlet.session.response.name, midlet.session.response.name
                 .matches("Logon\\?_STATIONCODE=0101&_ACOUNT1=12345&PWD=~OC44Og==.*"));
         assertTrue(text(page()).contains("12345"));
+        // Up from the item at the top of page two goes back to the page of the item before it
+        FormPage lines = new FormPage("Help", "帮助");
+        for (int i = 0; i < 30; i++) lines.addItem(new Message(0, "第" + i + "条"));
+        midlet.navigator.showPage(lines);
+        settle();
+        Displayable canvas = current();
+        paint();
+        int perPage = (canvas.getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight())
+                / Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+        for (int i = 1; i < perPage; i++) key(DOWN);
+        int[] lastOnPageOne = rgb(paint());
+        key(DOWN, DOWN, UP);
+        assertArrayEquals(lastOnPageOne, rgb(paint()));
     }
 
     @Test
@@ -281,8 +303,7 @@ public class JobsTest extends AppHarness {
         key(FIRE);
         waitFor("600519 is added", () -> Registry.getSetting("_SA") != null && Registry.getSetting("_SA").contains("600519,"));
         open("h_quote?SecuCode=600519", "h_quote", 5);
-        Thread.sleep(1600); // past the multi-tap time of the 3 typed before
-        type("03");
+        type("03"); // within the multi-tap time of the 3 typed before
         key(FIRE);
         waitFor("the answer is shown", () -> page().target.equals("_SELF"));
         assertEquals("股票600519已经在您的自选股中。", text(page()));
@@ -390,6 +411,13 @@ public class JobsTest extends AppHarness {
             waitPage("MyInfo", 3);
             command(current(), "返回");
             waitPage("News?ID=1", 3);
+            // canvas pages keep their drawn command bar: 删除 on the my-stocks table
+            midlet.session.handleRequest(new Request("CFG_MySecu?SecuCode=601318"));
+            FetchTask mine = (FetchTask) open("MSR?T=1&_SA=" + Registry.getSetting("_SA"), "MSR", 6);
+            paint();
+            String code = mine.selectedCode();
+            key(MENU, FIRE);
+            waitFor("the row is deleted", () -> !Registry.getSetting("_SA").contains(code));
         } finally {
             Config.cacheEnabled = true;
         }

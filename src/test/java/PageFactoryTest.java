@@ -32,5 +32,8 @@ public class PageFactoryTest extends AppHarness {
         Registry.setSetting("_SA", "600000,000001,");
         delete("000001");
         assertEquals("600000,", Registry.getSetting("_SA"));
+        Registry.setSetting("_SA", "600036,60003,"); // a code that begins another one
+        delete("60003");
+        assertEquals("600036,", Registry.getSetting("_SA"));
     }
 }

@@ -103,7 +103,7 @@ public class RegistryTest {
 
     @Test
     public void utf8EncodesAndDecodesAsciiAndChinese() throws Exception {
-        assertArrayEquals("A手机".getBytes("UTF-8"), Registry.encodeUtf8("A手机", "UTF-16BE"));
+        assertArrayEquals("A\u00e9\u0141手机".getBytes("UTF-8"), Registry.encodeUtf8("A\u00e9\u0141手机", "UTF-16BE"));
         byte[] utf8 = "A\u00e9手机".getBytes("UTF-8");
         assertEquals("A\u00e9手机", Registry.decodeUtf8(utf8, 0, utf8.length));
         assertEquals("机", Registry.decodeUtf8(utf8, 6, 3));

@@ -20,6 +20,10 @@ public class RequestTest {
         assertEquals("News?ID=1", r.getParam("infoCode"));
         assertEquals("浦发", r.getParam("infoName"));
         assertEquals("a+b=c", r.getParam("x"));
+        r = new Request("MSR?flag&T=1&last");
+        assertEquals("", r.getParam("flag"));
+        assertEquals("1", r.getParam("T"));
+        assertEquals("", r.getParam("last"));
         assertNull(new Request("Help").params);
     }
 

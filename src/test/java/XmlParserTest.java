@@ -34,6 +34,14 @@ public class XmlParserTest {
     }
 
     @Test
+    public void plainChineseTextIsReadAsIsAndNoTagIsNoMessage() throws Exception {
+        Message m = new XmlParser("<package><type>2</type><x><dataCode>h_quote</dataCode><dataID>1</dataID>"
+                + "<data>浦发银行</data></x></package>").readMessage();
+        assertEquals("浦发银行", m.child.parseDrawData().value);
+        assertNull(new XmlParser("").readMessage());
+    }
+
+    @Test
     public void aWrongEndTagIsAnError() throws Exception {
         try {
             new XmlParser("<package><type>1</type><x><a>1</b></x></package>").readMessage();

@@ -11,7 +11,12 @@ public final class AverageSeries
    public int[] values = new int[241];
    public int[] averages = new int[241];
 
-   public AverageSeries() {}
+   /**
+    * A window of the whole capacity, so every average runs from the first point.
+    */
+   public AverageSeries() {
+		this(241);
+	}
 
 	public AverageSeries(int windowSize) {
 		this.window = windowSize;

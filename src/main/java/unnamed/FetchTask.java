@@ -64,9 +64,9 @@ public final class FetchTask extends Canvas implements Runnable {
     private int fixedColumns;
     
     /**
-     * Setting it to true ends run().
+     * Setting it to true ends run(); volatile, since another thread sets it.
      */
-    public boolean running;
+    public volatile boolean running;
     
     /**
      * Ticks of 200 ms left until refreshDue is raised.
@@ -1046,9 +1046,10 @@ public final class FetchTask extends Canvas implements Runnable {
 
     /**
      * Restarts the countdown with the same table as the constructor and clears refreshDue. run()
-     * clears the flag only when it starts.
+     * clears the flag only when it starts. Synchronized with run()'s tick, so a reset from the
+     * worker thread is not overwritten by a decrement under way.
      */
-    public final void resetRefreshInterval() {
+    public final synchronized void resetRefreshInterval() {
         switch (Integer.parseInt(Registry
                 .getSetting("_AUTOREFRESH"))) {
             case 1:
@@ -1079,13 +1080,15 @@ public final class FetchTask extends Canvas implements Runnable {
             while (!this.running) {
                 if (Integer.parseInt(Registry
                         .getSetting("_AUTOREFRESH")) > 0) {
-                    this.refreshCountdown = this.refreshCountdown - 1;
-                    // refreshDue is raised only when the count lands exactly on 0. The count keeps
-                    // going negative afterwards, so the flag is raised once, until
-                    // resetRefreshInterval reloads the count and clears it. A start value of 0 or
-                    // below never hits 0 here, so no refresh is flagged.
-                    if (this.refreshCountdown == 0) {
-                        this.refreshDue = true;
+                    synchronized (this) {
+                        this.refreshCountdown = this.refreshCountdown - 1;
+                        // refreshDue is raised only when the count lands exactly on 0. The count
+                        // keeps going negative afterwards, so the flag is raised once, until
+                        // resetRefreshInterval reloads the count and clears it. A start value of 0
+                        // or below never hits 0 here, so no refresh is flagged.
+                        if (this.refreshCountdown == 0) {
+                            this.refreshDue = true;
+                        }
                     }
                 }
                 Thread.sleep(200);

@@ -42,7 +42,7 @@ public final class FixedDecimal
     /** Returns the stored value multiplied by the given scale. */
     public final int scaledValue(int scale) 
     {
-        long v = this.intPart * power(10, this.decimals);
+        long v = (long) this.intPart * power(10, this.decimals);
         for (int i = 0; i < this.decimals; i++) 
         {
             v += this.digits[i] * power(10, this.decimals - i - 1);

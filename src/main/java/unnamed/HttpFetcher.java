@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -104,17 +105,16 @@ public final class HttpFetcher extends Thread
                     // buffer then keeps its zero tail.
                     readd += rd;
                 }
-                // Decodes with the platform default charset, while the unknown-length branch maps
-                // each byte straight to a char.
+                // Decodes with the platform default charset, as the unknown-length branch does.
                 current.label = new String(body);
             }
             else
             {
-                StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int r;
                 while ((r = input.read()) != -1)
-                    sb.append((char) r);
-                current.label = sb.toString();
+                    sb.write(r);
+                current.label = new String(sb.toByteArray());
             }
         }
         catch (ClassCastException e)

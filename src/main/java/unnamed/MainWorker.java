@@ -179,6 +179,7 @@ public final class MainWorker extends Thread {
 
 			parser = new XmlParser(pkt); // parse package
 
+			slot = null; // a package that fails to parse leaves no slot behind
 			try {
 				slot = parser.readMessage();
 			} catch (IOException e) {

@@ -264,12 +264,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem]) * lineHeight);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem]) * lineHeight);
                     }
                 }
             }
@@ -327,12 +327,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].code == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem]) * lineHeight);
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem] % linesPerPage) * lineHeight);
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem]) * lineHeight);
                     }
                 }
             }
@@ -591,7 +591,7 @@ public final class MenuCanvas extends Canvas {
                         selectedItem--;
                     }
                 }
-                else if(itemLineStart[selectedItem] == (pageIndex - 1) * linesPerPage)
+                else if(itemLineStart[selectedItem] == pageIndex * linesPerPage)
                 {
                     scrollTop = itemLineStart[selectedItem - 1];
                     selectedItem--;

@@ -106,9 +106,9 @@ public final class NavigationController implements CommandListener {
 		
 		d = page.getDisplayable();
 		
-		// Called before the null check on d below, so a favorite-enabled page with no displayable
-		// throws here.
-		if (page.flagC != 0)
+		// Checked before the null check on d below, so it also tests d: a favorite-enabled page
+		// with no displayable gets no command instead of throwing.
+		if (page.flagC != 0 && d != null)
 			
 			if (!Config.cacheEnabled)
 				
@@ -199,6 +199,18 @@ public final class NavigationController implements CommandListener {
 			if (!Config.cacheEnabled) {
 				
 				d.setCommandListener(this);
+				
+				// Canvas pages draw the command bar and hand it their soft keys in this mode too,
+				// so it gets this canvas and its commands as below.
+				if (d instanceof Canvas) {
+					
+					MainMenuCanvas.screenLayout.canvas = (Canvas) d;
+					
+					MainMenuCanvas.screenLayout.clear();
+					
+					MainMenuCanvas.screenLayout.addCommands(commands);
+					
+				}
 				
 				display.setCurrent(d);
 				
@@ -295,6 +307,8 @@ public final class NavigationController implements CommandListener {
 				)
 				
 			);
+			
+			return;
 			
 		}
 		
@@ -453,8 +467,7 @@ public final class NavigationController implements CommandListener {
 		}
 		
 		
-		// Commands that set no request, such as info and favorite, end here after their own
-		// showPage.
+		// Commands that set no request, such as info, end here after their own showPage.
 		if (request == null) return;
 		
 		if (request.baseUrl == null) return;

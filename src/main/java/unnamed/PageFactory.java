@@ -132,9 +132,9 @@ public final class PageFactory
                 return msgPage;
             }
 
-            // This is a plain substring search, so a selection that is a prefix or part of another
-            // code matches that other code.
-            if ((index = bkgupHold.indexOf(select)) == -1) 
+            // Searched with a comma on each side, so only a whole code matches; the match in the
+            // padded list starts at the comma, which puts index at the code in bkgupHold.
+            if ((index = ("," + bkgupHold + ",").indexOf("," + select + ",")) == -1) 
             {
                 Message m = null;
                 FormPage formPage = new FormPage("_SELF", "提示");

@@ -49,11 +49,17 @@ public final class PredictiveEncoder {
 		
 		series[0][0] = coder.scaledValue(50);
 		
-		// On the first bar max equals min only when high equals low; unlike the loop, this step
-		// has no guard for that.
-		coder.divide((sample.bars[0].close - min), (max - min));
+		// On the first bar max equals min only when high equals low; as in the loop, the midpoint
+		// 50 is used then.
+		int val = 50;
 		
-		int val = coder.scaledValue(100);
+		if (max != min) {
+			
+			coder.divide((sample.bars[0].close - min), (max - min));
+			
+			val = coder.scaledValue(100);
+			
+		}
 		
 		// The one-third weight pairs with the two-thirds above so a constant input stays constant,
 		// e.g. 50*2/3 + 50*1/3 = 50.

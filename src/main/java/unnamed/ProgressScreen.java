@@ -61,7 +61,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
     private long maxVolume; // 整个分时中最大量
     private long latestVolume; // 总成交量，用于右上显示
     // 状态域
-    public boolean running; //run标志，线程的安全退出
+    public volatile boolean running; //run标志，线程的安全退出
     private long refreshCountdown; // 刷新倒计时
     public boolean refreshDue; // 刷新提示
     private boolean empty; // 数据为空则true
@@ -555,6 +555,11 @@ public final class ProgressScreen extends Canvas implements Runnable {
             span = maxpercent * (maxprice - basePrice) / basePrice;
         } else {
             span = maxpercent * (basePrice - minprice) / basePrice;
+        }
+        // A span of 0 (every price within 0.01 % of basePrice) would make the top and bottom
+        // prices equal, and the lines divide by their difference.
+        if (span == 0) {
+            span = 1;
         }
 
         // compute upper percentage
@@ -1178,7 +1183,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
         }
     } // End of parse data
 
-    public final void resetRefreshTimer() {
+    public final synchronized void resetRefreshTimer() {
         // 倒计时重新开始
         switch (Integer.parseInt(Registry.getSetting("_AUTOREFRESH"))) {
         case 1:
@@ -1209,11 +1214,14 @@ public final class ProgressScreen extends Canvas implements Runnable {
         try {
             while (!running) {
                 if (Integer.parseInt(Registry.getSetting("_AUTOREFRESH")) > 0) {
-                    refreshCountdown--;
-                    // refreshDue is raised once, on the tick that reaches 0. The countdown keeps
-                    // falling below 0 until it is reset.
-                    if (refreshCountdown == 0) {
-                        refreshDue = true;
+                    // Synchronized with resetRefreshTimer, which the worker thread calls.
+                    synchronized (this) {
+                        refreshCountdown--;
+                        // refreshDue is raised once, on the tick that reaches 0. The countdown
+                        // keeps falling below 0 until it is reset.
+                        if (refreshCountdown == 0) {
+                            refreshDue = true;
+                        }
                     }
                 }
                 Thread.sleep(200);

@@ -16,7 +16,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
    public int pageCount;
    public int[] pageHidden;
    public ListPage2 data;
-   public boolean running = true;
+   public volatile boolean running = true;
    public boolean ready = false;
    public boolean refreshDue = false;
    private long refreshCountdown;

@@ -453,13 +453,14 @@ public final class Registry
         {
 
             // Expects enc to give 2 bytes per char in big-endian order, so b[c], b[c+1] is one
-            // UTF-16 unit. Since bytes are signed, b[c+1] >= 0x80 is never true.
+            // UTF-16 unit. Units from 0x0080 to 0x07FF take two bytes; bytes are signed, so the
+            // low byte is masked before it is compared.
             if (b[c] == 0 && b[c + 1] >= 0x01 && b[c + 1] <= 0x7F)
             {
                 t[j] = b[c + 1];
                 j++;
             }
-            else if (b[c] >= 0 && b[c] <= 0x07 && b[c + 1] >= 0x80 && b[c + 1] <= 0xFF)
+            else if (b[c] >= 0 && b[c] <= 0x07 && (b[c] != 0 || (b[c + 1] & 0xFF) >= 0x80))
             {
                 t[j] = (byte) (0xC0 | ((b[c] & 0x07) << 2) | ((b[c + 1] & 0xC0) >> 6));
                 t[j + 1] = (byte) (0x80 | (b[c + 1] & 0x3F));

@@ -51,15 +51,24 @@ public final class Request {
 		
 		int start = last + 1;
 		
-		// The start above zero check ends the loop when no ampersand or equals sign remains.
+		// The loop ends once start passes the end of the string.
 		while (start < baseUrl.length() && start > 0) {
 			
-			// A pair without an equals sign makes indexOf return -1 and substring throw.
+			// A pair without an equals sign before the next ampersand is a name with an empty
+			// value: the name then ends at that ampersand, and start stays on it.
+			int equals = baseUrl.indexOf("=", start);
+			
+			last = baseUrl.indexOf("&", start);
+			
+			if (last == -1) last = baseUrl.length();
+			
+			if (equals == -1 || equals > last) equals = last;
+			
 			String name =
 			  baseUrl.substring(
-					  start, baseUrl.indexOf("=", start));
+					  start, equals);
 			
-			start = baseUrl.indexOf("=", start) + 1;
+			start = Math.min(equals + 1, last);
 			
 			last = baseUrl.indexOf("&", start);
 			
@@ -260,10 +269,9 @@ public final class Request {
 			
 			for (int i=0; i<params.length; ++i) {
 				
-				// This compares references, so only the empty literal itself counts as empty;
-				// another empty string reaches the equals check below and is skipped there.
+				// An empty value, like a missing one, is filled from the saved setting.
 				if (params[i].value != null &&
-						params[i].value != "")
+						!params[i].value.equals(""))
 					
 					val = params[i].value;
 				

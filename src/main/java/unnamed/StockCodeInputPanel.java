@@ -200,7 +200,9 @@ public final class StockCodeInputPanel {
         if (keyCode == Config.keyFire) {
             submit();
         } else if (keyCode == Config.keyLeft || keyCode == Config.keyClear) {
-            // Left or clear removes one character. On empty input it only resets the state.
+            // Left or clear removes one character, and the next digit starts a new one. On empty
+            // input it only resets the state.
+            lastKeyState = '*';
             if (!input.equals("")) {
                 input = input.substring(0, input.length() - 1);
 
@@ -209,11 +211,13 @@ public final class StockCodeInputPanel {
                 this.clearInput();
             }
         } else if (keyCode == Config.key0) {
-            // Keys 0 and 1 have no letters. They append directly and do not touch lastKeyState or
-            // lastKeyTime.
+            // Keys 0 and 1 have no letters. They append directly and end any cycle, so the next
+            // digit starts a new character.
             input += '0';
+            lastKeyState = '*';
         } else if (keyCode == Config.key1) {
             input += '1';
+            lastKeyState = '*';
         } else if (keyCode == Config.key2) {
             // On empty input the digit always starts a fresh cycle.
             if (input.equals("")) {

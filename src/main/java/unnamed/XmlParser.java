@@ -66,6 +66,10 @@ public final class XmlParser {
     public final Message readMessage() throws IOException, AppException {
         Message app = new Message();
         ConfigNode root = this.readElement();
+        // No start tag at all gives no message, as a missing "type" does.
+        if (root == null) {
+            return null;
+        }
         String value = root.getValue("type");
         if (value == null) {
             return null;
@@ -96,8 +100,11 @@ public final class XmlParser {
     }
 
     static final class ByteReader {
+        /**
+         * Reads the characters of the string itself, so text outside ASCII keeps its characters.
+         */
         public ByteReader(String _imput) {
-            this.data = _imput.getBytes();
+            this.data = _imput.toCharArray();
             this.index = 0;
         }
 
@@ -111,7 +118,7 @@ public final class XmlParser {
         /**
          * Returns -1 at the end of the data instead of throwing.
          */
-        public final byte read() throws IOException {
+        public final int read() throws IOException {
             if (this.index >= this.data.length) {
                 return -1;
             }
@@ -128,7 +135,7 @@ public final class XmlParser {
             this.index--;
         }
 
-        private byte[] data;
+        private char[] data;
         private int index;
     }
 
@@ -147,11 +154,11 @@ public final class XmlParser {
                 return false;
             }
 
-            // The name runs from after '<' up to the first space, or up to the closing '>'. Both
-            // "<a>" and "<a x>" yield "a".
+            // The name runs from after '<' up to the first space, or up to the closing '>' or "/>".
+            // "<a>", "<a x>" and "<a/>" yield "a".
             int pos = tagText.indexOf(" ");
             if (pos == -1) {
-                pos = tagText.length() - 1;
+                pos = tagText.length() - (tagText.endsWith("/>") ? 2 : 1);
             }
 
             _name.append(tagText.substring(1, pos));
@@ -253,7 +260,7 @@ public final class XmlParser {
          * the input ends first.
          */
         private boolean scanUntil(char limiter, StringBuffer output, boolean addLimiter) throws IOException {
-            byte current;
+            int current;
             while ((current = this.source.read()) != -1) {
                 if ((char) current == limiter) {
                     if (addLimiter) {
