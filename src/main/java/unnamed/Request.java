@@ -54,8 +54,8 @@ public final class Request {
 		// The loop ends once start passes the end of the string.
 		while (start < baseUrl.length() && start > 0) {
 			
-			// A pair without an equals sign before the next ampersand is a name with an empty
-			// value: the name then ends at that ampersand, and start stays on it.
+			// The pair ends at the next ampersand. One without an equals sign before it is a name
+			// with an empty value: the name then ends there, and start stays on it.
 			int equals = baseUrl.indexOf("=", start);
 			
 			last = baseUrl.indexOf("&", start);
@@ -69,10 +69,6 @@ public final class Request {
 					  start, equals);
 			
 			start = Math.min(equals + 1, last);
-			
-			last = baseUrl.indexOf("&", start);
-			
-			if (last == -1) last = baseUrl.length();
 			
 			String value =
 				decodeValue(baseUrl.substring(start, last));
