@@ -91,7 +91,7 @@ public final class CommandBar
                // history; otherwise moving up from entry 1 wraps to the last entry.
                if(this.tabSelected == 1)
                {
-                  if(((Page)this.target).flagB > 0 && Registry.history.size() > 0)
+                  if(((Page)this.target).backType > 0 && Registry.history.size() > 0)
                      this.tabSelected -= 1;
                   else
                      this.tabSelected = this.tabNames.length - 1;
@@ -300,7 +300,7 @@ public final class CommandBar
             // The list sits above the bar, one row per entry.
             int top = this.screenHeight - this.barHeight - this.tabNames.length * this.fontHeight;
             // Without history the back entry is hidden
-            if(((Page)this.target).flagB <= 0 || Registry.history.size() <= 0)
+            if(((Page)this.target).backType <= 0 || Registry.history.size() <= 0)
             {
                // Hiding back shifts the list down one row and moves a selection off entry 0.
                top += this.fontHeight;
@@ -319,7 +319,7 @@ public final class CommandBar
             {
                if(j == 0)
                {
-                  if(((Page)this.target).flagB > 0 && Registry.history.size() > 0)
+                  if(((Page)this.target).backType > 0 && Registry.history.size() > 0)
                   {
                      if(this.tabSelected == j)
                      {

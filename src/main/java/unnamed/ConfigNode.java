@@ -278,15 +278,15 @@ public final class ConfigNode {
 
         stmp = getValue("bufferType");
         if (stmp != null) {
-            page.flagA = Integer.parseInt(stmp);
+            page.bufferType = Integer.parseInt(stmp);
         }
         stmp = getValue("backType");
         if (stmp != null) {
-            page.flagB = Integer.parseInt(stmp);
+            page.backType = Integer.parseInt(stmp);
         }
         stmp = getValue("canAddFavo");
         if (stmp != null) {
-            page.flagC = Integer.parseInt(stmp);
+            page.canAddFavo = Integer.parseInt(stmp);
         }
         stmp = getValue("url");
         if (stmp != null) {
@@ -294,7 +294,7 @@ public final class ConfigNode {
         }
         stmp = getValue("refresh");
         if (stmp != null) {
-            page.state = Integer.parseInt(stmp);
+            page.refreshInterval = Integer.parseInt(stmp);
         }
 
         Vector actions = findChildren("ntgAction");

@@ -138,7 +138,7 @@ public final class FetchTask extends Canvas implements Runnable {
                 this.refreshCountdown = 60 * 5 * 5;
                 break;
             default:
-                this.refreshCountdown = settings.state * 5;
+                this.refreshCountdown = settings.refreshInterval * 5;
                 break;
         }
         // selectedRow is 1-based within the current page; row 1 is the first data row under the
@@ -1062,7 +1062,7 @@ public final class FetchTask extends Canvas implements Runnable {
                 this.refreshCountdown = 60 * 5 * 5;
                 break;
             default:
-                this.refreshCountdown = this.settings.state * 5;
+                this.refreshCountdown = this.settings.refreshInterval * 5;
                 break;
         }
         this.refreshDue = false;

@@ -200,7 +200,7 @@ public final class MainWorker extends Thread {
 							page.url = url;
 						}
 
-						if (page.flagA == 0 || page.flagA == 2) {
+						if (page.bufferType == 0 || page.bufferType == 2) {
 							Registry.rememberPage(page);
 						}
 
@@ -364,7 +364,7 @@ public final class MainWorker extends Thread {
 		int flag = 0;
 		if ((flag = Registry.getVersionFlag(request.baseUrl)) == 0) {
 			if ((result = Registry.findPage(targetKey)) != null
-					&& result.flagA == 1) {
+					&& result.bufferType == 1) {
 				this.sendRequest(result.url);
 			}
 

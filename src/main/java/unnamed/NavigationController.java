@@ -108,7 +108,7 @@ public final class NavigationController implements CommandListener {
 		
 		// Checked before the null check on d below, so it also tests d: a favorite-enabled page
 		// with no displayable gets no command instead of throwing.
-		if (page.flagC != 0 && d != null)
+		if (page.canAddFavo != 0 && d != null)
 			
 			if (!Config.cacheEnabled)
 				
@@ -116,7 +116,7 @@ public final class NavigationController implements CommandListener {
 		
 		if (d != null) {
 			
-			if (page.flagB > 0)
+			if (page.backType > 0)
 				
 				if (Registry.history.size() > 0)
 					

@@ -18,9 +18,9 @@ public class Page
     // UI 画布引用
     public Displayable displayable;
 	
-	public int state;
+	public int refreshInterval;
 	
-	public int flagA, flagB, flagC;
+	public int bufferType, backType, canAddFavo;
 	
 
     /**

@@ -4,7 +4,7 @@ public final class PageFactory
 {
 
     /**
-     * Builds a one-message prompt page; flagB is set to 1 on it.
+     * Builds a one-message prompt page; backType is set to 1 on it.
      */
     public static Page createMessage(String str) 
     {
@@ -13,7 +13,7 @@ public final class PageFactory
         Page msgPage = frmPage;
         m = new Message(0, str);
         frmPage.addItem(m);
-        msgPage.flagB = 1;
+        msgPage.backType = 1;
         return msgPage;
     }
 
@@ -70,7 +70,7 @@ public final class PageFactory
                     break;
             }
             frmPage.appendEntry(handler);
-            frmPage.flagB = 1;
+            frmPage.backType = 1;
             return frmPage;
         }
 
@@ -128,7 +128,7 @@ public final class PageFactory
                 msgPage.target = "DelMySecu";
                 formPage.addItem(m);
                 msgPage.addEntry("START", "首页");
-                msgPage.flagB = 0;
+                msgPage.backType = 0;
                 return msgPage;
             }
 
@@ -141,7 +141,7 @@ public final class PageFactory
                 Page msgPage = (Page) formPage;
                 m = new Message(0, "选择有误，请重新检查后删除！");
                 formPage.addItem(m);
-                msgPage.flagB = 1;
+                msgPage.backType = 1;
                 return msgPage;
             }
             
@@ -184,7 +184,7 @@ public final class PageFactory
             retry.addParam("_SA", Registry.getSetting("_SA"));
             msgPage.appendEntry(retry);
             msgPage.addEntry("START", "首页");
-            msgPage.flagB = 0;
+            msgPage.backType = 0;
             return msgPage;
         }
         else if (title.equals("SysVer"))
@@ -203,7 +203,7 @@ public final class PageFactory
                                                            + "CopyRight:Sample Software Studio"
                                                            + Config.lineBreak + "客服电话:555-0100");
             frmPage2.addItem(m);
-            msgPage2.flagB = 1;
+            msgPage2.backType = 1;
             return msgPage2;
         }
         else if (title.equals("isExit"))
@@ -214,7 +214,7 @@ public final class PageFactory
             m = new Message(0, "您是否确定退出手机证券程序？");
             frmPage2.addItem(m);
             msgPage2.addEntry("Exit", "确定");
-            msgPage2.flagB = 1;
+            msgPage2.backType = 1;
             return msgPage2;
         }
         // Any other title yields null.

@@ -273,7 +273,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 refreshCountdown = 1500;
                 break;
             default:
-                refreshCountdown = this.app.state * 5;
+                refreshCountdown = this.app.refreshInterval * 5;
             }
 
             // 量柱倍数
@@ -1196,7 +1196,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
             refreshCountdown = 1500;
             break;
         default:
-            refreshCountdown = app.state * 5;
+            refreshCountdown = app.refreshInterval * 5;
         }
         // Clearing refreshDue here is the only reset. run() only ever sets it.
         refreshDue = false;

@@ -32,7 +32,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
          this.pageHidden[index] = 0;
       // The thread ticks every 200 ms, so five ticks make one second of the refresh interval; an
       // interval of 3 gives a countdown of 15.
-      this.refreshCountdown = (long)(list.state * 5);
+      this.refreshCountdown = (long)(list.refreshInterval * 5);
       MainMenuCanvas.screenLayout.target = list;
    }
 
@@ -51,7 +51,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
          {
             // The countdown only moves while the setting is exactly "1" and the page has a
             // positive interval.
-            if(Registry.getSetting("_AUTOREFRESH").equals("1") && this.data.state > 0)
+            if(Registry.getSetting("_AUTOREFRESH").equals("1") && this.data.refreshInterval > 0)
             {
                this.refreshCountdown--;
                // The refresh flag is raised once, on the tick the countdown reaches zero.
@@ -90,7 +90,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
             drawPage(g, this.pages[index].value);
       // parseInt throws if the setting is not numeric, so it must hold a number whenever a paint
       // can happen.
-      if(Integer.parseInt(Registry.getSetting("_AUTOREFRESH")) > 0 && this.blinkOn && this.data.state > 0)
+      if(Integer.parseInt(Registry.getSetting("_AUTOREFRESH")) > 0 && this.blinkOn && this.data.refreshInterval > 0)
       {
          g.setColor(65280);
          g.fillArc(this.getWidth() - 12, 2, 10, 10, 0, 360);

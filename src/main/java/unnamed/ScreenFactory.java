@@ -22,7 +22,7 @@ public final class ScreenFactory {
         // objects.
         if (request.baseUrl.equals("CFG_SYSINFO")) {
             FormPage f = new FormPage("SYSINFO", "系统信息");
-            f.flagB = 1;
+            f.backType = 1;
             // 系统信息
             System.gc();
 
@@ -216,7 +216,7 @@ public final class ScreenFactory {
                 selectSvr.addItem(new Message(0, message));
                 selectSvr.addEntry("CFG_CFG", "继续");
                 selectSvr.addEntry("START", "首页");
-                selectSvr.flagB = 1;
+                selectSvr.backType = 1;
                 return selectSvr;
             }
             // With no ReFresh parameter, the list of the four choices is built. Each choice
@@ -238,7 +238,7 @@ public final class ScreenFactory {
             Request m4 = new Request("CFG_Change_ReFresh", "经济型-5分");
             m4.addParam("ReFresh", "3");
             selectListSvr.addItem(m4);
-            selectListSvr.flagB = 1;
+            selectListSvr.backType = 1;
             return selectListSvr;
         }
 
@@ -263,7 +263,7 @@ public final class ScreenFactory {
                 selectSvr.addItem(new Message(0, message));
                 selectSvr.addEntry("CFG_CFG", "继续");
                 selectSvr.addEntry("START", "首页");
-                selectSvr.flagB = 1;
+                selectSvr.backType = 1;
                 return selectSvr;
             }
             ListPage selectListSvr = new ListPage("CFG_Change_Svr", "选择服务器");
@@ -286,7 +286,7 @@ public final class ScreenFactory {
             m3.extra = "***.***.***.***:***";
             m3.favFlag = 21;
             selectListSvr.addItem(m3);
-            selectListSvr.flagB = 1;
+            selectListSvr.backType = 1;
             return selectListSvr;
         }
         // 选择服务器 end
@@ -361,7 +361,7 @@ public final class ScreenFactory {
             Request m1 = new Request("SetStation");
             m1.label = "列表选择营业部";
             selectSetStation.addItem(m1);
-            selectSetStation.flagB = 1;
+            selectSetStation.backType = 1;
             return selectSetStation;
         }
         if (request.baseUrl.equals("CFG_H_SetStation")) {
@@ -406,7 +406,7 @@ public final class ScreenFactory {
             } catch (Exception e) {
                 content = "[ERROR]:" + e.toString();
             }
-            form.flagB = 1;
+            form.backType = 1;
             form.addItem(new Message(0, content));
             return form;
         }
@@ -419,7 +419,7 @@ public final class ScreenFactory {
             // Reset only happens through this second step, CFG_ClearSysVar, so the user confirms
             // first.
             clearSys.addEntry("CFG_ClearSysVar", "继续");
-            clearSys.flagB = 1;
+            clearSys.backType = 1;
             return clearSys;
         }
         // 系统复位
@@ -431,7 +431,7 @@ public final class ScreenFactory {
             // state still holds the old values.
             Registry.settings = new Vector();
             cleaSys.addEntry("Exit", "退出");
-            cleaSys.flagB = 0;
+            cleaSys.backType = 0;
             return cleaSys;
         }
 
