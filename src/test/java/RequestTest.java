@@ -43,11 +43,11 @@ public class RequestTest {
     public void copyKeepsItsOwnParameters() {
         Request template = new Request("h_quote", "01-分时走势");
         template.addParam("SecuCode", null);
-        template.commandCount = 2;
+        template.preType = 2;
         Request filled = template.copy();
         filled.setParam("SecuCode", "600000");
         assertNull(template.getParam("SecuCode"));
         assertEquals("h_quote?SecuCode=600000", filled.buildUrl());
-        assertEquals(2, filled.commandCount);
+        assertEquals(2, filled.preType);
     }
 }

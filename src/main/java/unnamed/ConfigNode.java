@@ -181,35 +181,35 @@ public final class ConfigNode {
         if (stmp != null) {
             // Numeric fields go through Integer.parseInt, so a non-numeric value throws
             // NumberFormatException and aborts parsing the whole page.
-            action.kind = Integer.parseInt(stmp);
+            action.commandType = Integer.parseInt(stmp);
         }
         stmp = getValue("priority");
         if (stmp != null) {
-            action.mode = Integer.parseInt(stmp);
+            action.priority = Integer.parseInt(stmp);
         }
         stmp = getValue("GetType");
         if (stmp != null) {
-            action.level = Integer.parseInt(stmp);
+            action.getType = Integer.parseInt(stmp);
         }
         stmp = getValue("preText");
         if (stmp != null) {
-            action.cookie = stmp;
+            action.preText = stmp;
         }
         stmp = getValue("preTextName");
         if (stmp != null) {
-            action.host = stmp;
+            action.preTextName = stmp;
         }
         stmp = getValue("preTextType");
         if (stmp != null) {
-            action.depth = Integer.parseInt(stmp);
+            action.preTextType = Integer.parseInt(stmp);
         }
         stmp = getValue("preTextLen");
         if (stmp != null) {
-            action.favFlag = Integer.parseInt(stmp);
+            action.preTextLen = Integer.parseInt(stmp);
         }
         stmp = getValue("preType");
         if (stmp != null) {
-            action.commandCount = Integer.parseInt(stmp);
+            action.preType = Integer.parseInt(stmp);
         }
         Vector vars = findChildren("getVar");
         // A getVar child without varName leaves a null slot in params.

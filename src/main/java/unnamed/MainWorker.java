@@ -339,7 +339,7 @@ public final class MainWorker extends Thread {
 			return null;
 		}
 
-		if (req.commandCount != 0) {
+		if (req.preType != 0) {
 			page = PageFactory.createPage(req);
 		} else {
 			prefix = req.baseUrl.substring(0, 3);

@@ -142,8 +142,8 @@ public final class NavigationController implements CommandListener {
 					
 					int kind;
 					
-					// Kind 0 in an entry means a plain item command.
-					if ((kind = page.entries[i].kind)
+					// Command type 0 in an entry means a plain item command.
+					if ((kind = page.entries[i].commandType)
 							
 							== 0)  kind = Command.ITEM;
 					

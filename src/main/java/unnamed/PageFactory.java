@@ -46,26 +46,26 @@ public final class PageFactory
         title = req.baseUrl;
 
 
-        // Any request with a non-zero commandCount becomes a confirmation page, whatever its
-        // baseUrl. The confirm handler is a copy with commandCount cleared, so choosing it does
+        // Any request with a non-zero preType becomes a confirmation page, whatever its
+        // baseUrl. The confirm handler is a copy with preType cleared, so choosing it does
         // not show this prompt again.
-        if (req.commandCount > 0) 
+        if (req.preType > 0) 
         {
             frmPage = new FormPage("_SELF", "提示");
             Request handler = req.copy();
-            handler.commandCount = 0;
+            handler.preType = 0;
             handler.label = "确定";
             Message m;
-            // Only commandCount values 1 and 2 add a message; other values give a page with just
+            // Only preType values 1 and 2 add a message; other values give a page with just
             // the confirm entry.
-            switch (req.commandCount) {
+            switch (req.preType) {
                 case 1:
-                    m = new Message(1, req.cookie, req.depth, req.favFlag, req.host);
-                    m.detail = req.extra;
+                    m = new Message(1, req.preText, req.preTextType, req.preTextLen, req.preTextName);
+                    m.detail = req.preTextValue;
                     frmPage.addItem(m);
                     break;
                 case 2:
-                    m = new Message(0, req.cookie);
+                    m = new Message(0, req.preText);
                     frmPage.addItem(m);
                     break;
             }

@@ -13,27 +13,27 @@ package unnamed;
 
 public final class Request {
 	
-	public int mode;
+	public int priority;
 	
-	public int kind;
+	public int commandType;
 	
-	public int level;
+	public int getType;
 	
-	public int depth;
+	public int preTextType;
 	
-	public int favFlag;
+	public int preTextLen;
 	
-	public int commandCount;
+	public int preType;
 	
 	public String baseUrl;
 	
 	public String label;
 	
-	public String cookie;
+	public String preText;
 	
-	public String host;
+	public String preTextName;
 	
-	public String extra;
+	public String preTextValue;
 	
 	public Param[] params;
 	
@@ -225,23 +225,23 @@ public final class Request {
 		
 		dst.label = label;
 		
-		dst.kind = kind;
+		dst.commandType = commandType;
 		
-		dst.mode = mode;
+		dst.priority = priority;
 		
-		dst.level = level;
+		dst.getType = getType;
 		
-		dst.cookie = cookie;
+		dst.preText = preText;
 		
-		dst.host = host;
+		dst.preTextName = preTextName;
 		
-		dst.depth = depth;
+		dst.preTextType = preTextType;
 		
-		dst.favFlag = favFlag;
+		dst.preTextLen = preTextLen;
 		
-		dst.commandCount = commandCount;
+		dst.preType = preType;
 		
-		dst.extra = extra;
+		dst.preTextValue = preTextValue;
 		
 		dst.addParams(params);
 		

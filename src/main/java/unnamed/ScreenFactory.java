@@ -149,15 +149,15 @@ public final class ScreenFactory {
             ListPage cfgList = new ListPage("CFG_CFG", "系统设置");
 
             cfgList.addItem(new Request("CFG_SetStation", "营业部设置"));
-            // This entry prompts for input. The field host names the parameter that CFG_Acount1
-            // later reads, and extra pre-fills the current binding.
+            // This entry prompts for input. The field preTextName names the parameter that
+            // CFG_Acount1 later reads, and preTextValue pre-fills the current binding.
             Request setAcount = new Request("CFG_Acount1", "资金帐号绑定");
-            setAcount.commandCount = 1;
-            setAcount.cookie = "请输入资金帐号：";
-            setAcount.host = "_ACOUNT1";
-            setAcount.depth = 2;
-            setAcount.extra = Registry.getSetting("_ACOUNT1");
-            setAcount.favFlag = 26;
+            setAcount.preType = 1;
+            setAcount.preText = "请输入资金帐号：";
+            setAcount.preTextName = "_ACOUNT1";
+            setAcount.preTextType = 2;
+            setAcount.preTextValue = Registry.getSetting("_ACOUNT1");
+            setAcount.preTextLen = 26;
             cfgList.addItem(setAcount);
 
             // This toggle entry loops back to CFG_CFG carrying the opposite of the current proxy
@@ -279,12 +279,12 @@ public final class ScreenFactory {
             // Custom-server input: the parameter named by host, DIYSvr, is what CFG_ChangeDIY_Svr
             // reads back.
             Request m3 = new Request("CFG_ChangeDIY_Svr", "自定义服务器");
-            m3.commandCount = 1;
-            m3.cookie = "请输入自定义服务器地址：";
-            m3.host = "DIYSvr";
-            m3.depth = 4;
-            m3.extra = "***.***.***.***:***";
-            m3.favFlag = 21;
+            m3.preType = 1;
+            m3.preText = "请输入自定义服务器地址：";
+            m3.preTextName = "DIYSvr";
+            m3.preTextType = 4;
+            m3.preTextValue = "***.***.***.***:***";
+            m3.preTextLen = 21;
             selectListSvr.addItem(m3);
             selectListSvr.backType = 1;
             return selectListSvr;
@@ -350,12 +350,12 @@ public final class ScreenFactory {
 
             Request m2 = new Request("CFG_H_SetStation");
             m2.label = "手工输入营业部";
-            m2.commandCount = 1;
-            m2.cookie = "请输入营业部代码：";
-            m2.host = "_STATIONCODE";
-            m2.depth = 2;
-            m2.extra = Registry.getSetting("_STATIONCODE");
-            m2.favFlag = 6;
+            m2.preType = 1;
+            m2.preText = "请输入营业部代码：";
+            m2.preTextName = "_STATIONCODE";
+            m2.preTextType = 2;
+            m2.preTextValue = Registry.getSetting("_STATIONCODE");
+            m2.preTextLen = 6;
             selectSetStation.addItem(m2);
 
             Request m1 = new Request("SetStation");
