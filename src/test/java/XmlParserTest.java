@@ -11,8 +11,8 @@ public class XmlParserTest {
         Message m = new XmlParser("<package><type>1</type><version>2</version><p><c>HotK</c><d>~5b+r</d><e>2</e>"
                 + "<i><n>h_quote</n><k>01-x</k><l>0</l><u><a>SecuCode</a></u></i>"
                 + "<j><a>_S</a><b>1</b></j></p></package>").readMessage();
-        assertEquals(1, m.count);
-        ListPage page = (ListPage) m.child.parsePage();
+        assertEquals(1, m.packageType);
+        ListPage page = (ListPage) m.body.parsePage();
         assertEquals("HotK", page.target);
         assertEquals("快", page.label);
         assertEquals(1, page.entryCount);
@@ -26,8 +26,8 @@ public class XmlParserTest {
     public void selfClosingAndEmptyElementsAreLeaves() throws Exception {
         Message m = new XmlParser("<package><type>3</type><x><dataCode>CheckVersion</dataCode><note/>"
                 + "<dataID></dataID><data>FAVO,2;</data></x></package>").readMessage();
-        assertEquals(3, m.count);
-        DataItem item = m.child.parseDrawData();
+        assertEquals(3, m.packageType);
+        DataItem item = m.body.parseDrawData();
         assertEquals("CheckVersion", item.code);
         assertEquals("", item.dataId);
         assertEquals("FAVO,2;", item.value);
@@ -37,7 +37,7 @@ public class XmlParserTest {
     public void plainChineseTextIsReadAsIsAndNoTagIsNoMessage() throws Exception {
         Message m = new XmlParser("<package><type>2</type><x><dataCode>h_quote</dataCode><dataID>1</dataID>"
                 + "<data>浦发银行</data></x></package>").readMessage();
-        assertEquals("浦发银行", m.child.parseDrawData().value);
+        assertEquals("浦发银行", m.body.parseDrawData().value);
         assertNull(new XmlParser("").readMessage());
     }
 

@@ -235,7 +235,7 @@ public final class ConfigNode {
         Message m = new Message(itemCaption);
         String stmp = getValue("itemType");
         if (stmp != null) {
-            m.code = Integer.parseInt(stmp);
+            m.itemType = Integer.parseInt(stmp);
         }
         stmp = getValue("itemText");
         if (stmp != null) {
@@ -243,19 +243,19 @@ public final class ConfigNode {
         }
         stmp = getValue("itemTextType");
         if (stmp != null) {
-            m.size = Integer.parseInt(stmp);
+            m.textType = Integer.parseInt(stmp);
         }
         stmp = getValue("itemName");
         if (stmp != null) {
-            m.label = stmp;
+            m.name = stmp;
         }
         stmp = getValue("itemValue");
         if (stmp != null) {
-            m.detail = stmp;
+            m.value = stmp;
         }
         stmp = getValue("itemLen");
         if (stmp != null) {
-            m.index = Integer.parseInt(stmp);
+            m.maxLength = Integer.parseInt(stmp);
         }
         return m;
     }

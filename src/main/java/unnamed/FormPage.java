@@ -66,20 +66,20 @@ public final class FormPage extends Page
          for(int i = 0; i < this.itemCount; i++)
          {
             comma = pos = 0;
-            switch(this.items[i].code)
+            switch(this.items[i].itemType)
             {
                case 0:
                   form.append(this.items[i].text + Config.lineBreak);
                   continue;
                case 1:
-                  // Size 5 creates an unconstrained text field; other sizes are passed as the
+                  // Text type 5 creates an unconstrained text field; other types are passed as the
                   // constraints.
-                  if(this.items[i].size == 5)
+                  if(this.items[i].textType == 5)
                   {
-                     form.append(new TextField(this.items[i].text, this.items[i].detail, this.items[i].index, 0));
+                     form.append(new TextField(this.items[i].text, this.items[i].value, this.items[i].maxLength, 0));
                      continue;
                   }
-                  form.append(new TextField(this.items[i].text, this.items[i].detail, this.items[i].index, this.items[i].size));
+                  form.append(new TextField(this.items[i].text, this.items[i].value, this.items[i].maxLength, this.items[i].textType));
                   continue;
                case 3:
                   // Choices are listed in the text, each followed by a comma
@@ -96,7 +96,7 @@ public final class FormPage extends Page
                   form.append(group);
                   continue;
                case 4:
-                  // Code 4 builds a single choice group the same way; other codes add nothing.
+                  // Type 4 builds a single choice group the same way; other types add nothing.
                   group = new ChoiceGroup("单选框", 1);
                   while(pos < this.items[i].text.length())
                   {

@@ -169,7 +169,7 @@ public final class MainWorker extends Thread {
 	private void parsePackages(String pkts, String url) {
 		int end;
 
-		Message slot = null;
+		Message message = null;
 		Page page = null;
 
 		for (int o = 0; o < pkts.length() && //
@@ -179,9 +179,9 @@ public final class MainWorker extends Thread {
 
 			parser = new XmlParser(pkt); // parse package
 
-			slot = null; // a package that fails to parse leaves no slot behind
+			message = null; // a package that fails to parse leaves no message behind
 			try {
-				slot = parser.readMessage();
+				message = parser.readMessage();
 			} catch (IOException e) {
 				Registry.lastUrl = new StringBuffer().append("数据包解析IO错误：")
 						.append(e.toString()).toString();
@@ -193,9 +193,9 @@ public final class MainWorker extends Thread {
 						e.toString()).toString();
 			}
 
-			if (slot != null) {
-				if (slot.count == 1) {
-					if ((page = slot.child.parsePage()) != null) {
+			if (message != null) {
+				if (message.packageType == 1) {
+					if ((page = message.body.parsePage()) != null) {
 						if (o == 0) {
 							page.url = url;
 						}
@@ -225,14 +225,14 @@ public final class MainWorker extends Thread {
 					}
 				}
 
-				if (slot.count == 2) {
+				if (message.packageType == 2) {
 					if (page == null) {
 						if (this.midlet.navigator.currentPage.type == 5 && //
-								(slot.child.parseDrawData().code.equals("h_quote") || //
-						slot.child.parseDrawData().code.equals("DPZS"))) {
+								(message.body.parseDrawData().code.equals("h_quote") || //
+						message.body.parseDrawData().code.equals("DPZS"))) {
 							ProgressScreen progressScreen;
 							(progressScreen = (ProgressScreen) this.midlet.navigator.currentPage.displayable).paused = true;
-							progressScreen.loadData(slot.child.parseDrawData().value);
+							progressScreen.loadData(message.body.parseDrawData().value);
 							progressScreen.paused = false;
 							progressScreen.repaint();
 						}
@@ -242,7 +242,7 @@ public final class MainWorker extends Thread {
 						if (page != null && page.type == 4) {
 							DisplayPage displayPage = (DisplayPage) page;
 
-							displayPage.item = slot.child.parseDrawData();
+							displayPage.item = message.body.parseDrawData();
 
 							if (displayPage.item.dataId.equals("0")) {
 								this.midlet.navigator.showPage(displayPage);
@@ -251,7 +251,7 @@ public final class MainWorker extends Thread {
 						} else if (page != null && page.type == 5) {
 							DisplayPage displayPage = (DisplayPage) page;
 
-							displayPage.item = slot.child.parseDrawData();
+							displayPage.item = message.body.parseDrawData();
 
 							if (displayPage.item.dataId.equals("1")) {
 								this.midlet.navigator.showPage(displayPage);
@@ -261,9 +261,9 @@ public final class MainWorker extends Thread {
 					}
 				}
 
-				if (slot.count == 3) {
+				if (message.packageType == 3) {
 					DataItem item;
-					handleCheckVersion(item = slot.child.parseDrawData());
+					handleCheckVersion(item = message.body.parseDrawData());
 				}
 			}
 		}

@@ -67,7 +67,7 @@ public final class MenuCanvas extends Canvas {
             // Recorded before the item adds any lines, so it points at the item's first line.
             itemLineStart[i] = lineCount;
 
-            switch(this.items[i].code)
+            switch(this.items[i].itemType)
             {
                 // Code 0 is wrapped text: a line breaks on '\n' or when the next character would
                 // reach screenWidth - 4 pixels.
@@ -131,13 +131,13 @@ public final class MenuCanvas extends Canvas {
                     lines.addElement(this.items[i].text);
                     // The '#' prefix keeps the value line non-empty, and paint takes a leading '#'
                     // to mean a boxed field; a null or empty detail gives the bare "#".
-                    if(this.items[i].detail == null) lines.addElement("#");
-                    else if (this.items[i].detail.equals(""))
+                    if(this.items[i].value == null) lines.addElement("#");
+                    else if (this.items[i].value.equals(""))
                     {
                         lines.addElement("#");
                     }
                     else
-                        lines.addElement("#" + this.items[i].detail);
+                        lines.addElement("#" + this.items[i].value);
                     
                     // Counted here directly, since this branch adds its two lines without the wrap
                     // loop.
@@ -219,7 +219,7 @@ public final class MenuCanvas extends Canvas {
                 {
                     // Field items get a filled highlight and text items an outline; the colour is
                     // set before the shape is drawn.
-                    if(items[selectedItem].code == 1)
+                    if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
                         g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, ((lineCount - pageIndex * linesPerPage) % linesPerPage) * lineHeight);
@@ -232,7 +232,7 @@ public final class MenuCanvas extends Canvas {
                 }
                 else
                 {
-                    if(items[selectedItem].code == 1)
+                    if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
                         g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
@@ -248,7 +248,7 @@ public final class MenuCanvas extends Canvas {
             {
                 if(lineCount < (pageIndex + 1) * linesPerPage)
                 {
-                    if(items[selectedItem].code == 1)
+                    if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
                         g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, (lineCount - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
@@ -261,7 +261,7 @@ public final class MenuCanvas extends Canvas {
                 }
                 else
                 {
-                    if(items[selectedItem].code == 1)
+                    if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
                         g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem]) * lineHeight);
@@ -282,7 +282,7 @@ public final class MenuCanvas extends Canvas {
             {
                 if(itemLineStart[selectedItem + 1] < (pageIndex + 1) * linesPerPage)
                 {
-                    if(items[selectedItem].code == 1)
+                    if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
                         g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, (itemLineStart[selectedItem + 1] % linesPerPage) * lineHeight);
@@ -295,7 +295,7 @@ public final class MenuCanvas extends Canvas {
                 }
                 else
                 {
-                    if(items[selectedItem].code == 1)
+                    if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
                         g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
@@ -311,7 +311,7 @@ public final class MenuCanvas extends Canvas {
             {
                 if(itemLineStart[selectedItem + 1] < (pageIndex + 1) * linesPerPage)
                 {
-                    if(items[selectedItem].code == 1)
+                    if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
                         g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, (itemLineStart[selectedItem + 1] - itemLineStart[selectedItem]) % linesPerPage * lineHeight);
@@ -324,7 +324,7 @@ public final class MenuCanvas extends Canvas {
                 }
                 else
                 {
-                    if(items[selectedItem].code == 1)
+                    if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
                         g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + (itemLineStart[selectedItem] % linesPerPage) * lineHeight + 1, MainMenuCanvas.screenWidth - 3, ((pageIndex + 1) * linesPerPage - itemLineStart[selectedItem]) * lineHeight);
@@ -358,7 +358,7 @@ public final class MenuCanvas extends Canvas {
                             {
                                 // A size of 65536 masks the value: one '*' per character after the
                                 // '#'.
-                                if(items[k].size == 65536)
+                                if(items[k].textType == 65536)
                                 {
                                     StringBuffer stringBuffer = new StringBuffer();
                                     for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
@@ -412,7 +412,7 @@ public final class MenuCanvas extends Canvas {
                             {
                                 if(j - 1 == itemLineStart[k])
                                 {
-                                    if(items[k].size == 65536)
+                                    if(items[k].textType == 65536)
                                     {
                                         StringBuffer stringBuffer = new StringBuffer();
                                         for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
@@ -460,7 +460,7 @@ public final class MenuCanvas extends Canvas {
                             {
                                 if(j - 1 == itemLineStart[k])
                                 {
-                                    if(items[k].size == 65536)
+                                    if(items[k].textType == 65536)
                                     {
                                         StringBuffer stringBuffer = new StringBuffer();
                                         for(int l = 0; l < ((String)lines.elementAt(j)).length() - 1; l++)
@@ -656,69 +656,69 @@ public final class MenuCanvas extends Canvas {
         {
             // Digits append only to field items and only while the value line, '#' included, is at
             // most index characters, which caps the typed value at index characters.
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '0', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key1)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '1', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key2)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '2', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key3)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '3', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key4)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '4', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key5)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '5', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key6)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '6', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key7)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '7', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key8)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '8', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.key9)
         {
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)) + '9', itemLineStart[selectedItem] + 1);
         }
         else if(keyCode == Config.keyStar)
         {
             // The first press appends '.'; the check below turns it into ':' on a repeated press.
-            if(items[selectedItem].code == 1)
-                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].index)
+            if(items[selectedItem].itemType == 1)
+                if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() <= items[selectedItem].maxLength)
                 {
                     // a second press replaces the '.' just typed with ':'
                     if(lastKey == Config.keyStar)
@@ -730,7 +730,7 @@ public final class MenuCanvas extends Canvas {
         else if(keyCode == Config.keyClear || keyCode == Config.keyLeft)
         {
             // Length above 1 keeps the '#' prefix, which paint and getItemText depend on.
-            if(items[selectedItem].code == 1)
+            if(items[selectedItem].itemType == 1)
                 if(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() > 1)
                     lines.setElementAt(((String)lines.elementAt(itemLineStart[selectedItem] + 1)).substring(0, ((String)lines.elementAt(itemLineStart[selectedItem] + 1)).length() - 1), itemLineStart[selectedItem] + 1);
         }
@@ -749,7 +749,7 @@ public final class MenuCanvas extends Canvas {
      */
     public final String getItemText(int number)
     {
-        if(items[number].code == 1)
+        if(items[number].itemType == 1)
             return ((String)lines.elementAt(itemLineStart[number] + 1)).substring(1);
         else
             return "";

@@ -1,32 +1,32 @@
 package unnamed;
 
 public final class Message {
-    public int code;
+    public int itemType;
     public String text;
-    public int size;
-    public String label;
-    public String detail;
-    public int index;
-    public int count;
-    public ConfigNode child;
+    public int textType;
+    public String name;
+    public String value;
+    public int maxLength;
+    public int packageType;
+    public ConfigNode body;
 
     public Message() {
     }
 
-    public Message(String msg) {
-        this.text = msg;
+    public Message(String text) {
+        this.text = text;
     }
 
-    public Message(int errorCode, String errorText) {
-        this.code = errorCode;
-        this.text = errorText;
+    public Message(int itemType, String text) {
+        this.itemType = itemType;
+        this.text = text;
     }
 
-    public Message(int msgLevel, String msgText, int itemCount, int startIdx, String msgLabel) {
-        this.code = msgLevel;
-        this.text = msgText;
-        this.size = itemCount;
-        this.index = startIdx;
-        this.label = msgLabel;
+    public Message(int itemType, String text, int textType, int maxLength, String name) {
+        this.itemType = itemType;
+        this.text = text;
+        this.textType = textType;
+        this.maxLength = maxLength;
+        this.name = name;
     }
 }

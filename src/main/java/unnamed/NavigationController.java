@@ -368,9 +368,9 @@ public final class NavigationController implements CommandListener {
 					
 					for (int i = 0; i < m.items.length; ++i) {
 						
-						if (m.items[i].code == 1) {
+						if (m.items[i].itemType == 1) {
 							
-							var = new Param(m.items[i].label);
+							var = new Param(m.items[i].name);
 							
 							var.value = m.getItemText(i);
 							
@@ -390,9 +390,9 @@ public final class NavigationController implements CommandListener {
 						
 						Param var = null;
 						
-						if (fp.items[i].code == 1) {
+						if (fp.items[i].itemType == 1) {
 							
-							var = new Param(fp.items[i].label);
+							var = new Param(fp.items[i].name);
 							
 							// Assumes form item i is the TextField for page item i; the two orders
 							// must match.
@@ -412,9 +412,9 @@ public final class NavigationController implements CommandListener {
 						
 						String val = "";
 						
-						if (fp.items[i].code == 3) {
+						if (fp.items[i].itemType == 3) {
 							
-							var = new Param(fp.items[i].label);
+							var = new Param(fp.items[i].name);
 							
 							ChoiceGroup cg = (ChoiceGroup) ((Form) d).get(i);
 							
@@ -444,8 +444,8 @@ public final class NavigationController implements CommandListener {
 						
 						
 						
-						if (fp.items[i].code == 4) {//add support for single selection (Choice) 
-							var = new Param(fp.items[i].label);
+						if (fp.items[i].itemType == 4) {//add support for single selection (Choice) 
+							var = new Param(fp.items[i].name);
 							ChoiceGroup cg = (ChoiceGroup) ((Form) d).get(i);
 							int c = cg.getSelectedIndex();
 							

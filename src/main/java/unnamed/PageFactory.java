@@ -61,7 +61,7 @@ public final class PageFactory
             switch (req.preType) {
                 case 1:
                     m = new Message(1, req.preText, req.preTextType, req.preTextLen, req.preTextName);
-                    m.detail = req.preTextValue;
+                    m.value = req.preTextValue;
                     frmPage.addItem(m);
                     break;
                 case 2:

@@ -64,7 +64,7 @@ public final class XmlParser {
     }
 
     public final Message readMessage() throws IOException, AppException {
-        Message app = new Message();
+        Message message = new Message();
         ConfigNode root = this.readElement();
         // No start tag at all gives no message, as a missing "type" does.
         if (root == null) {
@@ -75,7 +75,7 @@ public final class XmlParser {
             return null;
         }
         // "type" must be a decimal integer, or NumberFormatException propagates.
-        app.count = Integer.parseInt(value);
+        message.packageType = Integer.parseInt(value);
         value = root.getValue("version");
         if (value != null) {
             // The result is discarded. A non-numeric "version" still throws.
@@ -88,14 +88,14 @@ public final class XmlParser {
         }
 
         Vector children = root.getChildren();
-        // If several children are non-leaf, the last one becomes app.child.
+        // If several children are non-leaf, the last one becomes message.body.
         for (int i = 0; i < children.size(); i++) {
             ConfigNode node = (ConfigNode) children.elementAt(i);
             if (!node.leaf) {
-                app.child = (ConfigNode) children.elementAt(i);
+                message.body = node;
             }
         }
-        return app;
+        return message;
 
     }
 
