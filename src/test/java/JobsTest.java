@@ -119,7 +119,7 @@ public class JobsTest extends AppHarness {
         assertEquals("600036", table.selectedCode());
         table.refreshDue = true; // the refresh timer fires
         waitFor("the table is re-requested", () -> !table.refreshDue && midlet.session.response != null
-                && midlet.session.response.name.equals("MSR?RF=1") && midlet.session.response.level == 200);
+                && midlet.session.response.name.equals("MSR?RF=1") && midlet.session.response.status == 200);
         assertEquals("600036", table.selectedCode());
         key(FIRE);
         assertEquals("600036", ((ProgressScreen) waitPage("h_quote", 5)).stockCode);

@@ -85,9 +85,9 @@ public final class HttpFetcher extends Thread
             connection.setRequestProperty("User-Agent", "UNTRUSTED/1.0");
             connection.setRequestMethod(HttpConnection.GET);
 
-            current.level = connection.getResponseCode();
-            if (current.level != HttpConnection.HTTP_OK)
-                throw new IOException("HTTP response code: " + current.level);
+            current.status = connection.getResponseCode();
+            if (current.status != HttpConnection.HTTP_OK)
+                throw new IOException("HTTP response code: " + current.status);
 
             input = connection.openInputStream();
             int total;
@@ -106,7 +106,7 @@ public final class HttpFetcher extends Thread
                     readd += rd;
                 }
                 // Decodes with the platform default charset, as the unknown-length branch does.
-                current.label = new String(body);
+                current.body = new String(body);
             }
             else
             {
@@ -114,7 +114,7 @@ public final class HttpFetcher extends Thread
                 int r;
                 while ((r = input.read()) != -1)
                     sb.write(r);
-                current.label = new String(sb.toByteArray());
+                current.body = new String(sb.toByteArray());
             }
         }
         catch (ClassCastException e)

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.io.HttpConnection;
+
 import main.NTG2MIDlet;
 
 public final class MainWorker extends Thread {
@@ -122,12 +124,12 @@ public final class MainWorker extends Thread {
 		this.response = setting;
 
 		try {
-			if (setting.level != 200) {
+			if (setting.status != HttpConnection.HTTP_OK) {
 				Config.errorCount += 1;
 
-				if (setting.level == 404) {
+				if (setting.status == HttpConnection.HTTP_NOT_FOUND) {
 					alert = "感谢您使用手机证券！您访问的业务正在调试中，并将于近期推出，届时您无须重新下载程序便可直接使用。再次感谢您的支持！";
-				} else if (setting.level == -100) {
+				} else if (setting.status == -100) {
 					alert = new StringBuffer()
 							.append("连接服务器失败，请稍候再试。再次感谢您的支持！").append(Config.lineBreak)
 							.append("请检查").append(Config.lineBreak)
@@ -143,7 +145,7 @@ public final class MainWorker extends Thread {
 
 				setting.note = new StringBuffer().append(alert)
 						.append(Config.lineBreak).append("错误代码！")
-						.append(Integer.toString(setting.level)).append(
+						.append(Integer.toString(setting.status)).append(
 								Config.lineBreak).append("按重试键重试...").toString();
 				Page page = PageFactory.createRetryMessage(setting.note,
 						setting);
@@ -155,10 +157,10 @@ public final class MainWorker extends Thread {
 				}
 			}
 
-			if (setting.label != null) {
-				setting.score = setting.label.length();
-				this.parsePackages(setting.label, setting.name);
-				setting.label = null;
+			if (setting.body != null) {
+				setting.length = setting.body.length();
+				this.parsePackages(setting.body, setting.name);
+				setting.body = null;
 			}
 
 		} catch (Exception e) {

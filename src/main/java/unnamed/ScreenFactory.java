@@ -397,10 +397,10 @@ public final class ScreenFactory {
             try {
 
                 if (worker.response != null) {
-                    content += "[状态标志]:" + worker.response.level;
+                    content += "[状态标志]:" + worker.response.status;
                     content += "[提示]:" + worker.response.note;
 
-                    content += "[返回长度]:" + worker.response.score;
+                    content += "[返回长度]:" + worker.response.length;
                     content += Config.lineBreak;
                 }
             } catch (Exception e) {

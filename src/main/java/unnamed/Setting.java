@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * A level of -100 marks a setting not yet assigned a level.
+ * A status of -100 marks a request that got no HTTP status.
  */
 public final class Setting {
     public String name;
-    public int level;
-    public String label;
-    public int score;
+    public int status;
+    public String body;
+    public int length;
     public String note = "";
 
     public Setting(String name) {
         this.name = name;
         this.note = "";
-        this.level = -100;
+        this.status = -100;
     }
 }
