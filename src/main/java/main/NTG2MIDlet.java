@@ -64,8 +64,8 @@ public class NTG2MIDlet extends MIDlet implements CommandListener
 
         String boot_app = "HotK";
         this.session.sendRequest(boot_app);
-        // The tag is set to the same boot value that was just sent to the worker.
-        Registry.tag = boot_app;
+        // The pending URL is set to the same boot request that was just sent to the worker.
+        Registry.pendingUrl = boot_app;
 
         //load start page
         final Request request = new Request("START");

@@ -151,8 +151,8 @@ public final class MainWorker extends Thread {
 						setting);
 
 				page.url = setting.name;
-				if (Registry.tag != null
-						&& Registry.sameUrl(Registry.tag, page.url)) {
+				if (Registry.pendingUrl != null
+						&& Registry.sameUrl(Registry.pendingUrl, page.url)) {
 					this.midlet.navigator.showPage(page);
 				}
 			}
@@ -185,13 +185,13 @@ public final class MainWorker extends Thread {
 			try {
 				message = parser.readMessage();
 			} catch (IOException e) {
-				Registry.lastUrl = new StringBuffer().append("数据包解析IO错误：")
+				Registry.lastError = new StringBuffer().append("数据包解析IO错误：")
 						.append(e.toString()).toString();
 			} catch (AppException e) {
-				Registry.lastUrl = new StringBuffer().append("数据包解吸XML错误：")
+				Registry.lastError = new StringBuffer().append("数据包解吸XML错误：")
 						.append(e.toString()).toString();
 			} catch (Exception e) {
-				Registry.lastUrl = new StringBuffer().append("数据包错误：").append(
+				Registry.lastError = new StringBuffer().append("数据包错误：").append(
 						e.toString()).toString();
 			}
 
@@ -210,8 +210,8 @@ public final class MainWorker extends Thread {
 							this.midlet.navigator.canvas.viewport.items = page.entries;
 						}
 
-						if (Registry.tag != null
-								&& Registry.sameUrl(Registry.tag, page.url)) {
+						if (Registry.pendingUrl != null
+								&& Registry.sameUrl(Registry.pendingUrl, page.url)) {
 
 							if (page.type == 0) {
 								Page p1 = this.midlet.session.handleRequest(page.entries[0]);
@@ -239,7 +239,7 @@ public final class MainWorker extends Thread {
 							progressScreen.repaint();
 						}
 
-					} else if (Registry.tag != null && Registry.sameUrl(Registry.tag, page.url)) {
+					} else if (Registry.pendingUrl != null && Registry.sameUrl(Registry.pendingUrl, page.url)) {
 
 						if (page != null && page.type == 4) {
 							DisplayPage displayPage = (DisplayPage) page;
@@ -349,7 +349,7 @@ public final class MainWorker extends Thread {
 				page = ScreenFactory.buildScreen(this, req);
 				page.url = key;
 			} else {
-				Registry.tag = key;
+				Registry.pendingUrl = key;
 				page = this.resolvePage(req);
 				this.midlet.navigator.display.setCurrent(this.loader);
 			}

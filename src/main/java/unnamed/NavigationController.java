@@ -240,7 +240,7 @@ public final class NavigationController implements CommandListener {
 	
 	public final void commandAction(Command cmd, Displayable d) {
 		
-		Registry.tag = null;
+		Registry.pendingUrl = null;
 		
 		int selIndex = -1;
 		

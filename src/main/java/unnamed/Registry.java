@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
  */
 public final class Registry
 {
-    public static String lastUrl;
+    public static String lastError;
     public static Vector recentPages;
     public static Vector history;
     public static Vector versions;
     public static Vector settings;
-	public static String tag;
+	public static String pendingUrl;
 	
     /**
      * initialize - 初始化注册表
@@ -29,7 +29,7 @@ public final class Registry
         settings = new Vector();
 
         new Vector();
-        lastUrl = "";
+        lastError = "";
     }
 
     /**

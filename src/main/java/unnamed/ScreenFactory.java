@@ -123,7 +123,7 @@ public final class ScreenFactory {
             // 网络信息
             sb.append(Config.lineBreak);
             sb.append("网络信息：");
-            sb.append(Registry.lastUrl);
+            sb.append(Registry.lastError);
 
             f.addItem(new Message(0, sb.toString()));
             f.appendEntry(new Request("netTest", "网络测试"));
