@@ -191,13 +191,13 @@ public class JobsTest extends AppHarness {
         type(tochange);
         key(FIRE);
         assertEquals("1", Registry.getSetting("_ISCANVAS"));
-        assertFalse(Config.cacheEnabled);
+        assertFalse(Config.canvasMode);
         type(iwantt);
         Thread.sleep(1600);
         type(tochange);
         key(FIRE);
         assertEquals("0", Registry.getSetting("_ISCANVAS"));
-        assertTrue(Config.cacheEnabled);
+        assertTrue(Config.canvasMode);
     }
 
     @Test
@@ -399,7 +399,7 @@ public class JobsTest extends AppHarness {
 
     @Test
     public void job20_plainMidpModeHasNativeCommandsBackAndMyInfo() throws Exception {
-        Config.cacheEnabled = false; // as IWANTTOCHANGE switches it (job 7)
+        Config.canvasMode = false; // as IWANTTOCHANGE switches it (job 7)
         try {
             List list = (List) open("info_main", "info_main", 2);
             list.setSelectedIndex(0, true);
@@ -419,7 +419,7 @@ public class JobsTest extends AppHarness {
             key(MENU, FIRE);
             waitFor("the row is deleted", () -> !Registry.getSetting("_SA").contains(code));
         } finally {
-            Config.cacheEnabled = true;
+            Config.canvasMode = true;
         }
     }
 

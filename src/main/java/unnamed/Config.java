@@ -4,13 +4,13 @@ public final class Config {
 	public static boolean verbose;
 	public static boolean useProxy; // route traffic through the proxy
 	public static boolean testMode;
-	public static int connectTimeout;
-	public static int readTimeout;
+	public static int recentPagesSize;
+	public static int historySize;
 
 	public static String lineBreak; // line separator used in messages
 	public static int errorCount; // number of failed responses
-	public static boolean cacheEnabled;
-	public static boolean debugMode;
+	public static boolean canvasMode;
+	public static boolean fullScreen;
 	public static boolean offline;
 
 	public static String intranetProxy; // proxy address
@@ -41,12 +41,12 @@ public final class Config {
 		verbose = false;
 		useProxy = true;
 		testMode = false;
-		connectTimeout = 20;
-		readTimeout = 30;
+		recentPagesSize = 20;
+		historySize = 30;
 		lineBreak = "\n";
 		errorCount = 0;
-		cacheEnabled = true;
-		debugMode = false;
+		canvasMode = true;
+		fullScreen = false;
 		offline = false;
 		intranetProxy = "10.0.0.172:80";
 		primaryServer = "203.0.113.1:8080";

@@ -84,7 +84,7 @@ public final class FetchTask extends Canvas implements Runnable {
     
 
     public FetchTask(String title, FetchPage settings) {
-        if (Config.debugMode) {
+        if (Config.fullScreen) {
             setFullScreenMode(true);
         } else {
             setFullScreenMode(false);
@@ -164,7 +164,7 @@ public final class FetchTask extends Canvas implements Runnable {
             // Last page index, 0-based. E.g. 31 rows at 15 per page gives 30 / 15 = 2, so pages
             // 0..2. With no rows, -1 / 15 truncates to 0.
             this.maxPageIndex = (this.rows.size() - 1) / this.rowsPerPage;
-            if (Config.debugMode) {
+            if (Config.fullScreen) {
                 this.setFullScreenMode(true);
             } else {
                 this.setFullScreenMode(false);

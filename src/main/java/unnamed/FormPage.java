@@ -53,8 +53,8 @@ public final class FormPage extends Page
    {
       int pos = 0;
       int comma = 0;
-      // With caching on, a custom canvas draws the fields instead of a Form.
-      if(Config.cacheEnabled)
+      // In canvas mode, a custom canvas draws the fields instead of a Form.
+      if(Config.canvasMode)
       {
          MenuCanvas menu;
          return menu = new MenuCanvas(this.label, this.items, this);

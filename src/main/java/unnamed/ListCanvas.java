@@ -26,7 +26,7 @@ public final class ListCanvas extends Canvas
 	// 构造
     public ListCanvas(String title, int listType, String[] items, Image[] images, ListPage listener)
 	{
-		if (Config.debugMode)
+		if (Config.fullScreen)
 			setFullScreenMode(true);
 		else
 			setFullScreenMode(false);
@@ -71,7 +71,7 @@ public final class ListCanvas extends Canvas
 		else
 			pageCount = ((items.length / rowsPerPage) + 1);
 
-		if (Config.debugMode)
+		if (Config.fullScreen)
 			setFullScreenMode(true);
 		else
 			setFullScreenMode(false);

@@ -52,9 +52,9 @@ public final class ListPage extends Page
         {
             captions[i] = this.items[i].label;
         }
-        // With caching on, a ListCanvas that keeps a reference to this page is used instead of a
+        // In canvas mode, a ListCanvas that keeps a reference to this page is used instead of a
         // plain List.
-        if (Config.cacheEnabled) 
+        if (Config.canvasMode) 
         {
             return new ListCanvas(this.label, List.IMPLICIT, captions, null, this);
         }

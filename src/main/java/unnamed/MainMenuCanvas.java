@@ -72,17 +72,17 @@ public final class MainMenuCanvas extends Canvas {
         Registry.setSetting("MT",  "099602030000011113");
         
         // A missing _SCRMODE is treated as "true", so a first run starts in full-screen mode with
-        // Config.debugMode set.
+        // Config.fullScreen set.
         if (Registry.getSetting("_SCRMODE") == null) {
         	Registry.setSetting("_SCRMODE", "true");
-            Config.debugMode = true;
+            Config.fullScreen = true;
         	setFullScreenMode(true);
         } else {
             if (Registry.getSetting("_SCRMODE").equals("true")) {
-                Config.debugMode = true;
+                Config.fullScreen = true;
                 setFullScreenMode(true);
             } else {
-                Config.debugMode = false;
+                Config.fullScreen = false;
             	setFullScreenMode(false); 	
             }        	
         }
@@ -99,13 +99,13 @@ public final class MainMenuCanvas extends Canvas {
         	Registry.setSetting("_MZB", "0");	
         }
 
-        // Only the value "1" disables the cache; a missing key is stored as "0" and leaves
-        // Config.cacheEnabled untouched.
+        // Only the value "1" turns canvas mode off; a missing key is stored as "0" and leaves
+        // Config.canvasMode untouched.
         if (Registry.getSetting("_ISCANVAS") == null) {
         	Registry.setSetting("_ISCANVAS", "0");
         } else {
         	if (Registry.getSetting("_ISCANVAS").equals("1")) {
-        		Config.cacheEnabled = false;	
+        		Config.canvasMode = false;	
         	}
         }
 
@@ -159,11 +159,11 @@ public final class MainMenuCanvas extends Canvas {
     private String fontSampleText = "AAA";
     
     /**
-     * Full-screen mode is reapplied on every paint so a change to Config.debugMode takes effect on
+     * Full-screen mode is reapplied on every paint so a change to Config.fullScreen takes effect on
      * the next repaint.
      */
     public final void paint(Graphics g) {
-        if (Config.debugMode) {
+        if (Config.fullScreen) {
             setFullScreenMode(true);
         } else {
         	setFullScreenMode(false);

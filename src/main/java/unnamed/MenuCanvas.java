@@ -40,7 +40,7 @@ public final class MenuCanvas extends Canvas {
     private int pageCount, pageIndex;
 
     public MenuCanvas(String title, Message[] items, FormPage navigator) {
-        if(Config.debugMode)
+        if(Config.fullScreen)
             setFullScreenMode(true);
         else
             setFullScreenMode(false);
@@ -156,7 +156,7 @@ public final class MenuCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         // Reapplied on each paint, so the mode set in the constructor is enforced again.
-        if(Config.debugMode)
+        if(Config.fullScreen)
             setFullScreenMode(true);
         else
             setFullScreenMode(false);

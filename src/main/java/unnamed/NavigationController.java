@@ -110,7 +110,7 @@ public final class NavigationController implements CommandListener {
 		// with no displayable gets no command instead of throwing.
 		if (page.canAddFavo != 0 && d != null)
 			
-			if (!Config.cacheEnabled)
+			if (!Config.canvasMode)
 				
 				d.addCommand(favoriteCommand);
 		
@@ -120,13 +120,13 @@ public final class NavigationController implements CommandListener {
 				
 				if (Registry.history.size() > 0)
 					
-					if (!Config.cacheEnabled)
+					if (!Config.canvasMode)
 						
 							d.addCommand(backCommand);
 			
 			if (Config.verbose)
 				
-				if (!Config.cacheEnabled)
+				if (!Config.canvasMode)
 					
 				d.addCommand(infoCommand);
 			
@@ -182,7 +182,7 @@ public final class NavigationController implements CommandListener {
 						
 					}
 					
-					if (!Config.cacheEnabled)
+					if (!Config.canvasMode)
 						
 						d.addCommand(commands[i]);
 					
@@ -194,9 +194,9 @@ public final class NavigationController implements CommandListener {
 				
 				commands = new Command[0];
 			
-			// With caching on, commands are drawn by the shared screen layout instead of being
+			// In canvas mode, commands are drawn by the shared screen layout instead of being
 			// attached to d, so d must be a Canvas.
-			if (!Config.cacheEnabled) {
+			if (!Config.canvasMode) {
 				
 				d.setCommandListener(this);
 				
@@ -318,7 +318,7 @@ public final class NavigationController implements CommandListener {
 			
 			// The selected row's request is copied so adding parameters later leaves the page's
 			// item unchanged.
-			if (Config.cacheEnabled)
+			if (Config.canvasMode)
 				
 				request = ((ListPage) currentPage).items[
 				                 
@@ -360,7 +360,7 @@ public final class NavigationController implements CommandListener {
 			// Type 3 pages gather the user's input into the request as parameters.
 			if (currentPage.type == 3) {
 				
-				if (Config.cacheEnabled) {
+				if (Config.canvasMode) {
 					
 					MenuCanvas m = (MenuCanvas) d;
 					

@@ -126,7 +126,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
         // 均线
         ma10Color = 0xff54ff;
 
-        if (Config.debugMode) { // 打开全屏
+        if (Config.fullScreen) { // 打开全屏
             setFullScreenMode(true);
         } else {
             setFullScreenMode(false);
@@ -369,7 +369,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
             // Screen mode is applied again on every paint. The plot height is recomputed from
             // getHeight(), keeping two font rows above it for the info bar and one below for times
             // or the selection text.
-            if (Config.debugMode) { // 打开全屏
+            if (Config.fullScreen) { // 打开全屏
                 setFullScreenMode(true);
             } else {
                 setFullScreenMode(false);

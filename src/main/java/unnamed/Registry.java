@@ -93,12 +93,12 @@ public final class Registry
             history.addElement(u);
             return;
         }
-        // Skips consecutive duplicates. The cap uses Config.readTimeout as the maximum history
+        // Skips consecutive duplicates. The cap uses Config.historySize as the maximum history
         // size, dropping the oldest entry.
         if (!sameUrl(u, (String) history.elementAt(history.size() - 1)))
             history.addElement(u);
 
-        if (history.size() > Config.readTimeout)
+        if (history.size() > Config.historySize)
             history.removeElementAt(0);
     }
 
@@ -150,9 +150,9 @@ public final class Registry
                 recentPages.addElement(p);
         }
 
-        // The list size is capped at Config.connectTimeout, dropping the oldest entry; only one
+        // The list size is capped at Config.recentPagesSize, dropping the oldest entry; only one
         // element is removed per call.
-        if (recentPages.size() > Config.connectTimeout)
+        if (recentPages.size() > Config.recentPagesSize)
             recentPages.removeElementAt(0);
     }
 

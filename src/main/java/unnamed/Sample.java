@@ -55,7 +55,7 @@ public final class Sample extends Canvas {
      * 根据页面数据（dataID为0的数据项）建立K线图。
      */
     public Sample(DisplayPage page) {
-        if (Config.debugMode) { // 打开全屏
+        if (Config.fullScreen) { // 打开全屏
             setFullScreenMode(true);
         } else {
             setFullScreenMode(false);

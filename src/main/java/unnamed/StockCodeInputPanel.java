@@ -146,9 +146,9 @@ public final class StockCodeInputPanel {
             else
                 Registry.setSetting("_ISCANVAS", "0");
 
-            Config.cacheEnabled = !Config.cacheEnabled;
+            Config.canvasMode = !Config.canvasMode;
 
-            // Saved after both toggles so that the stored flag and the cache flag stay together.
+            // Saved after both toggles so that the stored flag and the canvas mode flag stay together.
             SettingsStore.saveSettings();
             this.clearInput();
             return;

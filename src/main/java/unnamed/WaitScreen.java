@@ -18,7 +18,7 @@ public final class WaitScreen
     private int frame;
 
     public WaitScreen(NTG2MIDlet m) {
-        if (Config.debugMode) {
+        if (Config.fullScreen) {
             setFullScreenMode(true);
         } else {
             setFullScreenMode(false);
@@ -30,11 +30,11 @@ public final class WaitScreen
     }
 
     /**
-     * Full-screen mode is applied again on every paint, so a change to Config.debugMode takes
+     * Full-screen mode is applied again on every paint, so a change to Config.fullScreen takes
      * effect at the next repaint.
      */
     public final void paint(Graphics g) {
-        if (Config.debugMode) {
+        if (Config.fullScreen) {
             setFullScreenMode(true);
         } else {
             setFullScreenMode(false);
@@ -92,9 +92,9 @@ public final class WaitScreen
                         - MainMenuCanvas.icon18.getHeight()) / 2), 0);
         g.setColor(0x10377C);
 
-        // When caching is enabled the bottom bar and icon18 are drawn a second time, giving the
+        // In canvas mode the bottom bar and icon18 are drawn a second time, giving the
         // same result as the pass above.
-        if (Config.cacheEnabled) {
+        if (Config.canvasMode) {
             for (int counter = 0; counter < getWidth(); counter++) {
                 g
                         .drawImage(MainMenuCanvas.icon13, counter,
