@@ -22,7 +22,7 @@ public class ExitTest extends AppHarness {
         waitPage("isExit", 3);
         assertFalse(MainWorker.stopped);
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyReleased(Config.keyRightSoft); // the lone 确定; the MIDlet's event thread ends with it
+        display.keyReleased(Config.keyLeftSoft); // the lone 确定; the MIDlet's event thread ends with it
         waitFor("the MIDlet ends", () -> MIDletBridge.getCurrentMIDlet() != midlet);
         assertTrue(MainWorker.stopped);
         Registry.settings = new Vector();

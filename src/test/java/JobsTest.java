@@ -25,7 +25,7 @@ import unnamed.*;
 public class JobsTest extends AppHarness {
 
     static final int UP = Config.keyUp, DOWN = Config.keyDown, LEFT = Config.keyLeft, RIGHT = Config.keyRight,
-            FIRE = Config.keyFire, MENU = Config.keyRightSoft, TABS = Config.keyLeftSoft;
+            FIRE = Config.keyFire, MENU = Config.keyLeftSoft, TABS = Config.keyRightSoft;
 
     /** Digits and letters on the keypad as a user presses them. */
     static void type(String digits) {

@@ -52,7 +52,7 @@ public final class CommandBar
 
    public final void handleKey(int key)
    {
-      if(key == Config.keyRightSoft)
+      if(key == Config.keyLeftSoft)
       {
          // A single OK command runs directly instead of opening a one-entry menu.
          if(this.commandList.size() == 1 && ((Command)this.commandList.elementAt(0)).getLabel().equals("确定"))
@@ -69,7 +69,7 @@ public final class CommandBar
             this.selectedCommand = 0;
          }
       }
-      else if(key == Config.keyLeftSoft)
+      else if(key == Config.keyRightSoft)
       {
          this.tabOpen = !this.tabOpen;
          this.menuOpen = false;

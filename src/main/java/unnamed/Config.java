@@ -16,8 +16,8 @@ public final class Config {
 	public static String intranetProxy; // proxy address
 	public static String primaryServer; // primary server address
 	public static String backupServer; // secondary server address
-	public static int keyRightSoft = -6; // right soft key code
-	public static int keyLeftSoft = -7; // left soft key code
+	public static int keyLeftSoft = -6; // left soft key code
+	public static int keyRightSoft = -7; // right soft key code
 	public static int keyUp = -1; // navigation up
 	public static int keyDown = -2; // navigation down
 	public static int keyLeft = -3; // navigation left

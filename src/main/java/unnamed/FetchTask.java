@@ -875,10 +875,10 @@ public final class FetchTask extends Canvas implements Runnable {
             if (this.visibleColumns + this.columnOffset < this.columnTypes.length) {
                 this.columnOffset++;
             }
-        } else if (keyCode == Config.keyRightSoft) {
-            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
         } else if (keyCode == Config.keyLeftSoft) {
             MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+        } else if (keyCode == Config.keyRightSoft) {
+            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
         } else if (keyCode == Config.keyFire) {
             if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
 	            // Both branches look for the row with index pageIndex * rowsPerPage + selectedRow

@@ -332,16 +332,16 @@ public final class ListCanvas extends Canvas
 				currentPage = 0;
 			}
 		}
-		//右软键
-		else if (key == Config.keyRightSoft)
-		{
-			MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
-		}
-
 		//左软键
 		else if (key == Config.keyLeftSoft)
 		{
 			MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+		}
+
+		//右软键
+		else if (key == Config.keyRightSoft)
+		{
+			MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
 		}
 		//确认键
 		else if (key == Config.keyFire)

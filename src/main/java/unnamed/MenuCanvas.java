@@ -643,10 +643,10 @@ public final class MenuCanvas extends Canvas {
                 }
             }
         }
-        else if(keyCode == Config.keyRightSoft)
-            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
         else if(keyCode == Config.keyLeftSoft)
             MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+        else if(keyCode == Config.keyRightSoft)
+            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
         else if(keyCode == Config.keyFire)
         {
             if(MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)

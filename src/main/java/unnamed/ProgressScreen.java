@@ -495,10 +495,10 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 // Fire leaves selection only when no tab or menu is open.
                 selecting = false;
             }
-        } else if (keyCode == Config.keyRightSoft) {
-            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
         } else if (keyCode == Config.keyLeftSoft) {
             MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+        } else if (keyCode == Config.keyRightSoft) {
+            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
         } else if (keyCode == Config.key0 || keyCode == Config.key1 || keyCode == Config.key2
                 || keyCode == Config.key3 || keyCode == Config.key4 || keyCode == Config.key5
                 || keyCode == Config.key6 || keyCode == Config.key7 || keyCode == Config.key8

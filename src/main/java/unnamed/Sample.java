@@ -237,7 +237,7 @@ public final class Sample extends Canvas {
             return;
         }
         if (MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen
-                || keyCode == Config.keyFire || keyCode == Config.keyLeftSoft || keyCode == Config.keyRightSoft) {
+                || keyCode == Config.keyFire || keyCode == Config.keyRightSoft || keyCode == Config.keyLeftSoft) {
             MainMenuCanvas.screenLayout.handleKey(keyCode);
             return;
         }

@@ -160,11 +160,11 @@ public final class WaitScreen
     }
 
     /**
-     * The left soft key leaves the wait screen by building a page from the command returned by
+     * The right soft key leaves the wait screen by building a page from the command returned by
      * popHistory.
      */
     public final void keyReleased(int keyCode) {
-        if (keyCode == Config.keyLeftSoft) {
+        if (keyCode == Config.keyRightSoft) {
             submitQuery();
         }
     }
