@@ -66,7 +66,7 @@ public final class FetchTask extends Canvas implements Runnable {
     /**
      * Setting it to true ends run(); volatile, since another thread sets it.
      */
-    public volatile boolean running;
+    public volatile boolean stopped;
     
     /**
      * Ticks of 200 ms left until refreshDue is raised.
@@ -121,7 +121,7 @@ public final class FetchTask extends Canvas implements Runnable {
                 this.fixedColumns++;
             }
         }
-        this.running = true;
+        this.stopped = true;
         // The countdown is counted in 200 ms ticks of run(), hence the factor 5 per second.
         // Setting 1 gives 300 ticks (60 s), 2 gives 150 ticks (30 s) and 3 gives 1500 ticks (300
         // s); any other value uses the page's refreshInterval in seconds. A non-numeric
@@ -1069,15 +1069,15 @@ public final class FetchTask extends Canvas implements Runnable {
     }
 
     /**
-     * Refresh timer that ticks every 200 ms, so five ticks make one second. The flag is inverted:
-     * the loop keeps going while running is false and ends once running is set to true. run clears
-     * it on entry, so the constructor's true value does not stop a freshly started thread.
+     * Refresh timer that ticks every 200 ms, so five ticks make one second. The loop ends once
+     * stopped is set to true. run clears it on entry, so the constructor's true value does not
+     * stop a freshly started thread.
      */
     public final void run() {
-        this.running = false;
+        this.stopped = false;
         this.refreshDue = false;
         try {
-            while (!this.running) {
+            while (!this.stopped) {
                 if (Integer.parseInt(Registry
                         .getSetting("_AUTOREFRESH")) > 0) {
                     synchronized (this) {

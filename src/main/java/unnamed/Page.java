@@ -55,11 +55,11 @@ public class Page
         // Only types 1, 5 and 6 signal their canvas before release; the cast must match the type,
         // or a ClassCastException is thrown before the reference is cleared.
         if (type == 1 && displayable != null)
-            ((RefreshCanvas)displayable).running = true;
+            ((RefreshCanvas)displayable).stopped = true;
         else if (type == 5 && displayable != null)
-            ((ProgressScreen)displayable).running = true;
+            ((ProgressScreen)displayable).stopped = true;
         else if (type == 6 && displayable != null)
-            ((FetchTask)displayable).running = true;
+            ((FetchTask)displayable).stopped = true;
 
         // Cleared for every type, so a later dismiss() on the same page does nothing.
         this.displayable = null;

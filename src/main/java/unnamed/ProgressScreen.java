@@ -61,7 +61,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
     private long maxVolume; // 整个分时中最大量
     private long latestVolume; // 总成交量，用于右上显示
     // 状态域
-    public volatile boolean running; //run标志，线程的安全退出
+    public volatile boolean stopped; //run标志，线程的安全退出
     private long refreshCountdown; // 刷新倒计时
     public boolean refreshDue; // 刷新提示
     private boolean empty; // 数据为空则true
@@ -156,7 +156,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
         this.parseData(settings.value, true);
 
         // 声明开关，为真
-        running = true;
+        stopped = true;
 
         // 有量柱但未选点
         selecting = false;
@@ -1206,13 +1206,12 @@ public final class ProgressScreen extends Canvas implements Runnable {
      * Utilities of refreshment
      */
     public final void run() {
-        // The flag works inverted: this loop runs while running is false, and the constructor sets
-        // it true before any thread starts. Setting running to true later stops the loop after at
-        // most one 200 ms sleep.
-        running = false;
+        // The constructor sets stopped before any thread starts, so it is cleared here. Setting
+        // stopped to true later stops the loop after at most one 200 ms sleep.
+        stopped = false;
         refreshDue = false;
         try {
-            while (!running) {
+            while (!stopped) {
                 if (Integer.parseInt(Registry.getSetting("_AUTOREFRESH")) > 0) {
                     // Synchronized with resetRefreshTimer, which the worker thread calls.
                     synchronized (this) {

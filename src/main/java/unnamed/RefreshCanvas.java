@@ -16,7 +16,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
    public int pageCount;
    public int[] pageHidden;
    public ListPage2 data;
-   public volatile boolean running = true;
+   public volatile boolean stopped = true;
    public boolean ready = false;
    public boolean refreshDue = false;
    private long refreshCountdown;
@@ -39,15 +39,14 @@ public final class RefreshCanvas extends Canvas implements Runnable
    
    public final void run()
    {
-      // running is used inverted here: false keeps the loop alive, so setting it true from outside
-      // stops the thread.
-      this.running = false;
+      // Cleared on entry; setting stopped to true from outside stops the thread.
+      this.stopped = false;
       this.ready = false;
       this.refreshDue = false;
       this.blinkOn = true;
       try
       {
-         while(!this.running)
+         while(!this.stopped)
          {
             // The countdown only moves while the setting is exactly "1" and the page has a
             // positive interval.
