@@ -27,10 +27,10 @@ public final class CommandBar
    private int tabSelected;
    public Canvas canvas;
    public int menuWidth;
-   public Object target;
+   public Page page;
    private String[] tabNames = new String[]{"返    回", "首    页", "行    情", "交    易", "资    讯", "换    股", "自选股"};
    public Graphics graphics;
-   public boolean confirmDelete;
+   public boolean myStocksTable;
 
    public CommandBar(int width, int height)
    {
@@ -47,7 +47,7 @@ public final class CommandBar
       this.selectedCommand = 0;
       this.tabSelected = 0;
       this.menuWidth = 0;
-      this.confirmDelete = false;
+      this.myStocksTable = false;
    }
 
    public final void handleKey(int key)
@@ -87,11 +87,11 @@ public final class CommandBar
          else if(this.tabOpen)
             if(this.tabSelected > 0)
             {
-               // Entry 0, back, is only offered when the page has a menu width and there is
+               // Entry 0, back, is only offered when the page offers back and there is
                // history; otherwise moving up from entry 1 wraps to the last entry.
                if(this.tabSelected == 1)
                {
-                  if(((Page)this.target).backType > 0 && Registry.history.size() > 0)
+                  if(this.page.backType > 0 && Registry.history.size() > 0)
                      this.tabSelected -= 1;
                   else
                      this.tabSelected = this.tabNames.length - 1;
@@ -136,11 +136,11 @@ public final class CommandBar
 
    private void executeCommand()
    {
-      // In a type 6 page with delete confirmation on, the delete entry loads its URL with the
+      // In the my-stocks table (a type 6 page), the delete entry loads its URL with the
       // current selection appended instead of running the command; selectedCommand must index both
       // the entries and the commands.
-      if(this.confirmDelete && ((Page)this.target).type == 6 && ((Page)this.target).entries[this.selectedCommand].label.equals("删除"))
-         NavigationController.getMidlet().navigator.showPage(NavigationController.getMidlet().session.handleRequest(new Request(((Page)this.target).entries[this.selectedCommand].baseUrl + "?SELECT=" + ((FetchTask)this.canvas).selectedCode())));
+      if(this.myStocksTable && this.page.type == 6 && this.page.entries[this.selectedCommand].label.equals("删除"))
+         NavigationController.getMidlet().navigator.showPage(NavigationController.getMidlet().session.handleRequest(new Request(this.page.entries[this.selectedCommand].baseUrl + "?SELECT=" + ((FetchTask)this.canvas).selectedCode())));
       else
          NavigationController.getMidlet().navigator.commandAction(NavigationController.getMidlet().navigator.getCommand(this.selectedCommand), this.canvas);
    }
@@ -294,13 +294,13 @@ public final class CommandBar
                }
             }
          }
-         if(this.tabOpen && this.target != null)
+         if(this.tabOpen && this.page != null)
          {
             i = 0;
             // The list sits above the bar, one row per entry.
             int top = this.screenHeight - this.barHeight - this.tabNames.length * this.fontHeight;
             // Without history the back entry is hidden
-            if(((Page)this.target).backType <= 0 || Registry.history.size() <= 0)
+            if(this.page.backType <= 0 || Registry.history.size() <= 0)
             {
                // Hiding back shifts the list down one row and moves a selection off entry 0.
                top += this.fontHeight;
@@ -319,7 +319,7 @@ public final class CommandBar
             {
                if(j == 0)
                {
-                  if(((Page)this.target).backType > 0 && Registry.history.size() > 0)
+                  if(this.page.backType > 0 && Registry.history.size() > 0)
                   {
                      if(this.tabSelected == j)
                      {

@@ -360,7 +360,7 @@ public final class ConfigNode {
         // The first RFAction is required; a realtime page without one throws
         // ArrayIndexOutOfBoundsException.
         realtimePage.request = ((ConfigNode) vctRealFetchActions.elementAt(0)).parseAction();
-        realtimePage.url2 = getValue("data");
+        realtimePage.data = getValue("data");
         return realtimePage;
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class FetchPage extends Page {
 	
-	public String url2;
+	public String data;
 	
 	public FetchTask task;
 	
@@ -25,7 +25,7 @@ public final class FetchPage extends Page {
 		
 		// A new task is built each time, and the fetch runs on its own thread so the display call
 		// does not block.
-		task = new FetchTask(url2, this);
+		task = new FetchTask(data, this);
 		
 		displayable = task;
 		

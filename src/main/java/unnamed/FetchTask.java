@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FetchTask extends Canvas implements Runnable {
 
-    private String title;
+    private String data;
     
-    private FetchPage settings;
+    private FetchPage page;
     
     public String marketCode;
     
@@ -83,21 +83,21 @@ public final class FetchTask extends Canvas implements Runnable {
     public boolean paintSuspended;
     
 
-    public FetchTask(String title, FetchPage settings) {
+    public FetchTask(String data, FetchPage page) {
         if (Config.fullScreen) {
             setFullScreenMode(true);
         } else {
             setFullScreenMode(false);
         }
         paintSuspended = false;
-        this.settings = settings;
-        MainMenuCanvas.screenLayout.target = this.settings;
-        this.title = title;
+        this.page = page;
+        MainMenuCanvas.screenLayout.page = this.page;
+        this.data = data;
         rows = new Vector(10, 1);
-        // The title argument carries the raw data string. It must be parsed before the layout
+        // The data argument carries the raw data string. It must be parsed before the layout
         // fields, because the fixed-column count below reads columnTypes. If parsing fails before
         // columnTypes is set, that loop throws a NullPointerException out of the constructor.
-        this.loadData(this.title);
+        this.loadData(this.data);
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
@@ -138,7 +138,7 @@ public final class FetchTask extends Canvas implements Runnable {
                 this.refreshCountdown = 60 * 5 * 5;
                 break;
             default:
-                this.refreshCountdown = settings.refreshInterval * 5;
+                this.refreshCountdown = page.refreshInterval * 5;
                 break;
         }
         // selectedRow is 1-based within the current page; row 1 is the first data row under the
@@ -188,7 +188,7 @@ public final class FetchTask extends Canvas implements Runnable {
                     (MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.backImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             graphics.setFont(this.font);
             graphics.setColor(16777215);
-            graphics.drawString(this.settings.label, 10
+            graphics.drawString(this.page.label, 10
                     + MainMenuCanvas.backImage.getWidth() + 10,
                     (MainMenuCanvas.headerImage.getHeight() - this.font.getHeight()) / 2 + 1, Graphics.TOP
                             | Graphics.LEFT);
@@ -781,18 +781,18 @@ public final class FetchTask extends Canvas implements Runnable {
                 graphics.fillRect(MainMenuCanvas.screenWidth - 4, indexBarVOffset,
                         4, indexBarHeight);
             }
-            // present() runs after the table, so anything it paints on this Graphics lies on top
+            // paintBar() runs after the table, so anything it paints on this Graphics lies on top
             // of it.
             MainMenuCanvas.screenLayout.graphics = graphics;
             MainMenuCanvas.screenLayout.screenHeight = this.getHeight();
             MainMenuCanvas.screenLayout.paintBar();
             
             // marketCode is only set when the data holds a '|'. If it is still null here this
-            // throws, outside the try. Only market code "0002" sets marketHome.
+            // throws, outside the try. Only market code "0002" sets myStocksTable.
             if (this.marketCode.equals("0002")) {
-            	MainMenuCanvas.screenLayout.confirmDelete = true;
+            	MainMenuCanvas.screenLayout.myStocksTable = true;
             } else {
-            	MainMenuCanvas.screenLayout.confirmDelete = false;
+            	MainMenuCanvas.screenLayout.myStocksTable = false;
             }
             
             // The pending-key overlay is painted last so it covers everything else.
@@ -925,7 +925,7 @@ public final class FetchTask extends Canvas implements Runnable {
                 || keyCode == Config.key6 || keyCode == Config.key7
                 || keyCode == Config.key8 || keyCode == Config.key9) {
             if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
-                // Digit keys are queued for the overlay and set keyPending, so the following keys
+                // Digit keys are queued for the overlay and set needsRefresh, so the following keys
                 // go to the overlay, as handled at the top of this method.
                 NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
                 NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
@@ -1062,7 +1062,7 @@ public final class FetchTask extends Canvas implements Runnable {
                 this.refreshCountdown = 60 * 5 * 5;
                 break;
             default:
-                this.refreshCountdown = this.settings.refreshInterval * 5;
+                this.refreshCountdown = this.page.refreshInterval * 5;
                 break;
         }
         this.refreshDue = false;

@@ -39,8 +39,8 @@ public final class ListCanvas extends Canvas
 		this.smallFontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 		this.currentPage = 0;
 
-		MainMenuCanvas.screenLayout.target = this.listener;
-		MainMenuCanvas.screenLayout.confirmDelete = false;
+		MainMenuCanvas.screenLayout.page = this.listener;
+		MainMenuCanvas.screenLayout.myStocksTable = false;
 
 		NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
 		NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;

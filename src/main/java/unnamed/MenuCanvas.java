@@ -147,8 +147,8 @@ public final class MenuCanvas extends Canvas {
         }
         // Registers this screen and resets the shared navigator's selection and input text, so
         // whatever was shown before does not carry over.
-        MainMenuCanvas.screenLayout.target = this.navigator;
-        MainMenuCanvas.screenLayout.confirmDelete = false;
+        MainMenuCanvas.screenLayout.page = this.navigator;
+        MainMenuCanvas.screenLayout.myStocksTable = false;
         NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
         NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
         NavigationController.getMidlet().navigator.canvas.viewport.stockCode = "";

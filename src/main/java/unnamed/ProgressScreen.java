@@ -287,8 +287,8 @@ public final class ProgressScreen extends Canvas implements Runnable {
         // Registers this canvas with the code input panel, so typed digits can switch stocks.
         NavigationController.getMidlet().navigator.canvas.viewport.stockCode = stockCode;
 
-        MainMenuCanvas.screenLayout.target = app;
-        MainMenuCanvas.screenLayout.confirmDelete = false;
+        MainMenuCanvas.screenLayout.page = app;
+        MainMenuCanvas.screenLayout.myStocksTable = false;
     } // End of 构造函数
 
     /**

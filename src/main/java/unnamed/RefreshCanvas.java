@@ -33,7 +33,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
       // The thread ticks every 200 ms, so five ticks make one second of the refresh interval; an
       // interval of 3 gives a countdown of 15.
       this.refreshCountdown = (long)(list.refreshInterval * 5);
-      MainMenuCanvas.screenLayout.target = list;
+      MainMenuCanvas.screenLayout.page = list;
    }
 
    

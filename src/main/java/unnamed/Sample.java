@@ -77,8 +77,8 @@ public final class Sample extends Canvas {
         NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
         NavigationController.getMidlet().navigator.canvas.viewport.mode = 2;
         NavigationController.getMidlet().navigator.canvas.viewport.stockCode = stockCode;
-        MainMenuCanvas.screenLayout.target = app;
-        MainMenuCanvas.screenLayout.confirmDelete = false;
+        MainMenuCanvas.screenLayout.page = app;
+        MainMenuCanvas.screenLayout.myStocksTable = false;
     }
 
     /**
