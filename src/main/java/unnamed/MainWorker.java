@@ -53,10 +53,10 @@ public final class MainWorker extends Thread {
 					if (this.midlet.navigator.currentPage.type == 1) {
 						RefreshCanvas mainCanvas = null;
 
-						if ((mainCanvas = (RefreshCanvas) this.midlet.navigator.currentPage.displayable).refreshDue && !mainCanvas.ready) {
+						if ((mainCanvas = (RefreshCanvas) this.midlet.navigator.currentPage.displayable).refreshDue && !mainCanvas.refreshSent) {
 							this.sendRequest(this.midlet.navigator.currentPage.url); // refresh canvas
 																						// data
-							mainCanvas.ready = true;
+							mainCanvas.refreshSent = true;
 						}
 
 					} else if (this.midlet.navigator.currentPage.type == 5) {

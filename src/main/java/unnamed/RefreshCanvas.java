@@ -6,34 +6,34 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas that draws each visible page from a drawing string and blinks a marker when auto-refresh
+ * Canvas that draws each visible item from its drawing string and blinks a marker when auto-refresh
  * is on; run() is its timer thread.
  */
 public final class RefreshCanvas extends Canvas implements Runnable
 {
 
-   public DataItem[] pages;
-   public int pageCount;
-   public int[] pageHidden;
-   public ListPage2 data;
+   public DataItem[] items;
+   public int itemCount;
+   public int[] itemHidden;
+   public ListPage2 page;
    public volatile boolean stopped = true;
-   public boolean ready = false;
+   public boolean refreshSent = false;
    public boolean refreshDue = false;
    private long refreshCountdown;
    public boolean blinkOn = false;
 
-   public RefreshCanvas(ListPage2 list)
+   public RefreshCanvas(ListPage2 page)
    {
-      this.data = list;
-      this.pages = list.items;
-      this.pageCount = list.itemCount;
-      this.pageHidden = new int[this.pageCount];
-      for(int index = 0; index < this.pageCount; index++)
-         this.pageHidden[index] = 0;
+      this.page = page;
+      this.items = page.items;
+      this.itemCount = page.itemCount;
+      this.itemHidden = new int[this.itemCount];
+      for(int index = 0; index < this.itemCount; index++)
+         this.itemHidden[index] = 0;
       // The thread ticks every 200 ms, so five ticks make one second of the refresh interval; an
       // interval of 3 gives a countdown of 15.
-      this.refreshCountdown = (long)(list.refreshInterval * 5);
-      MainMenuCanvas.screenLayout.page = list;
+      this.refreshCountdown = (long)(page.refreshInterval * 5);
+      MainMenuCanvas.screenLayout.page = page;
    }
 
    
@@ -41,7 +41,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
    {
       // Cleared on entry; setting stopped to true from outside stops the thread.
       this.stopped = false;
-      this.ready = false;
+      this.refreshSent = false;
       this.refreshDue = false;
       this.blinkOn = true;
       try
@@ -50,7 +50,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
          {
             // The countdown only moves while the setting is exactly "1" and the page has a
             // positive interval.
-            if(Registry.getSetting("_AUTOREFRESH").equals("1") && this.data.refreshInterval > 0)
+            if(Registry.getSetting("_AUTOREFRESH").equals("1") && this.page.refreshInterval > 0)
             {
                this.refreshCountdown--;
                // The refresh flag is raised once, on the tick the countdown reaches zero.
@@ -84,12 +84,12 @@ public final class RefreshCanvas extends Canvas implements Runnable
    {
       g.setColor(0xffffff);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
-      for(int index = 0; index < this.pageCount; index++)
-         if(this.pageHidden[index] == 0)
-            drawPage(g, this.pages[index].value);
+      for(int index = 0; index < this.itemCount; index++)
+         if(this.itemHidden[index] == 0)
+            drawPage(g, this.items[index].value);
       // parseInt throws if the setting is not numeric, so it must hold a number whenever a paint
       // can happen.
-      if(Integer.parseInt(Registry.getSetting("_AUTOREFRESH")) > 0 && this.blinkOn && this.data.refreshInterval > 0)
+      if(Integer.parseInt(Registry.getSetting("_AUTOREFRESH")) > 0 && this.blinkOn && this.page.refreshInterval > 0)
       {
          g.setColor(65280);
          g.fillArc(this.getWidth() - 12, 2, 10, 10, 0, 360);
