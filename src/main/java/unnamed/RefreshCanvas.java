@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Canvas that draws each visible item from its drawing string and blinks a marker when auto-refresh
- * is on; run() is its timer thread.
+ * Canvas that draws each visible item from its drawing string and blinks a marker when
+ * auto-refresh is on; run() is its timer thread.
  */
 public final class RefreshCanvas extends Canvas implements Runnable
 {
