@@ -97,7 +97,7 @@ public abstract class AppHarness {
         waitFor("page " + target + " of type " + type + " is shown", () -> page() != before
                 && page().target.equals(target) && page().type == type);
         settle();
-        waitFor("its screen is current", () -> current() != midlet.session.loader);
+        waitFor("its screen is current", () -> current() != midlet.session.waitScreen);
         return current();
     }
 

@@ -86,7 +86,7 @@ public class JobsTest extends AppHarness {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort())); // the answer stays out
             midlet.session.handleRequest(new Request("Msg", "最新推荐"));
-            waitFor("the wait screen is shown", () -> current() == midlet.session.loader);
+            waitFor("the wait screen is shown", () -> current() == midlet.session.waitScreen);
             paint();
             key(TABS);
             assertSame(midlet.navigator.canvas, current());

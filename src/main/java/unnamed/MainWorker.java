@@ -9,11 +9,11 @@ import main.NTG2MIDlet;
 public final class MainWorker extends Thread {
 
 	public NTG2MIDlet midlet;
-	private HttpFetcher requestQueue;
+	private HttpFetcher fetcher;
 	public Setting response;
 
 	public static boolean stopped;
-	public WaitScreen loader;
+	public WaitScreen waitScreen;
 
 	static {
 		stopped = false;
@@ -37,9 +37,9 @@ public final class MainWorker extends Thread {
 			Config.useProxy = true;
 		}
 
-		this.requestQueue = new HttpFetcher(this);
-		this.loader = new WaitScreen(this.midlet);
-		new Thread(this.loader).start();
+		this.fetcher = new HttpFetcher(this);
+		this.waitScreen = new WaitScreen(this.midlet);
+		new Thread(this.waitScreen).start();
 
 	}
 
@@ -51,20 +51,20 @@ public final class MainWorker extends Thread {
 				} else {
 
 					if (this.midlet.navigator.currentPage.type == 1) {
-						RefreshCanvas mainCanvas = null;
+						RefreshCanvas refreshCanvas = null;
 
-						if ((mainCanvas = (RefreshCanvas) this.midlet.navigator.currentPage.displayable).refreshDue && !mainCanvas.refreshSent) {
+						if ((refreshCanvas = (RefreshCanvas) this.midlet.navigator.currentPage.displayable).refreshDue && !refreshCanvas.refreshSent) {
 							this.sendRequest(this.midlet.navigator.currentPage.url); // refresh canvas
 																						// data
-							mainCanvas.refreshSent = true;
+							refreshCanvas.refreshSent = true;
 						}
 
 					} else if (this.midlet.navigator.currentPage.type == 5) {
 						ProgressScreen progressScreen;
 						if ((progressScreen = (ProgressScreen) this.midlet.navigator.currentPage.displayable) != null && progressScreen.refreshDue && progressScreen.isShown()) {
 
-							if (((ProgressScreen) this.midlet.navigator.currentPage.displayable).pointCount < ProgressScreen.maxPoints) {
-								this.sendRequest(new StringBuffer().append("Data?TP=1&SC=").append(((ProgressScreen) this.midlet.navigator.currentPage.displayable).stockCode).append("&MN=").append(((ProgressScreen) this.midlet.navigator.currentPage.displayable).pointCount).toString());
+							if (progressScreen.pointCount < ProgressScreen.maxPoints) {
+								this.sendRequest(new StringBuffer().append("Data?TP=1&SC=").append(progressScreen.stockCode).append("&MN=").append(progressScreen.pointCount).toString());
 							}
 
 							progressScreen.resetRefreshTimer();
@@ -264,8 +264,7 @@ public final class MainWorker extends Thread {
 				}
 
 				if (message.packageType == 3) {
-					DataItem item;
-					handleCheckVersion(item = message.body.parseDrawData());
+					handleCheckVersion(message.body.parseDrawData());
 				}
 			}
 		}
@@ -297,19 +296,19 @@ public final class MainWorker extends Thread {
 				return;
 			}
 
-			int k = 0;
+			int pos = 0;
 			try {
-				while (k < item.value.length()) {
-					String t = item.value.substring(k, item.value.indexOf(
-							",", k));
-					int m = item.value.indexOf(",", k) + 1;
-					String n = item.value.substring(m, item.value.indexOf(
-							";", m));
+				while (pos < item.value.length()) {
+					String name = item.value.substring(pos, item.value.indexOf(
+							",", pos));
+					int versionStart = item.value.indexOf(",", pos) + 1;
+					String version = item.value.substring(versionStart, item.value.indexOf(
+							";", versionStart));
 
-					k = item.value.indexOf(";", m) + 1;
+					pos = item.value.indexOf(";", versionStart) + 1;
 
-					Registry.recordVersion(t,
-							Integer.parseInt(n));
+					Registry.recordVersion(name,
+							Integer.parseInt(version));
 
 				}
 			} catch (Exception e) {
@@ -351,7 +350,7 @@ public final class MainWorker extends Thread {
 			} else {
 				Registry.pendingUrl = key;
 				page = this.resolvePage(req);
-				this.midlet.navigator.display.setCurrent(this.loader);
+				this.midlet.navigator.display.setCurrent(this.waitScreen);
 			}
 		}
 
@@ -363,8 +362,7 @@ public final class MainWorker extends Thread {
 		String targetKey;
 		Page result = null;
 		targetKey = request.buildUrl();
-		int flag = 0;
-		if ((flag = Registry.getVersionFlag(request.baseUrl)) == 0) {
+		if (Registry.getVersionFlag(request.baseUrl) == 0) {
 			if ((result = Registry.findPage(targetKey)) != null
 					&& result.bufferType == 1) {
 				this.sendRequest(result.url);
@@ -387,9 +385,9 @@ public final class MainWorker extends Thread {
 	}
 
 	public final void sendRequest(String url) {
-		this.requestQueue.submit(new Setting(url));
-		if (this.requestQueue.stopped) {
-			this.requestQueue.start();
+		this.fetcher.submit(new Setting(url));
+		if (this.fetcher.stopped) {
+			this.fetcher.start();
 		}
 	}
 }
