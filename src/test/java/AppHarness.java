@@ -45,7 +45,7 @@ public abstract class AppHarness {
         waitFor("the MIDlet starts", () -> NavigationController.getMidlet() != null
                 && NavigationController.getMidlet().navigator != null);
         midlet = NavigationController.getMidlet();
-        waitFor("the HotK shortcuts arrive", () -> midlet.navigator.canvas.viewport.items != null);
+        waitFor("the HotK shortcuts arrive", () -> midlet.navigator.canvas.viewport.shortcuts != null);
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -106,7 +106,7 @@ public abstract class AppHarness {
         midlet.navigator.showPage(midlet.session.handleRequest(new Request("START", "首页")));
         settle();
         waitFor("the main menu is shown", () -> current() == midlet.navigator.canvas);
-        midlet.navigator.canvas.viewport.needsRefresh = false;
+        midlet.navigator.canvas.viewport.visible = false;
     }
 
     /** Opens a page the way the main menu and the tabs open one. */

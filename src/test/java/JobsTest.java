@@ -50,7 +50,7 @@ public class JobsTest extends AppHarness {
         assertSame(midlet.navigator.canvas, current());
         assertEquals("0", Registry.getSetting("_AUTOREFRESH"));
         assertEquals("1", Registry.getSetting("_USEPROXY"));
-        Request[] shortcuts = midlet.navigator.canvas.viewport.items;
+        Request[] shortcuts = midlet.navigator.canvas.viewport.shortcuts;
         assertEquals(4, shortcuts.length);
         assertEquals("01-分时走势", shortcuts[0].label);
         assertTrue(pixels(paint(), 0xEBEEFA) > 0);
@@ -178,7 +178,7 @@ public class JobsTest extends AppHarness {
         type("60003");
         key(Config.keyClear); // the 3 taken back and pressed again at once
         type("36");
-        assertTrue(midlet.navigator.canvas.viewport.needsRefresh);
+        assertTrue(midlet.navigator.canvas.viewport.visible);
         key(FIRE);
         waitFor("600036 is shown", () -> current() instanceof ProgressScreen && "600036".equals(((ProgressScreen) current()).stockCode));
         type("02");

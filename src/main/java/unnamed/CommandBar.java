@@ -172,8 +172,8 @@ public final class CommandBar
          case 5:
             // Stock change shows the code entry overlay on this canvas rather than loading a page.
             NavigationController.getMidlet().navigator.canvas.viewport.canvas = this.canvas;
-            NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
-            NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
+            NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 0;
+            NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
             break;
          case 6:
             request = new Request("MSR", "我的收藏");

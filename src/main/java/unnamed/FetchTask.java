@@ -145,7 +145,7 @@ public final class FetchTask extends Canvas implements Runnable {
         // column titles.
         this.selectedRow = 1;
         NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
-        NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
+        NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 0;
         NavigationController.getMidlet().navigator.canvas.viewport.stockCode = ""; 
     }
 
@@ -796,7 +796,7 @@ public final class FetchTask extends Canvas implements Runnable {
             }
             
             // The pending-key overlay is painted last so it covers everything else.
-            if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+            if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
                 NavigationController.getMidlet().navigator.canvas.viewport.paint(graphics);
             } 
         }
@@ -805,7 +805,7 @@ public final class FetchTask extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // While a key is pending, every key goes to the overlay. The method returns before
         // repaint(), so this canvas is not repainted here.
-        if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+        if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
             NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
             return;
         }
@@ -925,15 +925,15 @@ public final class FetchTask extends Canvas implements Runnable {
                 || keyCode == Config.key6 || keyCode == Config.key7
                 || keyCode == Config.key8 || keyCode == Config.key9) {
             if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
-                // Digit keys are queued for the overlay and set needsRefresh, so the following keys
+                // Digit keys are queued for the overlay and set visible, so the following keys
                 // go to the overlay, as handled at the top of this method.
                 NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
-                NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
+                NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
             }
         } else if (keyCode == Config.keyPound) {
             if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
                 // Pound opens the overlay without queuing a key.
-                NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
+                NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
             }
         }
         this.repaint();

@@ -43,7 +43,7 @@ public final class ListCanvas extends Canvas
 		MainMenuCanvas.screenLayout.myStocksTable = false;
 
 		NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
-		NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
+		NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 0;
 		NavigationController.getMidlet().navigator.canvas.viewport.stockCode = "";
 	}
 
@@ -256,7 +256,7 @@ public final class ListCanvas extends Canvas
 		MainMenuCanvas.screenLayout.paintBar();
 		
 		//显选择框
-		if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh)
+		if (NavigationController.getMidlet().navigator.canvas.viewport.visible)
 			NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
 	}
 	
@@ -264,7 +264,7 @@ public final class ListCanvas extends Canvas
 	{
 		// While the overlay is open it takes every key, and the list state stays unchanged;
 		// repaint is skipped too.
-		if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh)
+		if (NavigationController.getMidlet().navigator.canvas.viewport.visible)
 		{
 			NavigationController.getMidlet().navigator.canvas.viewport.handleKey(key);
 			return;
@@ -354,7 +354,7 @@ public final class ListCanvas extends Canvas
 		//打开选择框
 		else if (key == Config.keyPound)
 		{
-			NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
+			NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
 		}
 		this.repaint();
 	}

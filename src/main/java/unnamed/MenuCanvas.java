@@ -150,7 +150,7 @@ public final class MenuCanvas extends Canvas {
         MainMenuCanvas.screenLayout.page = this.navigator;
         MainMenuCanvas.screenLayout.myStocksTable = false;
         NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
-        NavigationController.getMidlet().navigator.canvas.viewport.mode = 0;
+        NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 0;
         NavigationController.getMidlet().navigator.canvas.viewport.stockCode = "";
     }
 
@@ -513,13 +513,13 @@ public final class MenuCanvas extends Canvas {
         MainMenuCanvas.screenLayout.paintBar();
 
         // The navigator overlay is painted last, over everything else.
-        if(NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh)
+        if(NavigationController.getMidlet().navigator.canvas.viewport.visible)
             NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
     }
 
     public final void keyReleased(int keyCode) {
         // While the overlay is visible it takes every key and this screen does nothing.
-        if(NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh)
+        if(NavigationController.getMidlet().navigator.canvas.viewport.visible)
         {
             NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
             return;
@@ -737,7 +737,7 @@ public final class MenuCanvas extends Canvas {
         else if(keyCode == Config.keyPound)
         {
             // Only opens the overlay; from then on it takes the keys until it is closed.
-            NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
+            NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
         }
         // Stored for every key so a star press can tell whether it repeats the previous key.
         lastKey = keyCode;

@@ -283,7 +283,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
         // 指定Canvas
         NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
         // 输入模式
-        NavigationController.getMidlet().navigator.canvas.viewport.mode = 1;
+        NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 1;
         // Registers this canvas with the code input panel, so typed digits can switch stocks.
         NavigationController.getMidlet().navigator.canvas.viewport.stockCode = stockCode;
 
@@ -408,7 +408,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 drawInfoBar(g); // 上方信息框+循环符号
 
                 // 输入框刷新
-                if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+                if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
                     NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
                 }
             }
@@ -427,7 +427,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
      */
     public final void keyReleased(int keyCode) {
         // 输入框打开时交给输入框处理
-        if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+        if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
             // While the input panel is open it takes every key, and the chart ignores them.
             NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
             return;
@@ -503,11 +503,11 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 || keyCode == Config.key3 || keyCode == Config.key4 || keyCode == Config.key5
                 || keyCode == Config.key6 || keyCode == Config.key7 || keyCode == Config.key8
                 || keyCode == Config.key9 || keyCode == Config.keyPound) {
-            // A digit or pound key opens code entry only when no tab or menu is open. needsRefresh
+            // A digit or pound key opens code entry only when no tab or menu is open. visible
             // then routes the following keys to the panel.
             if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) { // 直接输入编号
                 NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
-                NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
+                NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
             }
         }
         repaint();

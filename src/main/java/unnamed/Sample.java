@@ -75,7 +75,7 @@ public final class Sample extends Canvas {
         }
         // 指定Canvas，输入模式2：05切回分时图
         NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
-        NavigationController.getMidlet().navigator.canvas.viewport.mode = 2;
+        NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 2;
         NavigationController.getMidlet().navigator.canvas.viewport.stockCode = stockCode;
         MainMenuCanvas.screenLayout.page = app;
         MainMenuCanvas.screenLayout.myStocksTable = false;
@@ -147,7 +147,7 @@ public final class Sample extends Canvas {
             drawIndicator(g, first, last, bottom - panelHeight, bottom - 1);
         }
         // 输入框刷新
-        if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+        if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
             NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
         }
         MainMenuCanvas.screenLayout.graphics = g;
@@ -232,7 +232,7 @@ public final class Sample extends Canvas {
 
     public final void keyReleased(int keyCode) {
         // 输入框打开时交给输入框处理
-        if (NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh) {
+        if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
             NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
             return;
         }
@@ -253,7 +253,7 @@ public final class Sample extends Canvas {
                 || keyCode == Config.key6 || keyCode == Config.key7 || keyCode == Config.key8
                 || keyCode == Config.key9 || keyCode == Config.keyPound) { // 直接输入编号
             NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
-            NavigationController.getMidlet().navigator.canvas.viewport.needsRefresh = true;
+            NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
         }
         repaint();
     }

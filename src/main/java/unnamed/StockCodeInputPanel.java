@@ -30,8 +30,11 @@ public final class StockCodeInputPanel {
 
     public Canvas canvas;
 
-    public Request[] items;
-    public int mode;
+    public Request[] shortcuts;
+    /**
+     * The chart on screen: 1 the time-share chart, 2 the K-line chart, 0 neither.
+     */
+    public int shownChart;
     /**
      * Must be non-null: drawPanel and submit call equals on it. Empty means no stock is shown,
      * which turns off the hints and the item shortcuts.
@@ -45,7 +48,7 @@ public final class StockCodeInputPanel {
      */
     private boolean directInput;
 
-    public boolean needsRefresh;
+    public boolean visible;
 
 
     public StockCodeInputPanel(int top) {
@@ -56,7 +59,7 @@ public final class StockCodeInputPanel {
         this.lastKeyTime = 0;
         this.keyTimeout = 1500;
         this.directInput = false;
-        this.needsRefresh = false;
+        this.visible = false;
     }
 
     public final void paint(Graphics g) {
@@ -87,8 +90,8 @@ public final class StockCodeInputPanel {
                 , Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x666666);
-        // Hints are shown only when menu items exist and a stock is being shown.
-        if (items==null || stockCode.equals(""))return;
+        // Hints are shown only when shortcuts exist and a stock is being shown.
+        if (shortcuts==null || stockCode.equals(""))return;
 
         if (input.equals("05")) {
             g.drawString("分时/K线 切换",
@@ -99,14 +102,14 @@ public final class StockCodeInputPanel {
         }
 
         // right-aligned hint for the item whose prefix matches the input
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 0; i < shortcuts.length; i++) {
             // Labels must have the form "prefix-hint". A label with no '-' makes indexOf return
             // -1, and substring then throws. The first item whose prefix equals the input wins.
-            if (input.equals(items[i].label.substring(0, items[i].label.indexOf('-')))) {
+            if (input.equals(shortcuts[i].label.substring(0, shortcuts[i].label.indexOf('-')))) {
                 // The hint is right-aligned 3 pixels from the panel edge, measured with the small
                 // system font.
-                g.drawString(items[i].label.substring(items[i].label.indexOf('-') + 1),
-                        (panelWidth - (Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).stringWidth(items[i].label.substring(items[i].label.indexOf('-') + 1))) - 3,
+                g.drawString(shortcuts[i].label.substring(shortcuts[i].label.indexOf('-') + 1),
+                        (panelWidth - (Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).stringWidth(shortcuts[i].label.substring(shortcuts[i].label.indexOf('-') + 1))) - 3,
                         y + (fontHeight + 4) / 4,
                         Graphics.TOP | Graphics.LEFT);
                 return;
@@ -122,12 +125,12 @@ public final class StockCodeInputPanel {
         // "05" switches between the time-sharing and the K-line chart
         if (input.equals("05")) {
             if (!stockCode.equals("")){
-                // Mode 1 opens the K-line page and mode 2 the quote page. Any other mode opens
-                // nothing, but the input is still cleared.
-                if (mode == 1)this._showPage("kline?SecuCode=" + stockCode);
-                else if (mode == 2)this._showPage("h_quote?SecuCode=" + stockCode);
+                // From the time-share chart it opens the K-line page and from the K-line chart
+                // the quote page. Elsewhere it opens nothing, but the input is still cleared.
+                if (shownChart == 1)this._showPage("kline?SecuCode=" + stockCode);
+                else if (shownChart == 2)this._showPage("h_quote?SecuCode=" + stockCode);
             }else this._showPage("h_quote?SecuCode=" + input);
-            needsRefresh = false;
+            visible = false;
             this.clearInput();
             return;
         }
@@ -139,7 +142,7 @@ public final class StockCodeInputPanel {
             this.clearInput();
             return;
         } else if (input.equals("IWANTTOCHANGE")) {
-            needsRefresh = false;
+            visible = false;
             // Flips the stored flag: "0" becomes "1", and any other value becomes "0".
             if (Registry.getSetting("_ISCANVAS").equals("0"))
                 Registry.setSetting("_ISCANVAS", "1");
@@ -155,27 +158,27 @@ public final class StockCodeInputPanel {
         }
 
         // menu item selected by its numeric prefix
-        if (items != null && !stockCode.equals("")) {
+        if (shortcuts != null && !stockCode.equals("")) {
 
-            for (int i = 0; i < items.length; i++) {
-                if (input.equals(items[i].label.substring(0, items[i].label.indexOf('-')))) {
-                    for (int j = 0; j < items[i].params.length; j++) {
+            for (int i = 0; i < shortcuts.length; i++) {
+                if (input.equals(shortcuts[i].label.substring(0, shortcuts[i].label.indexOf('-')))) {
+                    for (int j = 0; j < shortcuts[i].params.length; j++) {
                         // An item with an unset SecuCode is a template. A copy is filled in so the
-                        // shared item in items keeps its null value for later use. Only the first
-                        // such parameter is considered.
-                        if (items[i].params[j].name.equals("SecuCode") && items[i].params[j].value == null) {
+                        // shared item in shortcuts keeps its null value for later use. Only the
+                        // first such parameter is considered.
+                        if (shortcuts[i].params[j].name.equals("SecuCode") && shortcuts[i].params[j].value == null) {
                             // fill in the current stock code on a copy of the request
-                            this.pendingRequest = items[i].copy();
+                            this.pendingRequest = shortcuts[i].copy();
                             this.pendingRequest.setParam("SecuCode", stockCode);
                             this._showPage(this.pendingRequest);
-                            needsRefresh = false;
+                            visible = false;
                             this.clearInput();
                             return;
                         }
                     }
                     // Items that need no stock code are opened unchanged.
-                    this._showPage(items[i]);
-                    needsRefresh = false;
+                    this._showPage(shortcuts[i]);
+                    visible = false;
                     this.clearInput();
                     return;
                 }
@@ -184,7 +187,7 @@ public final class StockCodeInputPanel {
 
         // otherwise the input is taken as a stock code
         this._showPage("h_quote?SecuCode=" + input);
-        needsRefresh = false;
+        visible = false;
         this.clearInput();
     }
 
@@ -207,7 +210,7 @@ public final class StockCodeInputPanel {
                 input = input.substring(0, input.length() - 1);
 
             } else {
-                needsRefresh = false;
+                visible = false;
                 this.clearInput();
             }
         } else if (keyCode == Config.key0) {
