@@ -45,7 +45,7 @@ public abstract class AppHarness {
         waitFor("the MIDlet starts", () -> NavigationController.getMidlet() != null
                 && NavigationController.getMidlet().navigator != null);
         midlet = NavigationController.getMidlet();
-        waitFor("the HotK shortcuts arrive", () -> midlet.navigator.canvas.viewport.shortcuts != null);
+        waitFor("the HotK shortcuts arrive", () -> midlet.navigator.mainMenu.codeInput.shortcuts != null);
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -105,8 +105,8 @@ public abstract class AppHarness {
     static void home() {
         midlet.navigator.showPage(midlet.session.handleRequest(new Request("START", "首页")));
         settle();
-        waitFor("the main menu is shown", () -> current() == midlet.navigator.canvas);
-        midlet.navigator.canvas.viewport.visible = false;
+        waitFor("the main menu is shown", () -> current() == midlet.navigator.mainMenu);
+        midlet.navigator.mainMenu.codeInput.visible = false;
     }
 
     /** Opens a page the way the main menu and the tabs open one. */

@@ -17,7 +17,7 @@ public class ExitTest extends AppHarness {
         assertEquals("1", Registry.getSetting("_MAREA"));
         home();
         paint();
-        for (int i = 0; i < 9 && midlet.navigator.canvas.selectedIndex != 8; i++) key(Config.keyRight);
+        for (int i = 0; i < 9 && midlet.navigator.mainMenu.selectedIndex != 8; i++) key(Config.keyRight);
         key(Config.keyFire);
         waitPage("isExit", 3);
         assertFalse(MainWorker.stopped);

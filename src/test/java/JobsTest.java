@@ -41,16 +41,16 @@ public class JobsTest extends AppHarness {
     /** Moves the main menu's selection to a cell with the arrows. */
     static void selectCell(int cell) {
         paint();
-        for (int i = 0; i < 9 && midlet.navigator.canvas.selectedIndex != cell; i++) key(RIGHT);
-        assertEquals(cell, midlet.navigator.canvas.selectedIndex);
+        for (int i = 0; i < 9 && midlet.navigator.mainMenu.selectedIndex != cell; i++) key(RIGHT);
+        assertEquals(cell, midlet.navigator.mainMenu.selectedIndex);
     }
 
     @Test
     public void job01_startOpensMainMenuLoadsSettingsAndFetchesHotK() {
-        assertSame(midlet.navigator.canvas, current());
+        assertSame(midlet.navigator.mainMenu, current());
         assertEquals("0", Registry.getSetting("_AUTOREFRESH"));
         assertEquals("1", Registry.getSetting("_USEPROXY"));
-        Request[] shortcuts = midlet.navigator.canvas.viewport.shortcuts;
+        Request[] shortcuts = midlet.navigator.mainMenu.codeInput.shortcuts;
         assertEquals(4, shortcuts.length);
         assertEquals("01-分时走势", shortcuts[0].label);
         assertTrue(pixels(paint(), 0xEBEEFA) > 0);
@@ -61,11 +61,11 @@ public class JobsTest extends AppHarness {
         home();
         selectCell(4);
         key(RIGHT);
-        assertEquals(5, midlet.navigator.canvas.selectedIndex);
+        assertEquals(5, midlet.navigator.mainMenu.selectedIndex);
         key(UP);
-        assertEquals(2, midlet.navigator.canvas.selectedIndex);
+        assertEquals(2, midlet.navigator.mainMenu.selectedIndex);
         key(LEFT, LEFT, LEFT);
-        assertEquals(8, midlet.navigator.canvas.selectedIndex);
+        assertEquals(8, midlet.navigator.mainMenu.selectedIndex);
         Image menu = paint();
         // the pointer on the centre cell, 系统设置
         int w = menu.getWidth() / 3, top = MainMenuCanvas.headerImage.getHeight(), h = (menu.getHeight() - top) / 3;
@@ -89,7 +89,7 @@ public class JobsTest extends AppHarness {
             waitFor("the wait screen is shown", () -> current() == midlet.session.waitScreen);
             paint();
             key(TABS);
-            assertSame(midlet.navigator.canvas, current());
+            assertSame(midlet.navigator.mainMenu, current());
         } finally {
             System.setProperty("http.proxyPort", port);
         }
@@ -178,7 +178,7 @@ public class JobsTest extends AppHarness {
         type("60003");
         key(Config.keyClear); // the 3 taken back and pressed again at once
         type("36");
-        assertTrue(midlet.navigator.canvas.viewport.visible);
+        assertTrue(midlet.navigator.mainMenu.codeInput.visible);
         key(FIRE);
         waitFor("600036 is shown", () -> current() instanceof ProgressScreen && "600036".equals(((ProgressScreen) current()).stockCode));
         type("02");
@@ -237,7 +237,7 @@ public class JobsTest extends AppHarness {
         settle();
         Displayable canvas = current();
         paint();
-        int perPage = (canvas.getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight())
+        int perPage = (canvas.getHeight() - MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight())
                 / Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         for (int i = 1; i < perPage; i++) key(DOWN);
         int[] lastOnPageOne = rgb(paint());
@@ -264,10 +264,10 @@ public class JobsTest extends AppHarness {
     public void job11_commandBarTabListOpensQuotes() {
         open("h_quote?SecuCode=600000", "h_quote", 5);
         key(TABS);
-        assertTrue(MainMenuCanvas.screenLayout.tabOpen);
+        assertTrue(MainMenuCanvas.commandBar.tabOpen);
         key(DOWN, DOWN, FIRE); // 返回, 首页, 行情
         assertEquals("0001", ((FetchTask) waitPage("MSR", 6)).marketCode);
-        assertFalse(MainMenuCanvas.screenLayout.tabOpen);
+        assertFalse(MainMenuCanvas.commandBar.tabOpen);
     }
 
     @Test

@@ -171,9 +171,9 @@ public final class CommandBar
             break;
          case 5:
             // Stock change shows the code entry overlay on this canvas rather than loading a page.
-            NavigationController.getMidlet().navigator.canvas.viewport.canvas = this.canvas;
-            NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 0;
-            NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this.canvas;
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.shownChart = 0;
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.visible = true;
             break;
          case 6:
             request = new Request("MSR", "我的收藏");

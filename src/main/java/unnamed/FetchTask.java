@@ -91,7 +91,7 @@ public final class FetchTask extends Canvas implements Runnable {
         }
         paintSuspended = false;
         this.page = page;
-        MainMenuCanvas.screenLayout.page = this.page;
+        MainMenuCanvas.commandBar.page = this.page;
         this.data = data;
         rows = new Vector(10, 1);
         // The data argument carries the raw data string. It must be parsed before the layout
@@ -144,9 +144,9 @@ public final class FetchTask extends Canvas implements Runnable {
         // selectedRow is 1-based within the current page; row 1 is the first data row under the
         // column titles.
         this.selectedRow = 1;
-        NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
-        NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 0;
-        NavigationController.getMidlet().navigator.canvas.viewport.stockCode = ""; 
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.shownChart = 0;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.stockCode = ""; 
     }
 
  
@@ -159,7 +159,7 @@ public final class FetchTask extends Canvas implements Runnable {
             // only hold after a first paint. A result of 0 makes the next division throw, outside
             // the try.
             this.rowsPerPage = (this.getHeight()
-                    - MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.screenLayout.barHeight)
+                    - MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.commandBar.barHeight)
                     / this.rowHeight - 1;
             // Last page index, 0-based. E.g. 31 rows at 15 per page gives 30 / 15 = 2, so pages
             // 0..2. With no rows, -1 / 15 truncates to 0.
@@ -175,7 +175,7 @@ public final class FetchTask extends Canvas implements Runnable {
             // is redrawn by the tile loop below.
             graphics.fillRect(0, MainMenuCanvas.headerImage.getHeight(), this
                     .getWidth(), this.getHeight()
-                    - MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.screenLayout.barHeight);
+                    - MainMenuCanvas.headerImage.getHeight() - MainMenuCanvas.commandBar.barHeight);
             // Tiles the header image across the screen; the +1 covers the remainder. E.g. a 240 px
             // screen with a 64 px tile needs 240 / 64 + 1 = 4 tiles, covering 256 px.
             for (int index = 0; index < MainMenuCanvas.screenWidth
@@ -737,7 +737,7 @@ public final class FetchTask extends Canvas implements Runnable {
                 }
             } catch (Exception ex) {
                 // Drawing errors are only logged. Cells already drawn stay, and paint goes on with
-                // the scroll bars and the shared layout.
+                // the scroll bars and the command bar.
                 System.out.println("多股同列绘图错误");
             }
             
@@ -750,7 +750,7 @@ public final class FetchTask extends Canvas implements Runnable {
             // 绘制底部定位滚动条
             graphics.setColor(10066329);
             graphics.fillRect(0, this.getHeight()
-                    - MainMenuCanvas.screenLayout.barHeight - 5, this
+                    - MainMenuCanvas.commandBar.barHeight - 5, this
                     .getWidth(), 5); 
             // Horizontal thumb width is the screen width divided by the number of column offsets,
             // length - visibleColumns + 1. E.g. 7 columns with 4 visible give offsets 0..3, so 240
@@ -760,7 +760,7 @@ public final class FetchTask extends Canvas implements Runnable {
             int indexBarHOffset = this.columnOffset * indexBarWidth;
             graphics.setColor(13158);
             graphics.fillRect(indexBarHOffset, this.getHeight()
-                    - MainMenuCanvas.screenLayout.barHeight - 5, indexBarWidth, 5);
+                    - MainMenuCanvas.commandBar.barHeight - 5, indexBarWidth, 5);
  
             // The vertical bar is shown only when there is more than one page.
             if (this.maxPageIndex > 0) {
@@ -769,11 +769,11 @@ public final class FetchTask extends Canvas implements Runnable {
                 graphics.fillRect(MainMenuCanvas.screenWidth - 4,
                 		MainMenuCanvas.headerImage.getHeight(), 4, this
                         .getHeight()
-                        - MainMenuCanvas.screenLayout.barHeight);
+                        - MainMenuCanvas.commandBar.barHeight);
                 // Thumb height is the table height split into one slice per page. E.g. 260 px over
                 // 3 pages gives 86 px each, and page 1 starts 86 px below the header.
                 int indexBarHeight = (this.getHeight()
-                		- MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight())
+                		- MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight())
                         / (this.maxPageIndex + 1);
                 int indexBarVOffset = MainMenuCanvas.headerImage.getHeight() + this.pageIndex
                         * indexBarHeight;
@@ -783,21 +783,21 @@ public final class FetchTask extends Canvas implements Runnable {
             }
             // paintBar() runs after the table, so anything it paints on this Graphics lies on top
             // of it.
-            MainMenuCanvas.screenLayout.graphics = graphics;
-            MainMenuCanvas.screenLayout.screenHeight = this.getHeight();
-            MainMenuCanvas.screenLayout.paintBar();
+            MainMenuCanvas.commandBar.graphics = graphics;
+            MainMenuCanvas.commandBar.screenHeight = this.getHeight();
+            MainMenuCanvas.commandBar.paintBar();
             
             // marketCode is only set when the data holds a '|'. If it is still null here this
             // throws, outside the try. Only market code "0002" sets myStocksTable.
             if (this.marketCode.equals("0002")) {
-            	MainMenuCanvas.screenLayout.myStocksTable = true;
+            	MainMenuCanvas.commandBar.myStocksTable = true;
             } else {
-            	MainMenuCanvas.screenLayout.myStocksTable = false;
+            	MainMenuCanvas.commandBar.myStocksTable = false;
             }
             
             // The pending-key overlay is painted last so it covers everything else.
-            if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
-                NavigationController.getMidlet().navigator.canvas.viewport.paint(graphics);
+            if (NavigationController.getMidlet().navigator.mainMenu.codeInput.visible) {
+                NavigationController.getMidlet().navigator.mainMenu.codeInput.paint(graphics);
             } 
         }
     }
@@ -805,15 +805,15 @@ public final class FetchTask extends Canvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // While a key is pending, every key goes to the overlay. The method returns before
         // repaint(), so this canvas is not repainted here.
-        if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
-            NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
+        if (NavigationController.getMidlet().navigator.mainMenu.codeInput.visible) {
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.keyPressed(keyCode);
             return;
         }
         // Up and down use the rowsPerPage and maxPageIndex from the last paint. On the first row
         // of a page after the first, up wraps to the last row of the previous page; on page 0 it
         // stops at row 1. With a popup or menu open, the key goes to the layout instead.
         if (keyCode == Config.keyUp) {
-            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
+            if (!MainMenuCanvas.commandBar.tabOpen && !MainMenuCanvas.commandBar.menuOpen) {
             	
                 if (this.pageIndex > 0) {
                     if (this.selectedRow > 1) {
@@ -828,10 +828,10 @@ public final class FetchTask extends Canvas implements Runnable {
                     }
                 }
             } else {
-                MainMenuCanvas.screenLayout.handleKey(Config.keyUp);
+                MainMenuCanvas.commandBar.handleKey(Config.keyUp);
             }
         } else if (keyCode == Config.keyDown) {
-            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
+            if (!MainMenuCanvas.commandBar.tabOpen && !MainMenuCanvas.commandBar.menuOpen) {
 	            // Down on a page before the last moves one row, or from the last row to row 1 of
 	            // the next page.
 	            if (this.pageIndex < this.maxPageIndex) {
@@ -863,7 +863,7 @@ public final class FetchTask extends Canvas implements Runnable {
 	                }
 	            }
             } else {
-                MainMenuCanvas.screenLayout.handleKey(Config.keyDown);
+                MainMenuCanvas.commandBar.handleKey(Config.keyDown);
             }
         } else if (keyCode == Config.keyLeft) {
             // Horizontal scroll keeps columnOffset within 0..columnTypes.length - visibleColumns.
@@ -876,11 +876,11 @@ public final class FetchTask extends Canvas implements Runnable {
                 this.columnOffset++;
             }
         } else if (keyCode == Config.keyLeftSoft) {
-            MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+            MainMenuCanvas.commandBar.handleKey(Config.keyLeftSoft);
         } else if (keyCode == Config.keyRightSoft) {
-            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
+            MainMenuCanvas.commandBar.handleKey(Config.keyRightSoft);
         } else if (keyCode == Config.keyFire) {
-            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
+            if (!MainMenuCanvas.commandBar.tabOpen && !MainMenuCanvas.commandBar.menuOpen) {
 	            // Both branches look for the row with index pageIndex * rowsPerPage + selectedRow
 	            // - 1 and open the quote page for its code. The second branch stops at
 	            // rows.size(), so a selection past the last row opens nothing.
@@ -917,23 +917,23 @@ public final class FetchTask extends Canvas implements Runnable {
 	                }
 	            }
             } else {
-                MainMenuCanvas.screenLayout.handleKey(Config.keyFire);
+                MainMenuCanvas.commandBar.handleKey(Config.keyFire);
             }
         } else if (keyCode == Config.key0 || keyCode == Config.key1
                 || keyCode == Config.key2 || keyCode == Config.key3
                 || keyCode == Config.key4 || keyCode == Config.key5
                 || keyCode == Config.key6 || keyCode == Config.key7
                 || keyCode == Config.key8 || keyCode == Config.key9) {
-            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
+            if (!MainMenuCanvas.commandBar.tabOpen && !MainMenuCanvas.commandBar.menuOpen) {
                 // Digit keys are queued for the overlay and set visible, so the following keys
                 // go to the overlay, as handled at the top of this method.
-                NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
-                NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
+                NavigationController.getMidlet().navigator.mainMenu.codeInput.handleKey(keyCode);
+                NavigationController.getMidlet().navigator.mainMenu.codeInput.visible = true;
             }
         } else if (keyCode == Config.keyPound) {
-            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) {
+            if (!MainMenuCanvas.commandBar.tabOpen && !MainMenuCanvas.commandBar.menuOpen) {
                 // Pound opens the overlay without queuing a key.
-                NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
+                NavigationController.getMidlet().navigator.mainMenu.codeInput.visible = true;
             }
         }
         this.repaint();

@@ -39,12 +39,12 @@ public final class ListCanvas extends Canvas
 		this.smallFontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 		this.currentPage = 0;
 
-		MainMenuCanvas.screenLayout.page = this.listener;
-		MainMenuCanvas.screenLayout.myStocksTable = false;
+		MainMenuCanvas.commandBar.page = this.listener;
+		MainMenuCanvas.commandBar.myStocksTable = false;
 
-		NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
-		NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 0;
-		NavigationController.getMidlet().navigator.canvas.viewport.stockCode = "";
+		NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this;
+		NavigationController.getMidlet().navigator.mainMenu.codeInput.shownChart = 0;
+		NavigationController.getMidlet().navigator.mainMenu.codeInput.stockCode = "";
 	}
 
 	// 绘画框架、标题、逐项绘列表
@@ -53,7 +53,7 @@ public final class ListCanvas extends Canvas
 		// One more row than fits in the space below the header and selected-row height. Example:
 		// height 320, soft keys 30, header 40, large 20, small 15 gives (320-30-62)/15+1 = 16
 		// rows.
-		rowsPerPage = (getHeight() - MainMenuCanvas.screenLayout.barHeight
+		rowsPerPage = (getHeight() - MainMenuCanvas.commandBar.barHeight
 				- ( MainMenuCanvas.headerImage.getHeight()
 					+ 2 + largeFontHeight)) / smallFontHeight + 1;
 		
@@ -78,13 +78,13 @@ public final class ListCanvas extends Canvas
 		
 		g.setColor(15462138);
 		g.fillRect(0, 0, MainMenuCanvas.screenWidth,
-				getHeight() - MainMenuCanvas.screenLayout.barHeight);
+				getHeight() - MainMenuCanvas.commandBar.barHeight);
 
 		// 绘制标志
 		g.setColor(0);
 		g.drawImage(MainMenuCanvas.logoImage, MainMenuCanvas.screenWidth / 2,
 				MainMenuCanvas.headerImage.getHeight()
-					+ ((getHeight() - MainMenuCanvas.screenLayout.barHeight
+					+ ((getHeight() - MainMenuCanvas.commandBar.barHeight
 						- MainMenuCanvas.headerImage.getHeight()) / 2),
 				Graphics.HCENTER | Graphics.VCENTER);
 
@@ -236,12 +236,12 @@ public final class ListCanvas extends Canvas
 			// 绘列表滚条
 			g.setColor(10066329);
 			g.fillRect( MainMenuCanvas.screenWidth - 4, MainMenuCanvas.headerImage.getHeight(), 
-					4, getHeight() - MainMenuCanvas.screenLayout.barHeight);
+					4, getHeight() - MainMenuCanvas.commandBar.barHeight);
 			g.setColor(13158);
 			// Only reached when pageCount is at least 1, so the division is safe. The thumb moves
 			// one page height per page.
 			int sliderHeight = (getHeight()
-						- MainMenuCanvas.screenLayout.barHeight 
+						- MainMenuCanvas.commandBar.barHeight 
 						- MainMenuCanvas.headerImage.getHeight()) / pageCount;
 			int sliderYOffset = MainMenuCanvas.headerImage.getHeight()
 					+ (currentPage * sliderHeight);
@@ -249,24 +249,24 @@ public final class ListCanvas extends Canvas
 					sliderHeight);
 		}
 		
-		// The shared layout draws the soft-key bar with this canvas's Graphics and height, so it
-		// has to be set before render().
-		MainMenuCanvas.screenLayout.graphics = g;
-		MainMenuCanvas.screenLayout.screenHeight = getHeight();
-		MainMenuCanvas.screenLayout.paintBar();
+		// The command bar draws itself with this canvas's Graphics and height, so it
+		// has to be set before paintBar().
+		MainMenuCanvas.commandBar.graphics = g;
+		MainMenuCanvas.commandBar.screenHeight = getHeight();
+		MainMenuCanvas.commandBar.paintBar();
 		
 		//显选择框
-		if (NavigationController.getMidlet().navigator.canvas.viewport.visible)
-			NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
+		if (NavigationController.getMidlet().navigator.mainMenu.codeInput.visible)
+			NavigationController.getMidlet().navigator.mainMenu.codeInput.paint(g);
 	}
 	
 	public final void keyReleased(int key)
 	{
 		// While the overlay is open it takes every key, and the list state stays unchanged;
 		// repaint is skipped too.
-		if (NavigationController.getMidlet().navigator.canvas.viewport.visible)
+		if (NavigationController.getMidlet().navigator.mainMenu.codeInput.visible)
 		{
-			NavigationController.getMidlet().navigator.canvas.viewport.handleKey(key);
+			NavigationController.getMidlet().navigator.mainMenu.codeInput.handleKey(key);
 			return;
 		}
 		
@@ -290,10 +290,10 @@ public final class ListCanvas extends Canvas
 		//上键
 		else if (key == Config.keyUp)
 		{
-			if (MainMenuCanvas.screenLayout.tabOpen
-					|| MainMenuCanvas.screenLayout.menuOpen)
+			if (MainMenuCanvas.commandBar.tabOpen
+					|| MainMenuCanvas.commandBar.menuOpen)
 			{
-				MainMenuCanvas.screenLayout.handleKey(Config.keyUp);
+				MainMenuCanvas.commandBar.handleKey(Config.keyUp);
 			}
 			else if (selectedIndex > 0)
 			{
@@ -314,10 +314,10 @@ public final class ListCanvas extends Canvas
 		//下键
 		else if (key == Config.keyDown)
 		{
-			if (MainMenuCanvas.screenLayout.tabOpen
-					|| MainMenuCanvas.screenLayout.menuOpen)
+			if (MainMenuCanvas.commandBar.tabOpen
+					|| MainMenuCanvas.commandBar.menuOpen)
 			{
-				MainMenuCanvas.screenLayout.handleKey(Config.keyDown);
+				MainMenuCanvas.commandBar.handleKey(Config.keyDown);
 			}
 			else if (selectedIndex < items.length - 1)
 			{
@@ -335,26 +335,26 @@ public final class ListCanvas extends Canvas
 		//左软键
 		else if (key == Config.keyLeftSoft)
 		{
-			MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+			MainMenuCanvas.commandBar.handleKey(Config.keyLeftSoft);
 		}
 
 		//右软键
 		else if (key == Config.keyRightSoft)
 		{
-			MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
+			MainMenuCanvas.commandBar.handleKey(Config.keyRightSoft);
 		}
 		//确认键
 		else if (key == Config.keyFire)
 		{
-			if (MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)
-				MainMenuCanvas.screenLayout.handleKey(Config.keyFire);
+			if (MainMenuCanvas.commandBar.tabOpen || MainMenuCanvas.commandBar.menuOpen)
+				MainMenuCanvas.commandBar.handleKey(Config.keyFire);
 			else
 				selectItem();
 		}
 		//打开选择框
 		else if (key == Config.keyPound)
 		{
-			NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
+			NavigationController.getMidlet().navigator.mainMenu.codeInput.visible = true;
 		}
 		this.repaint();
 	}

@@ -46,10 +46,10 @@ public final class MainMenuCanvas extends Canvas {
     // Current selected menu item.
     public int selectedIndex = 0;
 
-    public StockCodeInputPanel viewport;
+    public StockCodeInputPanel codeInput;
     
     
-    public static CommandBar screenLayout;
+    public static CommandBar commandBar;
 
     // Create a new instance of MainMenuCanvas.
     public MainMenuCanvas(Display display, NTG2MIDlet midlet) {
@@ -142,12 +142,12 @@ public final class MainMenuCanvas extends Canvas {
         cellWidth = screenWidth / this.columns;
 
         if (Config.offline) {
-        	this.viewport = new StockCodeInputPanel(1);	
+        	this.codeInput = new StockCodeInputPanel(1);	
         } else {
-        	this.viewport = new StockCodeInputPanel((getHeight() - headerImage.getHeight()) / 2);	
+        	this.codeInput = new StockCodeInputPanel((getHeight() - headerImage.getHeight()) / 2);	
         }
         
-        screenLayout = new CommandBar(screenWidth, getHeight());
+        commandBar = new CommandBar(screenWidth, getHeight());
     }
     
     
@@ -217,7 +217,7 @@ public final class MainMenuCanvas extends Canvas {
             }
         }
         
-        screenLayout.graphics = g;
+        commandBar.graphics = g;
     }
 
     // Select the cell under the pointer.

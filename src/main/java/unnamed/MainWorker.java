@@ -207,7 +207,7 @@ public final class MainWorker extends Thread {
 						}
 
 						if (page.target.equals("HotK")) {
-							this.midlet.navigator.canvas.viewport.shortcuts = page.entries;
+							this.midlet.navigator.mainMenu.codeInput.shortcuts = page.entries;
 						}
 
 						if (Registry.pendingUrl != null

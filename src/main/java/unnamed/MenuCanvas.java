@@ -147,11 +147,11 @@ public final class MenuCanvas extends Canvas {
         }
         // Registers this screen and resets the shared navigator's selection and input text, so
         // whatever was shown before does not carry over.
-        MainMenuCanvas.screenLayout.page = this.navigator;
-        MainMenuCanvas.screenLayout.myStocksTable = false;
-        NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
-        NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 0;
-        NavigationController.getMidlet().navigator.canvas.viewport.stockCode = "";
+        MainMenuCanvas.commandBar.page = this.navigator;
+        MainMenuCanvas.commandBar.myStocksTable = false;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.shownChart = 0;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.stockCode = "";
     }
 
     public final void paint(Graphics g) {
@@ -161,11 +161,11 @@ public final class MenuCanvas extends Canvas {
         else
             setFullScreenMode(false);
         g.setColor(0xEBEEFA);
-        g.fillRect(0, 0, MainMenuCanvas.screenWidth, getHeight() - MainMenuCanvas.screenLayout.barHeight);
+        g.fillRect(0, 0, MainMenuCanvas.screenWidth, getHeight() - MainMenuCanvas.commandBar.barHeight);
 
         g.setColor(0x000000);
         g.drawImage(MainMenuCanvas.logoImage, MainMenuCanvas.screenWidth / 2,
-                MainMenuCanvas.headerImage.getHeight() + (getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight()) / 2,
+                MainMenuCanvas.headerImage.getHeight() + (getHeight() - MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight()) / 2,
                 Graphics.VCENTER | Graphics.HCENTER);
 
         for(int j = 0; j < (MainMenuCanvas.screenWidth / MainMenuCanvas.headerImage.getWidth()) + 1; j++)
@@ -187,7 +187,7 @@ public final class MenuCanvas extends Canvas {
 
         // Lines fitting between the header image and the bottom bar; a zero result would make the
         // modulo operations below throw.
-        linesPerPage = ((getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight()) / lineHeight);
+        linesPerPage = ((getHeight() - MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight()) / lineHeight);
         // pageCount 0 means everything fits on one page and no scrollbar is drawn. Example: 20
         // lines at 8 per page give 3 pages, 16 give 2, 8 or 5 give 0.
         if(lineCount % linesPerPage == 0)
@@ -235,12 +235,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight());
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight());
                     }
                 }
             }
@@ -298,12 +298,12 @@ public final class MenuCanvas extends Canvas {
                     if(items[selectedItem].itemType == 1)
                     {
                         g.setColor(0x95C0DB);
-                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
+                        g.fillRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight());
                     }
                     else
                     {
                         g.setColor(0x000000);
-                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight());
+                        g.drawRect(1, MainMenuCanvas.headerImage.getHeight() + 1, MainMenuCanvas.screenWidth - 3, getHeight() - MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight());
                     }
                 }
             }
@@ -495,11 +495,11 @@ public final class MenuCanvas extends Canvas {
             }
 
             g.setColor(0x999999);
-            g.fillRect(MainMenuCanvas.screenWidth - 4, MainMenuCanvas.headerImage.getHeight(), 4, getHeight() - MainMenuCanvas.screenLayout.barHeight);
+            g.fillRect(MainMenuCanvas.screenWidth - 4, MainMenuCanvas.headerImage.getHeight(), 4, getHeight() - MainMenuCanvas.commandBar.barHeight);
 
             // Thumb height is the content height split evenly by pageCount, which is never 0 in
             // this branch. Example: 240 pixels over 3 pages gives an 80-pixel thumb.
-            int sliderSize = (getHeight() - MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.headerImage.getHeight()) / pageCount;
+            int sliderSize = (getHeight() - MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.headerImage.getHeight()) / pageCount;
             int sliderTop = MainMenuCanvas.headerImage.getHeight() + (pageIndex) * sliderSize;
 
             g.setColor(0x003366);
@@ -508,27 +508,27 @@ public final class MenuCanvas extends Canvas {
 
         // The bar is painted after the content so it stays on top, using this frame's Graphics and
         // height.
-        MainMenuCanvas.screenLayout.graphics = g;
-        MainMenuCanvas.screenLayout.screenHeight = getHeight();
-        MainMenuCanvas.screenLayout.paintBar();
+        MainMenuCanvas.commandBar.graphics = g;
+        MainMenuCanvas.commandBar.screenHeight = getHeight();
+        MainMenuCanvas.commandBar.paintBar();
 
         // The navigator overlay is painted last, over everything else.
-        if(NavigationController.getMidlet().navigator.canvas.viewport.visible)
-            NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
+        if(NavigationController.getMidlet().navigator.mainMenu.codeInput.visible)
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.paint(g);
     }
 
     public final void keyReleased(int keyCode) {
         // While the overlay is visible it takes every key and this screen does nothing.
-        if(NavigationController.getMidlet().navigator.canvas.viewport.visible)
+        if(NavigationController.getMidlet().navigator.mainMenu.codeInput.visible)
         {
-            NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.keyPressed(keyCode);
             return;
         }
         if(keyCode == Config.keyUp)
         {
             // An open tab or menu takes the arrow keys ahead of list navigation.
-            if(MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)
-                MainMenuCanvas.screenLayout.handleKey(Config.keyUp);
+            if(MainMenuCanvas.commandBar.tabOpen || MainMenuCanvas.commandBar.menuOpen)
+                MainMenuCanvas.commandBar.handleKey(Config.keyUp);
             else
             {
                 // Up from the first item wraps to the end, moving to the last page or the last
@@ -611,8 +611,8 @@ public final class MenuCanvas extends Canvas {
         }
         else if(keyCode == Config.keyDown)
         {
-            if(MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)
-                MainMenuCanvas.screenLayout.handleKey(Config.keyDown);
+            if(MainMenuCanvas.commandBar.tabOpen || MainMenuCanvas.commandBar.menuOpen)
+                MainMenuCanvas.commandBar.handleKey(Config.keyDown);
             else
             {
                 // Down on the last item wraps to the top when the current page shows lineCount,
@@ -644,13 +644,13 @@ public final class MenuCanvas extends Canvas {
             }
         }
         else if(keyCode == Config.keyLeftSoft)
-            MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+            MainMenuCanvas.commandBar.handleKey(Config.keyLeftSoft);
         else if(keyCode == Config.keyRightSoft)
-            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
+            MainMenuCanvas.commandBar.handleKey(Config.keyRightSoft);
         else if(keyCode == Config.keyFire)
         {
-            if(MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen)
-                MainMenuCanvas.screenLayout.handleKey(Config.keyFire);
+            if(MainMenuCanvas.commandBar.tabOpen || MainMenuCanvas.commandBar.menuOpen)
+                MainMenuCanvas.commandBar.handleKey(Config.keyFire);
         }
         else if(keyCode == Config.key0)
         {
@@ -737,7 +737,7 @@ public final class MenuCanvas extends Canvas {
         else if(keyCode == Config.keyPound)
         {
             // Only opens the overlay; from then on it takes the keys until it is closed.
-            NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.visible = true;
         }
         // Stored for every key so a star press can tell whether it repeats the previous key.
         lastKey = keyCode;

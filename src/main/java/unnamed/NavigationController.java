@@ -30,7 +30,7 @@ public final class NavigationController implements CommandListener {
 	
 	public Display display;
 	
-	public MainMenuCanvas canvas;
+	public MainMenuCanvas mainMenu;
 	
 	public Page currentPage = null;
 	
@@ -55,7 +55,7 @@ public final class NavigationController implements CommandListener {
 				NavigationController.midlet
 		);
 		
-		this.canvas = new MainMenuCanvas(display, 
+		this.mainMenu = new MainMenuCanvas(display, 
 				NavigationController.midlet);
 				
 	}
@@ -80,7 +80,7 @@ public final class NavigationController implements CommandListener {
 	
 	public final void showMainCanvas() {
 
-		display.setCurrent(canvas);
+		display.setCurrent(mainMenu);
 		
 		Registry.pushHistory("START");
 		
@@ -194,7 +194,7 @@ public final class NavigationController implements CommandListener {
 				
 				commands = new Command[0];
 			
-			// In canvas mode, commands are drawn by the shared screen layout instead of being
+			// In canvas mode, commands are drawn by the command bar instead of being
 			// attached to d, so d must be a Canvas.
 			if (!Config.canvasMode) {
 				
@@ -204,11 +204,11 @@ public final class NavigationController implements CommandListener {
 				// so it gets this canvas and its commands as below.
 				if (d instanceof Canvas) {
 					
-					MainMenuCanvas.screenLayout.canvas = (Canvas) d;
+					MainMenuCanvas.commandBar.canvas = (Canvas) d;
 					
-					MainMenuCanvas.screenLayout.clear();
+					MainMenuCanvas.commandBar.clear();
 					
-					MainMenuCanvas.screenLayout.addCommands(commands);
+					MainMenuCanvas.commandBar.addCommands(commands);
 					
 				}
 				
@@ -218,15 +218,15 @@ public final class NavigationController implements CommandListener {
 			
 			else {
 				
-				MainMenuCanvas.screenLayout.canvas = (Canvas) d;
+				MainMenuCanvas.commandBar.canvas = (Canvas) d;
 				
-				MainMenuCanvas.screenLayout.clear();
+				MainMenuCanvas.commandBar.clear();
 				
-				MainMenuCanvas.screenLayout.addCommands(commands);
+				MainMenuCanvas.commandBar.addCommands(commands);
 				
 				display.setCurrent(d);
 				
-				MainMenuCanvas.screenLayout.paintBar();
+				MainMenuCanvas.commandBar.paintBar();
 				
 			}
 		

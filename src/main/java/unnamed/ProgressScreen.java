@@ -281,14 +281,14 @@ public final class ProgressScreen extends Canvas implements Runnable {
         }// End of !empty
 
         // 指定Canvas
-        NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this;
         // 输入模式
-        NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 1;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.shownChart = 1;
         // Registers this canvas with the code input panel, so typed digits can switch stocks.
-        NavigationController.getMidlet().navigator.canvas.viewport.stockCode = stockCode;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.stockCode = stockCode;
 
-        MainMenuCanvas.screenLayout.page = app;
-        MainMenuCanvas.screenLayout.myStocksTable = false;
+        MainMenuCanvas.commandBar.page = app;
+        MainMenuCanvas.commandBar.myStocksTable = false;
     } // End of 构造函数
 
     /**
@@ -376,14 +376,14 @@ public final class ProgressScreen extends Canvas implements Runnable {
             }
 
             // 图框高度
-            plotHeight = this.getHeight() - fontHeight * 3 - MainMenuCanvas.screenLayout.barHeight;
+            plotHeight = this.getHeight() - fontHeight * 3 - MainMenuCanvas.commandBar.barHeight;
 
             // 图框底边
             plotBottom = plotTop + plotHeight;
 
             if (pointCount == 0) {
                 g.setColor(0x0);
-                g.fillRect(0, 0, this.getWidth(), this.getHeight() - MainMenuCanvas.screenLayout.barHeight);
+                g.fillRect(0, 0, this.getWidth(), this.getHeight() - MainMenuCanvas.commandBar.barHeight);
                 g.setColor(0xffff00);
                 g.drawString("暂无数据请稍候再试！", originX + 2, originY, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -408,15 +408,15 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 drawInfoBar(g); // 上方信息框+循环符号
 
                 // 输入框刷新
-                if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
-                    NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
+                if (NavigationController.getMidlet().navigator.mainMenu.codeInput.visible) {
+                    NavigationController.getMidlet().navigator.mainMenu.codeInput.paint(g);
                 }
             }
 
             // The bar is painted on every unpaused paint, even with no data.
-            MainMenuCanvas.screenLayout.graphics = g;
-            MainMenuCanvas.screenLayout.screenHeight = this.getHeight();
-            MainMenuCanvas.screenLayout.paintBar();
+            MainMenuCanvas.commandBar.graphics = g;
+            MainMenuCanvas.commandBar.screenHeight = this.getHeight();
+            MainMenuCanvas.commandBar.paintBar();
         } // for paused
     }
 
@@ -427,9 +427,9 @@ public final class ProgressScreen extends Canvas implements Runnable {
      */
     public final void keyReleased(int keyCode) {
         // 输入框打开时交给输入框处理
-        if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
+        if (NavigationController.getMidlet().navigator.mainMenu.codeInput.visible) {
             // While the input panel is open it takes every key, and the chart ignores them.
-            NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.keyPressed(keyCode);
             return;
         }
         if (keyCode == Config.keyLeft) {
@@ -453,9 +453,9 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 }
             }
         } else if (keyCode == Config.keyUp) {
-            if (MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen) {
+            if (MainMenuCanvas.commandBar.tabOpen || MainMenuCanvas.commandBar.menuOpen) {
                 // key switch
-                MainMenuCanvas.screenLayout.handleKey(Config.keyUp);
+                MainMenuCanvas.commandBar.handleKey(Config.keyUp);
             } else {
                 if (!selecting) {
                     selecting = true;
@@ -471,8 +471,8 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 }
             }
         } else if (keyCode == Config.keyDown) {
-            if (MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen) { // 菜单打开
-                MainMenuCanvas.screenLayout.handleKey(Config.keyDown);
+            if (MainMenuCanvas.commandBar.tabOpen || MainMenuCanvas.commandBar.menuOpen) { // 菜单打开
+                MainMenuCanvas.commandBar.handleKey(Config.keyDown);
             } else {
                 if (!selecting) {
                     selecting = true;
@@ -488,26 +488,26 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 }
             }
         } else if (keyCode == Config.keyFire) { // 最后keyfire
-            if (MainMenuCanvas.screenLayout.tabOpen ||
-                MainMenuCanvas.screenLayout.menuOpen) {
-                MainMenuCanvas.screenLayout.handleKey(Config.keyFire);
-            } else if (!MainMenuCanvas.screenLayout.menuOpen) {
+            if (MainMenuCanvas.commandBar.tabOpen ||
+                MainMenuCanvas.commandBar.menuOpen) {
+                MainMenuCanvas.commandBar.handleKey(Config.keyFire);
+            } else if (!MainMenuCanvas.commandBar.menuOpen) {
                 // Fire leaves selection only when no tab or menu is open.
                 selecting = false;
             }
         } else if (keyCode == Config.keyLeftSoft) {
-            MainMenuCanvas.screenLayout.handleKey(Config.keyLeftSoft);
+            MainMenuCanvas.commandBar.handleKey(Config.keyLeftSoft);
         } else if (keyCode == Config.keyRightSoft) {
-            MainMenuCanvas.screenLayout.handleKey(Config.keyRightSoft);
+            MainMenuCanvas.commandBar.handleKey(Config.keyRightSoft);
         } else if (keyCode == Config.key0 || keyCode == Config.key1 || keyCode == Config.key2
                 || keyCode == Config.key3 || keyCode == Config.key4 || keyCode == Config.key5
                 || keyCode == Config.key6 || keyCode == Config.key7 || keyCode == Config.key8
                 || keyCode == Config.key9 || keyCode == Config.keyPound) {
             // A digit or pound key opens code entry only when no tab or menu is open. visible
             // then routes the following keys to the panel.
-            if (!MainMenuCanvas.screenLayout.tabOpen && !MainMenuCanvas.screenLayout.menuOpen) { // 直接输入编号
-                NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
-                NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
+            if (!MainMenuCanvas.commandBar.tabOpen && !MainMenuCanvas.commandBar.menuOpen) { // 直接输入编号
+                NavigationController.getMidlet().navigator.mainMenu.codeInput.handleKey(keyCode);
+                NavigationController.getMidlet().navigator.mainMenu.codeInput.visible = true;
             }
         }
         repaint();
@@ -990,7 +990,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
 
         // fill background
         g.setColor(0x0);
-        g.fillRect(0, 0, this.getWidth(), this.getHeight() - MainMenuCanvas.screenLayout.barHeight);
+        g.fillRect(0, 0, this.getWidth(), this.getHeight() - MainMenuCanvas.commandBar.barHeight);
 
         // draw border
         g.setColor(borderColor);

@@ -33,7 +33,7 @@ public final class RefreshCanvas extends Canvas implements Runnable
       // The thread ticks every 200 ms, so five ticks make one second of the refresh interval; an
       // interval of 3 gives a countdown of 15.
       this.refreshCountdown = (long)(page.refreshInterval * 5);
-      MainMenuCanvas.screenLayout.page = page;
+      MainMenuCanvas.commandBar.page = page;
    }
 
    
@@ -94,15 +94,15 @@ public final class RefreshCanvas extends Canvas implements Runnable
          g.setColor(65280);
          g.fillArc(this.getWidth() - 12, 2, 10, 10, 0, 360);
       }
-      MainMenuCanvas.screenLayout.graphics = g;
-      MainMenuCanvas.screenLayout.screenHeight = this.getHeight();
-      MainMenuCanvas.screenLayout.paintBar();
+      MainMenuCanvas.commandBar.graphics = g;
+      MainMenuCanvas.commandBar.screenHeight = this.getHeight();
+      MainMenuCanvas.commandBar.paintBar();
    }
 
    // The soft keys, arrows and FIRE work the shared command bar, as on the other canvases.
    public final void keyReleased(int keyCode)
    {
-      MainMenuCanvas.screenLayout.handleKey(keyCode);
+      MainMenuCanvas.commandBar.handleKey(keyCode);
    }
 
    // Each command is a letter; every letter but A is followed by a colour index,

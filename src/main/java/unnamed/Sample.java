@@ -74,11 +74,11 @@ public final class Sample extends Canvas {
             dma.process(this, barCount);
         }
         // 指定Canvas，输入模式2：05切回分时图
-        NavigationController.getMidlet().navigator.canvas.viewport.canvas = this;
-        NavigationController.getMidlet().navigator.canvas.viewport.shownChart = 2;
-        NavigationController.getMidlet().navigator.canvas.viewport.stockCode = stockCode;
-        MainMenuCanvas.screenLayout.page = app;
-        MainMenuCanvas.screenLayout.myStocksTable = false;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.shownChart = 2;
+        NavigationController.getMidlet().navigator.mainMenu.codeInput.stockCode = stockCode;
+        MainMenuCanvas.commandBar.page = app;
+        MainMenuCanvas.commandBar.myStocksTable = false;
     }
 
     /**
@@ -111,7 +111,7 @@ public final class Sample extends Canvas {
 
     public final void paint(Graphics g) {
         int width = getWidth();
-        int bottom = getHeight() - MainMenuCanvas.screenLayout.barHeight;
+        int bottom = getHeight() - MainMenuCanvas.commandBar.barHeight;
         int top = MainMenuCanvas.headerImage.getHeight();
         g.setColor(0);
         g.fillRect(0, top, width, bottom - top);
@@ -147,12 +147,12 @@ public final class Sample extends Canvas {
             drawIndicator(g, first, last, bottom - panelHeight, bottom - 1);
         }
         // 输入框刷新
-        if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
-            NavigationController.getMidlet().navigator.canvas.viewport.paint(g);
+        if (NavigationController.getMidlet().navigator.mainMenu.codeInput.visible) {
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.paint(g);
         }
-        MainMenuCanvas.screenLayout.graphics = g;
-        MainMenuCanvas.screenLayout.screenHeight = this.getHeight();
-        MainMenuCanvas.screenLayout.paintBar();
+        MainMenuCanvas.commandBar.graphics = g;
+        MainMenuCanvas.commandBar.screenHeight = this.getHeight();
+        MainMenuCanvas.commandBar.paintBar();
     }
 
     private int y(int v, int min, int max, int top, int bottom) {
@@ -232,13 +232,13 @@ public final class Sample extends Canvas {
 
     public final void keyReleased(int keyCode) {
         // 输入框打开时交给输入框处理
-        if (NavigationController.getMidlet().navigator.canvas.viewport.visible) {
-            NavigationController.getMidlet().navigator.canvas.viewport.keyPressed(keyCode);
+        if (NavigationController.getMidlet().navigator.mainMenu.codeInput.visible) {
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.keyPressed(keyCode);
             return;
         }
-        if (MainMenuCanvas.screenLayout.tabOpen || MainMenuCanvas.screenLayout.menuOpen
+        if (MainMenuCanvas.commandBar.tabOpen || MainMenuCanvas.commandBar.menuOpen
                 || keyCode == Config.keyFire || keyCode == Config.keyRightSoft || keyCode == Config.keyLeftSoft) {
-            MainMenuCanvas.screenLayout.handleKey(keyCode);
+            MainMenuCanvas.commandBar.handleKey(keyCode);
             return;
         }
         if (keyCode == Config.keyLeft && selectedIndex > 0) {
@@ -252,8 +252,8 @@ public final class Sample extends Canvas {
                 || keyCode == Config.key3 || keyCode == Config.key4 || keyCode == Config.key5
                 || keyCode == Config.key6 || keyCode == Config.key7 || keyCode == Config.key8
                 || keyCode == Config.key9 || keyCode == Config.keyPound) { // 直接输入编号
-            NavigationController.getMidlet().navigator.canvas.viewport.handleKey(keyCode);
-            NavigationController.getMidlet().navigator.canvas.viewport.visible = true;
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.handleKey(keyCode);
+            NavigationController.getMidlet().navigator.mainMenu.codeInput.visible = true;
         }
         repaint();
     }

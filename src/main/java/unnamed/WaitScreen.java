@@ -82,13 +82,13 @@ public final class WaitScreen
             // width.
             g
                     .drawImage(MainMenuCanvas.icon13, counter,
-                            getHeight() - MainMenuCanvas.screenLayout.barHeight,
+                            getHeight() - MainMenuCanvas.commandBar.barHeight,
                             0);
         }
 
         g.drawImage(MainMenuCanvas.icon18, getWidth() - MainMenuCanvas.icon18.getWidth(),
-                getHeight() - MainMenuCanvas.screenLayout.barHeight
-                        + ((MainMenuCanvas.screenLayout.barHeight
+                getHeight() - MainMenuCanvas.commandBar.barHeight
+                        + ((MainMenuCanvas.commandBar.barHeight
                         - MainMenuCanvas.icon18.getHeight()) / 2), 0);
         g.setColor(0x10377C);
 
@@ -98,12 +98,12 @@ public final class WaitScreen
             for (int counter = 0; counter < getWidth(); counter++) {
                 g
                         .drawImage(MainMenuCanvas.icon13, counter,
-                                getHeight() - MainMenuCanvas.screenLayout.barHeight,
+                                getHeight() - MainMenuCanvas.commandBar.barHeight,
                                 0);
             }
             g.drawImage(MainMenuCanvas.icon18, getWidth() - MainMenuCanvas.icon18.getWidth(),
-                    getHeight() - MainMenuCanvas.screenLayout.barHeight
-                            + ((MainMenuCanvas.screenLayout.barHeight - MainMenuCanvas.icon18
+                    getHeight() - MainMenuCanvas.commandBar.barHeight
+                            + ((MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.icon18
                             .getHeight()) / 2), 0);
         }
 
