@@ -37,7 +37,7 @@ public final class CommandBar
       this.font = Font.getFont(0, 0, 0);
       this.fontHeight = Font.getFont(0, 0, 0).getHeight();
       // The bar height comes from the tiled background image, so that image must be loaded first.
-      this.barHeight = MainMenuCanvas.icon13.getHeight();
+      this.barHeight = MainMenuCanvas.barImage.getHeight();
       // One wide character sets the unit for menu and list widths.
       this.charWidth = Font.getFont(0, 0, 0).stringWidth("\u7426");
       this.screenWidth = width;
@@ -228,31 +228,31 @@ public final class CommandBar
          // The background image is drawn once for every x pixel to tile the whole width.
          for(i = 0; i < this.screenWidth; ++i)
          {
-            this.graphics.drawImage(MainMenuCanvas.icon13, i, this.screenHeight - this.barHeight, 0);
+            this.graphics.drawImage(MainMenuCanvas.barImage, i, this.screenHeight - this.barHeight, 0);
          }
          if(this.tabOpen)
          {
-            this.graphics.drawImage(MainMenuCanvas.icon16, this.screenWidth - MainMenuCanvas.icon16.getWidth(), this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.icon14.getHeight()) / 2, 0);
+            this.graphics.drawImage(MainMenuCanvas.tabsOpenIcon, this.screenWidth - MainMenuCanvas.tabsOpenIcon.getWidth(), this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.menuOpenIcon.getHeight()) / 2, 0);
          }
          else
          {
-            this.graphics.drawImage(MainMenuCanvas.icon17, this.screenWidth - MainMenuCanvas.icon17.getWidth(), this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.icon14.getHeight()) / 2, 0);
+            this.graphics.drawImage(MainMenuCanvas.tabsIcon, this.screenWidth - MainMenuCanvas.tabsIcon.getWidth(), this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.menuOpenIcon.getHeight()) / 2, 0);
          }
          if(this.commandList.size() > 0)
          {
             if(this.commandList.size() == 1 && ((Command)this.commandList.elementAt(0)).getLabel().equals("确定"))
             {
-               this.graphics.drawImage(MainMenuCanvas.icon19, 1, this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.icon14.getHeight()) / 2, 0);
+               this.graphics.drawImage(MainMenuCanvas.okIcon, 1, this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.menuOpenIcon.getHeight()) / 2, 0);
             }
             else
             {
                if(this.menuOpen)
                {
-                  this.graphics.drawImage(MainMenuCanvas.icon14, 1, this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.icon14.getHeight()) / 2, 0);
+                  this.graphics.drawImage(MainMenuCanvas.menuOpenIcon, 1, this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.menuOpenIcon.getHeight()) / 2, 0);
                }
                else
                {
-                  this.graphics.drawImage(MainMenuCanvas.icon15, 1, this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.icon14.getHeight()) / 2, 0);
+                  this.graphics.drawImage(MainMenuCanvas.menuIcon, 1, this.screenHeight - this.barHeight + (this.barHeight - MainMenuCanvas.menuOpenIcon.getHeight()) / 2, 0);
                }
                int j;
                if(this.menuOpen)

@@ -35,13 +35,13 @@ public final class MainMenuCanvas extends Canvas {
     public static Image backImage;
     public static Image loadingImage;
 
-    public static Image icon13;
-    public static Image icon15;
-    public static Image icon14;
-    public static Image icon17;
-    public static Image icon16;
-    public static Image icon18;
-    public static Image icon19;
+    public static Image barImage;
+    public static Image menuIcon;
+    public static Image menuOpenIcon;
+    public static Image tabsIcon;
+    public static Image tabsOpenIcon;
+    public static Image backKeyIcon;
+    public static Image okIcon;
 
     // Current selected menu item.
     public int selectedIndex = 0;
@@ -122,13 +122,13 @@ public final class MainMenuCanvas extends Canvas {
             backImage = Image.createImage("/" + "12" + ".png");
             loadingImage = Image.createImage("/" + "loading" + ".png");
             
-            icon13 = Image.createImage("/" + "13" + ".png");
-            icon14 = Image.createImage("/" + "14" + ".png");
-            icon15 = Image.createImage("/" + "15" + ".png");
-            icon16 = Image.createImage("/" + "16" + ".png");
-            icon17 = Image.createImage("/" + "17" + ".png");
-            icon18 = Image.createImage("/" + "18" + ".png");
-            icon19 = Image.createImage("/" + "19" + ".png");
+            barImage = Image.createImage("/" + "13" + ".png");
+            menuOpenIcon = Image.createImage("/" + "14" + ".png");
+            menuIcon = Image.createImage("/" + "15" + ".png");
+            tabsOpenIcon = Image.createImage("/" + "16" + ".png");
+            tabsIcon = Image.createImage("/" + "17" + ".png");
+            backKeyIcon = Image.createImage("/" + "18" + ".png");
+            okIcon = Image.createImage("/" + "19" + ".png");
         } catch (IOException e) {
             // Unable to create images.
             System.out.println("主菜单图片加载错误");

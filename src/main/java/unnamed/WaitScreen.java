@@ -78,32 +78,32 @@ public final class WaitScreen
 
         // 底栏
         for (int counter = 0; counter < getWidth(); counter++) {
-            // The bottom bar is drawn by stamping icon13 once per pixel column across the full
+            // The bottom bar is drawn by stamping barImage once per pixel column across the full
             // width.
             g
-                    .drawImage(MainMenuCanvas.icon13, counter,
+                    .drawImage(MainMenuCanvas.barImage, counter,
                             getHeight() - MainMenuCanvas.commandBar.barHeight,
                             0);
         }
 
-        g.drawImage(MainMenuCanvas.icon18, getWidth() - MainMenuCanvas.icon18.getWidth(),
+        g.drawImage(MainMenuCanvas.backKeyIcon, getWidth() - MainMenuCanvas.backKeyIcon.getWidth(),
                 getHeight() - MainMenuCanvas.commandBar.barHeight
                         + ((MainMenuCanvas.commandBar.barHeight
-                        - MainMenuCanvas.icon18.getHeight()) / 2), 0);
+                        - MainMenuCanvas.backKeyIcon.getHeight()) / 2), 0);
         g.setColor(0x10377C);
 
-        // In canvas mode the bottom bar and icon18 are drawn a second time, giving the
+        // In canvas mode the bottom bar and backKeyIcon are drawn a second time, giving the
         // same result as the pass above.
         if (Config.canvasMode) {
             for (int counter = 0; counter < getWidth(); counter++) {
                 g
-                        .drawImage(MainMenuCanvas.icon13, counter,
+                        .drawImage(MainMenuCanvas.barImage, counter,
                                 getHeight() - MainMenuCanvas.commandBar.barHeight,
                                 0);
             }
-            g.drawImage(MainMenuCanvas.icon18, getWidth() - MainMenuCanvas.icon18.getWidth(),
+            g.drawImage(MainMenuCanvas.backKeyIcon, getWidth() - MainMenuCanvas.backKeyIcon.getWidth(),
                     getHeight() - MainMenuCanvas.commandBar.barHeight
-                            + ((MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.icon18
+                            + ((MainMenuCanvas.commandBar.barHeight - MainMenuCanvas.backKeyIcon
                             .getHeight()) / 2), 0);
         }
 
