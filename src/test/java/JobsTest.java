@@ -135,7 +135,7 @@ public class JobsTest extends AppHarness {
         assertTrue("price line", pixels(image, 0xffffff) > 0);
         assertTrue("average line", pixels(image, 0xff54ff) > 0);
         int macd = 0;
-        for (int i = 0; i < points; i++) macd |= chart.maValues[i];
+        for (int i = 0; i < points; i++) macd |= chart.macdValues[i];
         assertTrue("MACD values", macd != 0);
         Thread.sleep(1100);
         chart.refreshDue = true;

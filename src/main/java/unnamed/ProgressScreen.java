@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ProgressScreen extends Canvas implements Runnable {
 
-    public DisplayPage app;
-    public DataItem settings;
+    public DisplayPage page;
+    public DataItem item;
     public static int maxPoints = 241;
     public static int defaultSegments = 2;
     // 必须的变量
@@ -40,10 +40,10 @@ public final class ProgressScreen extends Canvas implements Runnable {
     private int centerPrice;
     private long[] volumeScale = new long[ProgressScreen.defaultSegments + 1];
     private String[] timeLabels = new String[3];
-    private AverageSeries priceBuffer = new AverageSeries(241);
-    private PitchProcessor maCalculator = new PitchProcessor();
-    public int[] maValues = new int[ProgressScreen.maxPoints];
-    public int[] maInput = new int[ProgressScreen.maxPoints];
+    private AverageSeries priceBuffer = new AverageSeries(maxPoints);
+    private PitchProcessor macd = new PitchProcessor();
+    public int[] macdValues = new int[ProgressScreen.maxPoints];
+    public int[] macdInput = new int[ProgressScreen.maxPoints];
     // 数据域
     public Vector points;
     public Vector pointVolumes;
@@ -57,7 +57,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
     // 设置域
     private boolean showLeftLabels;
     private boolean showRightLabels;
-    private boolean showMa; // false=隐藏，true=显示
+    private boolean showMacd; // false=隐藏，true=显示
     private long maxVolume; // 整个分时中最大量
     private long latestVolume; // 总成交量，用于右上显示
     // 状态域
@@ -67,8 +67,8 @@ public final class ProgressScreen extends Canvas implements Runnable {
     private boolean empty; // 数据为空则true
     public boolean paused; // 为true时不绘制
     private int fontHeight;
-    private int maAreaMode;
-    private int maZbMode;
+    private int scaleMode;
+    private int indicatorMode;
     private FixedDecimal fd; // 固定点小数
     // 调色板
     private int borderColor; // 边框颜色
@@ -81,22 +81,22 @@ public final class ProgressScreen extends Canvas implements Runnable {
     // 底角和左侧颜色
     private int labelColor; // 左右文字，底部时间的颜色
     // MA颜色
-    private int maPositiveColor; // MA红颜色
-    private int maNegativeColor; // MA绿颜色
+    private int macdPositiveColor; // MACD红颜色
+    private int macdNegativeColor; // MACD绿颜色
     // 底部量图颜色
     private int volumeFlatColor; // 量持平（平柱）
     private int volumeRiseColor; // 量上涨（涨柱）
     private int volumeFallColor; // 量下跌（跌柱）
     // 分时线颜色
-    private int ma5Color; // 价格线白颜色
-    private int ma10Color; // 均线紫颜色
+    private int priceLineColor; // 价格线白颜色
+    private int averageLineColor; // 均线紫颜色
 
     /**
      * 根据页面数据建立分时图。
      *
-     * @param data
+     * @param page
      */
-    public ProgressScreen(DisplayPage data) {
+    public ProgressScreen(DisplayPage page) {
         // 分时边框 #f00
         borderColor = 0xff0000;
         // 网格 #804000
@@ -111,10 +111,10 @@ public final class ProgressScreen extends Canvas implements Runnable {
         fallingColor = 0x00ffff;
         // 阿拉伯 #ff0
         labelColor = 0xffff00;
-        // MA正红
-        maPositiveColor = 0xff0000;
-        // MA负绿
-        maNegativeColor = 0x00ff00;
+        // MACD正红
+        macdPositiveColor = 0xff0000;
+        // MACD负绿
+        macdNegativeColor = 0x00ff00;
         // 量floor #fff
         volumeFlatColor = 0xffffff;
         // 量rise #ff0
@@ -122,9 +122,9 @@ public final class ProgressScreen extends Canvas implements Runnable {
         // 量falls #0ff
         volumeFallColor = 0x00ffff;
         // 价格线
-        ma5Color = 0xffffff;
+        priceLineColor = 0xffffff;
         // 均线
-        ma10Color = 0xff54ff;
+        averageLineColor = 0xff54ff;
 
         if (Config.fullScreen) { // 打开全屏
             setFullScreenMode(true);
@@ -135,25 +135,25 @@ public final class ProgressScreen extends Canvas implements Runnable {
         /*
          * 去除标记显示以增加绘图缓冲区
          */
-        maAreaMode = Integer.parseInt(Registry.getSetting("_MAREA"));
+        scaleMode = Integer.parseInt(Registry.getSetting("_MAREA"));
         // A setting of 0 hides both side label columns, and anything else shows both.
-        if (maAreaMode == 0) {
+        if (scaleMode == 0) {
             showLeftLabels = false;
             showRightLabels = false;
         } else {
             showLeftLabels = true;
             showRightLabels = true;
         }
-        maZbMode = Integer.parseInt(Registry.getSetting("_MZB"));
-        if (maZbMode == 0) {
-            showMa = false;
+        indicatorMode = Integer.parseInt(Registry.getSetting("_MZB"));
+        if (indicatorMode == 0) {
+            showMacd = false;
         } else {
-            showMa = true;
+            showMacd = true;
         }
 
-        this.app = data;
-        settings = this.app.item;
-        this.parseData(settings.value, true);
+        this.page = page;
+        item = this.page.item;
+        this.parseData(item.value, true);
 
         // 声明开关，为真
         stopped = true;
@@ -262,7 +262,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
             // 倒计时重新开始
             switch (Integer.parseInt(Registry.getSetting("_AUTOREFRESH"))) {
             // The countdown is in 200 ms ticks of run(). 300 ticks is 60 s, 150 is 30 s, 1500 is
-            // 300 s, and the default refreshSeconds * 5 ticks equals refreshSeconds seconds.
+            // 300 s, and the default refreshInterval * 5 ticks equals refreshInterval seconds.
             case 1:
                 refreshCountdown = 300;
                 break;
@@ -273,7 +273,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
                 refreshCountdown = 1500;
                 break;
             default:
-                refreshCountdown = this.app.refreshInterval * 5;
+                refreshCountdown = this.page.refreshInterval * 5;
             }
 
             // 量柱倍数
@@ -287,7 +287,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
         // Registers this canvas with the code input panel, so typed digits can switch stocks.
         NavigationController.getMidlet().navigator.mainMenu.codeInput.stockCode = stockCode;
 
-        MainMenuCanvas.commandBar.page = app;
+        MainMenuCanvas.commandBar.page = page;
         MainMenuCanvas.commandBar.myStocksTable = false;
     } // End of 构造函数
 
@@ -598,7 +598,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
 
         // 计算均线数据
         priceBuffer.count = pointCount;
-        // priceBuffer was built for 241 values and maInput has maxPoints entries, so pointCount
+        // priceBuffer was built for 241 values and macdInput has maxPoints entries, so pointCount
         // must not exceed 241.
         for (int i = 0; i < pointCount; i++) {
             priceBuffer.values[i] = ((PricePoint) points.elementAt(i)).price;
@@ -790,19 +790,19 @@ public final class ProgressScreen extends Canvas implements Runnable {
      * @param maxHeight
      */
     private void drawMaLines(Graphics g, int maxHeight) {
-        if (showMa) {
+        if (showMacd) {
             for (int i = 0; i < pointCount; i++) {
-                maInput[i] = ((PricePoint) points.elementAt(i)).price;
+                macdInput[i] = ((PricePoint) points.elementAt(i)).price;
             }
-            maCalculator.process(maInput, pointCount);
-            maValues = maCalculator.output;
+            macd.process(macdInput, pointCount);
+            macdValues = macd.output;
 
             if (pointCount > 1) {
                 // The magnitude is scaled against the largest absolute value among all points.
-                int maxIntensity = Math.abs(maValues[0]);
+                int maxIntensity = Math.abs(macdValues[0]);
                 for (int i = 0; i < pointCount; i++) {
-                    if (maxIntensity < Math.abs(maValues[i])) {
-                        maxIntensity = Math.abs(maValues[i]);
+                    if (maxIntensity < Math.abs(macdValues[i])) {
+                        maxIntensity = Math.abs(macdValues[i]);
                     }
                 }
 
@@ -819,15 +819,15 @@ public final class ProgressScreen extends Canvas implements Runnable {
 
                     int intensityValue;
 
-                    int value = maValues[i];
+                    int value = macdValues[i];
                     if (value > 0) {
-                        g.setColor(maPositiveColor);
+                        g.setColor(macdPositiveColor);
                         // 绘图
                         intensityValue = maxHeight * value / maxIntensity;
                         int y2 = yBottom - intensityValue;
                         g.drawLine(x1, yBottom, x2, y2);
                     } else {
-                        g.setColor(maNegativeColor);
+                        g.setColor(macdNegativeColor);
                         // 绘图
                         intensityValue = maxHeight * value / maxIntensity;
                         int y2 = yBottom - intensityValue;
@@ -835,7 +835,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
                     }
                 }
             }
-        } // end of MA
+        } // end of MACD
     } // end of 绘制均线
 
     /**
@@ -858,7 +858,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
             fd.divide(plotWidth, maxPoints);
 
             // 价格线
-            g.setColor(ma5Color);
+            g.setColor(priceLineColor);
             if (pointCount >= 1) {
                 for (int i = 0; i < pointCount - 1; i++) {
                     // A nonpositive price is written back as 0 into the stored point itself, not
@@ -899,7 +899,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
             if (pointCount >= 1) {
                 fd.divide(plotWidth, maxPoints);
 
-                g.setColor(ma10Color);
+                g.setColor(averageLineColor);
                 for (int i = 0; i < pointCount - 1; i++) {
 
                     // 点1的xy DRAW LINE
@@ -1196,7 +1196,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
             refreshCountdown = 1500;
             break;
         default:
-            refreshCountdown = app.refreshInterval * 5;
+            refreshCountdown = page.refreshInterval * 5;
         }
         // Clearing refreshDue here is the only reset. run() only ever sets it.
         refreshDue = false;
