@@ -26,7 +26,7 @@ public final class Sample extends Canvas {
 
     private static String[] indicatorNames = {"MACD", "KDJ", "DMI", "RSI", "DMA"};
 
-    public DisplayPage app;
+    public DisplayPage page;
     // 数据域
     public Bar[] bars;
     public int barCount;
@@ -60,7 +60,7 @@ public final class Sample extends Canvas {
         } else {
             setFullScreenMode(false);
         }
-        this.app = page;
+        this.page = page;
         this.parseData(page.item.value);
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.fontHeight = this.font.getHeight();
@@ -77,7 +77,7 @@ public final class Sample extends Canvas {
         NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this;
         NavigationController.getMidlet().navigator.mainMenu.codeInput.shownChart = 2;
         NavigationController.getMidlet().navigator.mainMenu.codeInput.stockCode = stockCode;
-        MainMenuCanvas.commandBar.page = app;
+        MainMenuCanvas.commandBar.page = page;
         MainMenuCanvas.commandBar.myStocksTable = false;
     }
 
