@@ -93,12 +93,12 @@ public class RegistryTest {
 
     @Test
     public void formatsFixedPointWithDecimals() {
-        assertEquals("5", Registry.formatVersion(5, 0));
-        assertEquals("1.2", Registry.formatVersion(12, 1));
-        assertEquals("12.34", Registry.formatVersion(1234, 2));
-        assertEquals("10.050", Registry.formatVersion(10050, 3));
-        assertEquals("0.0105", Registry.formatVersion(105, 4));
-        assertNull(Registry.formatVersion(1, 5));
+        assertEquals("5", Registry.formatDecimal(5, 0));
+        assertEquals("1.2", Registry.formatDecimal(12, 1));
+        assertEquals("12.34", Registry.formatDecimal(1234, 2));
+        assertEquals("10.050", Registry.formatDecimal(10050, 3));
+        assertEquals("0.0105", Registry.formatDecimal(105, 4));
+        assertNull(Registry.formatDecimal(1, 5));
     }
 
     @Test

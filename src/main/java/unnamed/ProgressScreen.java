@@ -648,9 +648,9 @@ public final class ProgressScreen extends Canvas implements Runnable {
         String cprice = null;
         // With one point, element 0 is also the last point, so both branches give the same text.
         if (pointCount < 2) {
-            cprice = Registry.formatVersion(((PricePoint) points.elementAt(0)).price, 3);
+            cprice = Registry.formatDecimal(((PricePoint) points.elementAt(0)).price, 3);
         } else {
-            cprice = Registry.formatVersion(((PricePoint) points.elementAt(points.size() - 1)).price, 3);
+            cprice = Registry.formatDecimal(((PricePoint) points.elementAt(points.size() - 1)).price, 3);
         }
         g.drawString(cprice, xpos, ypos, Graphics.TOP | Graphics.LEFT);
         xpos += g.getFont().stringWidth(cprice) + 8;
@@ -661,25 +661,25 @@ public final class ProgressScreen extends Canvas implements Runnable {
             g.setColor(risingColor);
             String quote = null; // 涨跌价格
             if (pointCount < 2) {
-                quote = Registry.formatVersion(((PricePoint) points.elementAt(0)).price - basePrice, 3);
+                quote = Registry.formatDecimal(((PricePoint) points.elementAt(0)).price - basePrice, 3);
             } else {
-                quote = Registry.formatVersion(((PricePoint) points.elementAt(points.size() - 1)).price - basePrice, 3);
+                quote = Registry.formatDecimal(((PricePoint) points.elementAt(points.size() - 1)).price - basePrice, 3);
             }
             s = "+ " + quote;
         } else if (((PricePoint) points.elementAt(pointCount - 1)).price == basePrice) {
             g.setColor(flatColor);
             if (pointCount < 2) {
-                s = Registry.formatVersion(((PricePoint) points.elementAt(0)).price - basePrice, 3);
+                s = Registry.formatDecimal(((PricePoint) points.elementAt(0)).price - basePrice, 3);
             } else {
-                s = Registry.formatVersion(((PricePoint) points.elementAt(points.size() - 1)).price - basePrice, 3);
+                s = Registry.formatDecimal(((PricePoint) points.elementAt(points.size() - 1)).price - basePrice, 3);
             }
         } else {
             g.setColor(fallingColor);
             String quote = null;
             if (pointCount < 2) {
-                quote = Registry.formatVersion(basePrice - ((PricePoint) points.elementAt(0)).price, 3);
+                quote = Registry.formatDecimal(basePrice - ((PricePoint) points.elementAt(0)).price, 3);
             } else {
-                quote = Registry.formatVersion(basePrice - ((PricePoint) points.elementAt(points.size() - 1)).price, 3);
+                quote = Registry.formatDecimal(basePrice - ((PricePoint) points.elementAt(points.size() - 1)).price, 3);
             }
             s = "- " + quote;
         }
@@ -694,9 +694,9 @@ public final class ProgressScreen extends Canvas implements Runnable {
             if (pointCount < 2) {
                 // Prices and basePrice share the ×1000 scale, so this is the change in percent
                 // times 1000. For example, 500 over a base of 10000 gives 5000.
-                quotep = Registry.formatVersion((int) ((((PricePoint) points.elementAt(0)).price - basePrice) / 1000.0 / (basePrice / 1000.0) * 100000.0), 3);
+                quotep = Registry.formatDecimal((int) ((((PricePoint) points.elementAt(0)).price - basePrice) / 1000.0 / (basePrice / 1000.0) * 100000.0), 3);
             } else {
-                quotep = Registry.formatVersion((int) ((((PricePoint) points.elementAt(points.size() - 1)).price - basePrice) / 1000.0 / (basePrice / 1000.0) * 100000.0), 3);
+                quotep = Registry.formatDecimal((int) ((((PricePoint) points.elementAt(points.size() - 1)).price - basePrice) / 1000.0 / (basePrice / 1000.0) * 100000.0), 3);
             }
             s = "+ " + quotep + " %";
         } else if (((PricePoint) points.elementAt(pointCount - 1)).price == basePrice) {
@@ -705,9 +705,9 @@ public final class ProgressScreen extends Canvas implements Runnable {
         } else {
             g.setColor(fallingColor);
             if (pointCount < 2) {
-                quotep = Registry.formatVersion((int) ((basePrice - ((PricePoint) points.elementAt(0)).price) / 1000.0 / (basePrice / 1000.0) * 100000.0), 3);
+                quotep = Registry.formatDecimal((int) ((basePrice - ((PricePoint) points.elementAt(0)).price) / 1000.0 / (basePrice / 1000.0) * 100000.0), 3);
             } else {
-                quotep = Registry.formatVersion((int) ((basePrice - ((PricePoint) points.elementAt(points.size() - 1)).price) / 1000.0 / (basePrice / 1000.0) * 100000.0), 3);
+                quotep = Registry.formatDecimal((int) ((basePrice - ((PricePoint) points.elementAt(points.size() - 1)).price) / 1000.0 / (basePrice / 1000.0) * 100000.0), 3);
             }
             s = "- " + quotep + " %";
         }
@@ -747,7 +747,7 @@ public final class ProgressScreen extends Canvas implements Runnable {
             if (((PricePoint) points.elementAt(selectedIndex)).price > basePrice) {
                 g.setColor(risingColor);
                 textColor = risingColor;
-                String quote = Registry.formatVersion(((PricePoint) points.elementAt(selectedIndex)).price -
+                String quote = Registry.formatDecimal(((PricePoint) points.elementAt(selectedIndex)).price -
                                                       basePrice, 3);
                 s = "+" + quote;
             } else if (((PricePoint) points.elementAt(selectedIndex)).price == basePrice) {
@@ -757,15 +757,15 @@ public final class ProgressScreen extends Canvas implements Runnable {
             } else {
                 g.setColor(fallingColor);
                 textColor = fallingColor;
-                String quote = Registry.formatVersion(basePrice - ((PricePoint) points.elementAt(selectedIndex)).price, 3);
+                String quote = Registry.formatDecimal(basePrice - ((PricePoint) points.elementAt(selectedIndex)).price, 3);
                 s = "-" + quote;
             }
             int x = 0;
             // 焦点左下的涨跌
-            g.drawString("价:" + Registry.formatVersion(((PricePoint) points.elementAt(selectedIndex)).price, 3), originX, plotBottom, Graphics.TOP | Graphics.LEFT);
+            g.drawString("价:" + Registry.formatDecimal(((PricePoint) points.elementAt(selectedIndex)).price, 3), originX, plotBottom, Graphics.TOP | Graphics.LEFT);
 
             g.setColor(labelColor);
-            x += g.getFont().stringWidth("价:" + Registry.formatVersion(((PricePoint) points.elementAt(selectedIndex)).price, 3)) + 2;
+            x += g.getFont().stringWidth("价:" + Registry.formatDecimal(((PricePoint) points.elementAt(selectedIndex)).price, 3)) + 2;
             g.drawString("量:" + ((PricePoint) points.elementAt(selectedIndex)).volume, x, plotBottom, Graphics.TOP | Graphics.LEFT);
             g.setColor(textColor);
             x += g.getFont().stringWidth("量:" + ((PricePoint) points.elementAt(selectedIndex)).volume) + 2;
@@ -1078,20 +1078,20 @@ public final class ProgressScreen extends Canvas implements Runnable {
             // centered on their grid lines by lifting them half a font height.
             if (i == 0) { // 首行不上移
                 if (showLeftLabels) {
-                    s = Registry.formatVersion(upperPrices[i], 3);
+                    s = Registry.formatDecimal(upperPrices[i], 3);
                     g.drawString(s, plotLeft, y, Graphics.TOP | Graphics.LEFT);
                 }
                 if (showRightLabels) {
-                    s = Registry.formatVersion(upperPercents[i], 2);
+                    s = Registry.formatDecimal(upperPercents[i], 2);
                     g.drawString(s + "%", plotLeft + plotWidth - g.getFont().stringWidth(s + "%"), y, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 if (showLeftLabels) {
-                    s = Registry.formatVersion(upperPrices[i], 3);
+                    s = Registry.formatDecimal(upperPrices[i], 3);
                     g.drawString(s, plotLeft, y - halfFontHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 if (showRightLabels) {
-                    s = Registry.formatVersion(upperPercents[i], 2);
+                    s = Registry.formatDecimal(upperPercents[i], 2);
                     g.drawString(s + "%", plotLeft + plotWidth - g.getFont().stringWidth(s + "%"), y - halfFontHeight, Graphics.TOP | Graphics.LEFT);
                 }
             }
@@ -1104,11 +1104,11 @@ public final class ProgressScreen extends Canvas implements Runnable {
             y = plotTop + fd.scaledValue(i + upperSegments + 1) - halfFontHeight;
             if (showLeftLabels) {
                 g.drawString(
-                        Registry.formatVersion(lowerPrices[i], 3), plotLeft, y,
+                        Registry.formatDecimal(lowerPrices[i], 3), plotLeft, y,
                         Graphics.TOP | Graphics.LEFT);
             }
             if (showRightLabels) {
-                s = Registry.formatVersion(lowerPercents[i], 2);
+                s = Registry.formatDecimal(lowerPercents[i], 2);
                 y = plotTop + fd.scaledValue(i + upperSegments + 1) -
                     halfFontHeight;
                 g.drawString(
@@ -1122,11 +1122,11 @@ public final class ProgressScreen extends Canvas implements Runnable {
         g.setColor(flatColor); // 中线
         y = plotTop + fd.scaledValue(upperSegments) - halfFontHeight;
         if (showLeftLabels) {
-            g.drawString(Registry.formatVersion(centerPrice, 3), plotLeft,
+            g.drawString(Registry.formatDecimal(centerPrice, 3), plotLeft,
                          y, Graphics.TOP | Graphics.LEFT);
         }
         if (showRightLabels) {
-            g.drawString(Registry.formatVersion(0, 2) + "%",
+            g.drawString(Registry.formatDecimal(0, 2) + "%",
                          plotLeft + plotWidth -
                          g.getFont().stringWidth("0.00%"), y,
                          Graphics.TOP | Graphics.LEFT);

@@ -337,13 +337,13 @@ public final class Registry
     }
 
     /**
-     * formatVersion
+     * formatDecimal
      *
-     * @param v 版本
+     * @param v 数值
      * @param d 小数
      * @return 字串
      */
-    public static String formatVersion(int v, int d)
+    public static String formatDecimal(int v, int d)
     {
         //d为小数位数
         String sResult;

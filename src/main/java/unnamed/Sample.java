@@ -133,9 +133,9 @@ public final class Sample extends Canvas {
             // 选中K线的开高低收量
             Bar b = bars[selectedIndex];
             g.setColor(textColor);
-            g.drawString("开" + Registry.formatVersion(b.open, 3) + " 高" + Registry.formatVersion(b.high, 3)
-                    + " 低" + Registry.formatVersion(b.low, 3), 0, top, Graphics.TOP | Graphics.LEFT);
-            g.drawString("收" + Registry.formatVersion(b.close, 3) + " 量" + b.volume, 0, top + fontHeight,
+            g.drawString("开" + Registry.formatDecimal(b.open, 3) + " 高" + Registry.formatDecimal(b.high, 3)
+                    + " 低" + Registry.formatDecimal(b.low, 3), 0, top, Graphics.TOP | Graphics.LEFT);
+            g.drawString("收" + Registry.formatDecimal(b.close, 3) + " 量" + b.volume, 0, top + fontHeight,
                     Graphics.TOP | Graphics.LEFT);
             int chartTop = top + 2 * fontHeight;
             int panelHeight = (bottom - chartTop) / 3;
@@ -169,8 +169,8 @@ public final class Sample extends Canvas {
         g.setColor(gridColor);
         g.drawRect(0, top, getWidth() - 1, bottom - top);
         g.setColor(textColor);
-        g.drawString(Registry.formatVersion(max, 3), getWidth() - 1, top, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(Registry.formatVersion(min, 3), getWidth() - 1, bottom, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString(Registry.formatDecimal(max, 3), getWidth() - 1, top, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(Registry.formatDecimal(min, 3), getWidth() - 1, bottom, Graphics.BOTTOM | Graphics.RIGHT);
         for (int i = first; i < last; i++) {
             Bar b = bars[i];
             int x = (i - first) * 3 + 1;
