@@ -7,23 +7,23 @@ public final class DisplayPage extends Page {
     }
 
     public DataItem item;
-    public Sample listView;
+    public Sample klineView;
 
-    public ProgressScreen progressView;
+    public ProgressScreen timeShareView;
 
 
     public final javax.microedition.lcdui.Displayable getDisplayable() {
         if (this.type == 4) {
-            this.listView = new Sample(this);
-            this.displayable = this.listView;
-            return this.listView;
+            this.klineView = new Sample(this);
+            this.displayable = this.klineView;
+            return this.klineView;
         }
 
         if (this.type == 5) {
-            this.progressView = new ProgressScreen(this);
-            this.displayable = this.progressView;
-            new Thread(this.progressView).start();
-            return this.progressView;
+            this.timeShareView = new ProgressScreen(this);
+            this.displayable = this.timeShareView;
+            new Thread(this.timeShareView).start();
+            return this.timeShareView;
         }
 
         return null;

@@ -20,11 +20,11 @@ public final class ListCanvas extends Canvas
 	private int		rowsPerPage;        // 每页行数
 	private int		pageCount;          // 总页数
 	public String	items[];            // 列表项文本
-	private ListPage	listener;        // 回调
+	private ListPage	page;            // 列表页
 
 	
 	// 构造
-    public ListCanvas(String title, int listType, String[] items, Image[] images, ListPage listener)
+    public ListCanvas(String title, int listType, String[] items, Image[] images, ListPage page)
 	{
 		if (Config.fullScreen)
 			setFullScreenMode(true);
@@ -33,13 +33,13 @@ public final class ListCanvas extends Canvas
 
 		this.title = title;
 		this.items = items;
-		this.listener = listener;
+		this.page = page;
 		this.selectedIndex = 0;
 		this.largeFontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE).getHeight();
 		this.smallFontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 		this.currentPage = 0;
 
-		MainMenuCanvas.commandBar.page = this.listener;
+		MainMenuCanvas.commandBar.page = this.page;
 		MainMenuCanvas.commandBar.myStocksTable = false;
 
 		NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this;

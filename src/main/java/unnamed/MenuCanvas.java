@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuCanvas extends Canvas {
 
     private String title;
-    private FormPage navigator;
+    private FormPage page;
 
     private int lastKey;
 
@@ -39,13 +39,13 @@ public final class MenuCanvas extends Canvas {
     private int linesPerPage;
     private int pageCount, pageIndex;
 
-    public MenuCanvas(String title, Message[] items, FormPage navigator) {
+    public MenuCanvas(String title, Message[] items, FormPage page) {
         if(Config.fullScreen)
             setFullScreenMode(true);
         else
             setFullScreenMode(false);
         this.title = title;
-        this.navigator = navigator;
+        this.page = page;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight();
 
@@ -145,9 +145,9 @@ public final class MenuCanvas extends Canvas {
                     break;
             }
         }
-        // Registers this screen and resets the shared navigator's selection and input text, so
+        // Registers this screen and resets the code entry panel's chart and stock code, so
         // whatever was shown before does not carry over.
-        MainMenuCanvas.commandBar.page = this.navigator;
+        MainMenuCanvas.commandBar.page = this.page;
         MainMenuCanvas.commandBar.myStocksTable = false;
         NavigationController.getMidlet().navigator.mainMenu.codeInput.canvas = this;
         NavigationController.getMidlet().navigator.mainMenu.codeInput.shownChart = 0;
