@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 
 import unnamed.*;
 
-/** Job 15 in a JVM of its own: the MIDlet does not come back after it ends. */
+/** Exit in a JVM of its own: the MIDlet does not come back after it ends. */
 public class ExitTest extends AppHarness {
 
     @Test

@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 
 import unnamed.*;
 
-/** One test a job of JOBS.md (job 15, exit, is ExitTest), each driving the running MIDlet. */
+/** One test a job the client offers (exit is ExitTest), each driving the running MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class JobsTest extends AppHarness {
 
@@ -399,7 +399,7 @@ public class JobsTest extends AppHarness {
 
     @Test
     public void job20_plainMidpModeHasNativeCommandsBackAndMyInfo() throws Exception {
-        Config.canvasMode = false; // as IWANTTOCHANGE switches it (job 7)
+        Config.canvasMode = false; // as IWANTTOCHANGE switches it
         try {
             List list = (List) open("info_main", "info_main", 2);
             list.setSelectedIndex(0, true);
