@@ -119,7 +119,7 @@ public class JobsTest extends AppHarness {
         assertEquals("600036", table.selectedCode());
         table.refreshDue = true; // the refresh timer fires
         waitFor("the table is re-requested", () -> !table.refreshDue && midlet.session.response != null
-                && midlet.session.response.name.equals("MSR?RF=1") && midlet.session.response.status == 200);
+                && midlet.session.response.url.equals("MSR?RF=1") && midlet.session.response.status == 200);
         assertEquals("600036", table.selectedCode());
         key(FIRE);
         assertEquals("600036", ((ProgressScreen) waitPage("h_quote", 5)).stockCode);
@@ -140,7 +140,7 @@ public class JobsTest extends AppHarness {
         Thread.sleep(1100);
         chart.refreshDue = true;
         waitFor("new points are appended", () -> chart.pointCount > points);
-        assertEquals("Data?TP=1&SC=600000&MN=" + points, midlet.session.response.name);
+        assertEquals("Data?TP=1&SC=600000&MN=" + points, midlet.session.response.url);
         Registry.setSetting("_MZB", "0");
         // a day with every price at the previous close still draws its lines and bars
         DisplayPage flat = new DisplayPage("h_quote", 5);
@@ -227,7 +227,7 @@ public class JobsTest extends AppHarness {
         assertEquals("8.8:", form.getItemText(2));
         key(MENU); // a lone 确定 runs at once
         waitPage("Logon", 3);
-        assertTrue(midlet.session.response.name, midlet.session.response.name
+        assertTrue(midlet.session.response.url, midlet.session.response.url
                 .matches("Logon\\?_STATIONCODE=0101&_ACOUNT1=12345&PWD=~OC44Og==.*"));
         assertTrue(text(page()).contains("12345"));
         // Up from the item at the top of page two goes back to the page of the item before it

@@ -66,9 +66,9 @@ public final class HttpFetcher extends Thread
         // Through the proxy, the real host goes in the X-Online-Host header and the URL names the
         // proxy.
         if (Config.useProxy && !Config.testMode)
-            addr = "http://" + Config.intranetProxy + "/N4/" + current.name;
+            addr = "http://" + Config.intranetProxy + "/N4/" + current.url;
         else
-            addr = "http://" + baseHost + "/N4/" + current.name;
+            addr = "http://" + baseHost + "/N4/" + current.url;
         addr = appendAccessKey(addr);
 
         try

@@ -114,22 +114,22 @@ public final class MainWorker extends Thread {
 		}
 	}
 
-	public final void handleResponse(Setting setting) {
+	public final void handleResponse(Setting response) {
 		String alert = null;
 
-		if (setting == null) {
+		if (response == null) {
 			return;
 		}
 
-		this.response = setting;
+		this.response = response;
 
 		try {
-			if (setting.status != HttpConnection.HTTP_OK) {
+			if (response.status != HttpConnection.HTTP_OK) {
 				Config.errorCount += 1;
 
-				if (setting.status == HttpConnection.HTTP_NOT_FOUND) {
+				if (response.status == HttpConnection.HTTP_NOT_FOUND) {
 					alert = "感谢您使用手机证券！您访问的业务正在调试中，并将于近期推出，届时您无须重新下载程序便可直接使用。再次感谢您的支持！";
-				} else if (setting.status == -100) {
+				} else if (response.status == -100) {
 					alert = new StringBuffer()
 							.append("连接服务器失败，请稍候再试。再次感谢您的支持！").append(Config.lineBreak)
 							.append("请检查").append(Config.lineBreak)
@@ -143,24 +143,24 @@ public final class MainWorker extends Thread {
 					alert = "感谢您使用手机证券！您访问的服务暂时不可用，请稍候再试。再次感谢您的支持！";
 				}
 
-				setting.note = new StringBuffer().append(alert)
+				response.note = new StringBuffer().append(alert)
 						.append(Config.lineBreak).append("错误代码！")
-						.append(Integer.toString(setting.status)).append(
+						.append(Integer.toString(response.status)).append(
 								Config.lineBreak).append("按重试键重试...").toString();
-				Page page = PageFactory.createRetryMessage(setting.note,
-						setting);
+				Page page = PageFactory.createRetryMessage(response.note,
+						response);
 
-				page.url = setting.name;
+				page.url = response.url;
 				if (Registry.pendingUrl != null
 						&& Registry.sameUrl(Registry.pendingUrl, page.url)) {
 					this.midlet.navigator.showPage(page);
 				}
 			}
 
-			if (setting.body != null) {
-				setting.length = setting.body.length();
-				this.parsePackages(setting.body, setting.name);
-				setting.body = null;
+			if (response.body != null) {
+				response.length = response.body.length();
+				this.parsePackages(response.body, response.url);
+				response.body = null;
 			}
 
 		} catch (Exception e) {

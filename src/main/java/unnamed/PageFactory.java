@@ -18,10 +18,10 @@ public final class PageFactory
     }
 
     /**
-     * The retry entry re-issues the request named by the setting, followed by fixed network-test
+     * The retry entry re-issues the request of the failed response, followed by fixed network-test
      * and server-selection entries.
      */
-    public static Page createRetryMessage(String str, Setting var) 
+    public static Page createRetryMessage(String str, Setting response) 
     {
         Request handler;
         Message m = null;
@@ -29,7 +29,7 @@ public final class PageFactory
         Page msgPage = frmPage;
         m = new Message(0, str);
         frmPage.addItem(m);
-        handler = new Request(var.name);
+        handler = new Request(response.url);
         handler.label = "重试";
         msgPage.appendEntry(handler);
         msgPage.addEntry("netTest", "网络测试");

@@ -4,14 +4,14 @@ package unnamed;
  * A status of -100 marks a request that got no HTTP status.
  */
 public final class Setting {
-    public String name;
+    public String url;
     public int status;
     public String body;
     public int length;
     public String note = "";
 
-    public Setting(String name) {
-        this.name = name;
+    public Setting(String url) {
+        this.url = url;
         this.note = "";
         this.status = -100;
     }
