@@ -69,7 +69,7 @@ public final class MenuCanvas extends Canvas {
 
             switch(this.items[i].itemType)
             {
-                // Code 0 is wrapped text: a line breaks on '\n' or when the next character would
+                // Type 0 is wrapped text: a line breaks on '\n' or when the next character would
                 // reach screenWidth - 4 pixels.
                 case 0:
                     int iii = 0;
@@ -125,12 +125,12 @@ public final class MenuCanvas extends Canvas {
                         lineCount++;
                     }
                     break;
-                // Code 1 is an editable field taking exactly two lines: its label, then its value
+                // Type 1 is an editable field taking exactly two lines: its label, then its value
                 // prefixed with '#'.
                 case 1:
                     lines.addElement(this.items[i].text);
                     // The '#' prefix keeps the value line non-empty, and paint takes a leading '#'
-                    // to mean a boxed field; a null or empty detail gives the bare "#".
+                    // to mean a boxed field; a null or empty value gives the bare "#".
                     if(this.items[i].value == null) lines.addElement("#");
                     else if (this.items[i].value.equals(""))
                     {

@@ -276,8 +276,8 @@ public final class ScreenFactory {
             m2.addParam("Svr", "2");
             selectListSvr.addItem(m2);
 
-            // Custom-server input: the parameter named by host, DIYSvr, is what CFG_ChangeDIY_Svr
-            // reads back.
+            // Custom-server input: the parameter named by preTextName, DIYSvr, is what
+            // CFG_ChangeDIY_Svr reads back.
             Request m3 = new Request("CFG_ChangeDIY_Svr", "自定义服务器");
             m3.preType = 1;
             m3.preText = "请输入自定义服务器地址：";
@@ -367,7 +367,7 @@ public final class ScreenFactory {
         if (request.baseUrl.equals("CFG_H_SetStation")) {
             FormPage diyServer = new FormPage("_SELF", "营业部代码");
             String DIYSvr = request.getParam("_STATIONCODE");
-            // The parameter name matches the host of the manual-entry request built under
+            // The parameter name matches the preTextName of the manual-entry request built under
             // CFG_SetStation.
             Registry.setSetting("_STATIONCODE", DIYSvr);
             String message = "提示:" + Config.lineBreak + "您的营业部代码已经设置为：" + DIYSvr;
@@ -379,7 +379,8 @@ public final class ScreenFactory {
         if (request.baseUrl.equals("CFG_Acount1")) {
             FormPage diyServer = new FormPage("_SELF", "资金帐号");
             String DIYSvr = request.getParam("_ACOUNT1");
-            // The parameter name matches the host set on the account-binding request in CFG_CFG.
+            // The parameter name matches the preTextName set on the account-binding request in
+            // CFG_CFG.
             Registry.setSetting("_ACOUNT1", DIYSvr);
             String message = "提示:" + Config.lineBreak + "您的资金帐号已经绑定为：" + DIYSvr;
             diyServer.addItem(new Message(0, message));
